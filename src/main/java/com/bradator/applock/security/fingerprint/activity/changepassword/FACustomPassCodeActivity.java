@@ -1,0 +1,47 @@
+package com.bradator.applock.security.fingerprint.activity.changepassword;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bradator.applock.security.fingerprint.R;
+import com.bradator.applock.security.fingerprint.activity.base.BaseActivity;
+import com.bradator.applock.security.fingerprint.items.FATemplate;
+
+public class FACustomPassCodeActivity extends BaseActivity {
+
+    private ImageView mImgPinCodeBackground;
+
+    private FATemplate FATemplate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_pass_code_fa);
+
+        initializeWidget();
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            FATemplate = intent.getParcelableExtra("TEMPLATE_KEY");
+
+            if (FATemplate == null) {
+                Toast.makeText(this, "Error. Please retry", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            if (FATemplate.isDefault()) {
+                mImgPinCodeBackground.setImageResource(FATemplate.getmBackgroundDefault());
+            } else {
+                Glide.with(this).load(FATemplate.getBackground(this)).into(mImgPinCodeBackground);
+            }
+        }
+
+    }
+
+    private void initializeWidget() {
+        mImgPinCodeBackground = (ImageView) findViewById(R.id.img_pin_code_background);
+    }
+}

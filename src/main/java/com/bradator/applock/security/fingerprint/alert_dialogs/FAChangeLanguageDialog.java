@@ -1,0 +1,38 @@
+package com.bradator.applock.security.fingerprint.alert_dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.bradator.applock.security.fingerprint.R;
+
+/**
+ * Its layout gets no listeners or data here; all behaviour is in onViewCreated.
+ */
+public class FAChangeLanguageDialog extends DialogFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // attachToRoot is false because the DialogFragment attaches the returned view itself.
+        View view = inflater.inflate(R.layout.change_language_dialog_fa, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Blocks for ten seconds, then terminates the process
+        try {
+            Thread.sleep(10000);
+            System.exit(0);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

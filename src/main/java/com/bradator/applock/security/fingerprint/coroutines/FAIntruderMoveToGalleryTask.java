@@ -1,0 +1,82 @@
+package com.bradator.applock.security.fingerprint.coroutines;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.bradator.applock.security.fingerprint.interfaces.FAIGalleryListener;
+import com.bradator.applock.security.fingerprint.items.FAGallery;
+import com.bradator.applock.security.fingerprint.utils.FileUtils;
+import com.bradator.applock.security.fingerprint.utils.MyLogs;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moves intruder items to the public gallery and returns copies that carry the new paths.
+ */
+public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FAGallery>> {
+
+    private FAIGalleryListener listener;
+    private List<FAGallery> FAGalleryList;
+    private WeakReference<Context> mWrfContext;
+
+    public FAIntruderMoveToGalleryTask(Context context, List<FAGallery> FAGalleryList, FAIGalleryListener listener) {
+        this.listener = listener;
+        this.FAGalleryList = FAGalleryList;
+        this.mWrfContext = new WeakReference<>(context);
+    }
+    public FAIntruderMoveToGalleryTask(Context context, FAGallery FAGallery, FAIGalleryListener listener) {
+        this.listener = listener;
+        this.FAGalleryList = new ArrayList<>();
+        this.FAGalleryList.add(FAGallery);
+        this.mWrfContext = new WeakReference<>(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        listener.startTransfer();
+    }
+
+    @Override
+    protected List<FAGallery> doInBackground(String... strings) {
+
+        List<FAGallery> newFAGalleryList = new ArrayList<>();
+        for(FAGallery FAGallery : FAGalleryList) {
+
+            final String oldPath = FAGallery.getPath();
+
+            String newPath;
+            final Context context = mWrfContext.get();
+            // If the context has been collected, the task returns null, so endTransfer receives
+            // null even when earlier items were already moved.
+            if(null != context) newPath = FileUtils.moveFileToGallery(context, oldPath);
+            else return null;
+
+            // Each item gets an entry whatever moveFileToGallery returns, so the result matches
+            // the input one to one.
+            final FAGallery newFAGallery = new FAGallery(FAGallery.getName(), FAGallery.getTitle(), newPath, FAGallery.getFolderName(), FAGallery.getWidth(), FAGallery.getHeight(), FAGallery.getSize(), FAGallery.getDate(), FAGallery.isVideo());
+            newFAGalleryList.add(newFAGallery);
+
+            MyLogs.e("#IntruderMoveToGalleryTask: newPath = " + newFAGallery.getPath());
+        }
+
+        try {
+            // Holds the task for one second before endTransfer fires.
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return newFAGalleryList;
+    }
+
+    @Override
+    protected void onPostExecute(List<FAGallery> FAGalleryList) {
+        super.onPostExecute(FAGalleryList);
+
+        listener.endTransfer(FAGalleryList);
+    }
+}

@@ -1,0 +1,5 @@
+package com.bradator.applock.security.fingerprint.utils;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class AdminReceiver extends DeviceAdminReceiver {}

@@ -1,0 +1,14 @@
+package com.bradator.applock.security.fingerprint.utils;
+
+import com.bradator.applock.security.fingerprint.items.FAIntruderItem;
+
+import java.util.Comparator;
+
+public class IntruderSortByTime implements Comparator<FAIntruderItem> {
+
+    @Override
+    public int compare(FAIntruderItem intruderItemLeft, FAIntruderItem intruderItemRight) {
+        return (int)(intruderItemLeft.getGallery().getDate() - intruderItemRight.getGallery().getDate());
+    }
+
+}
