@@ -32,8 +32,9 @@ public class FASplashActivity extends BaseActivity {
     public SharedPreMng sharedPreMng;
     public Runnable runnable = () -> {
         MyLogs.e("SplashActivity: isForeground = " + isForeground);
-        // Once onPause has cleared the flag, a pending run does nothing.
-        if (isForeground) {
+        // Once onPause has cleared the flag, or an earlier run has navigated, a pending run does
+        // nothing.
+        if (isForeground && !isFinishing()) {
             Intent intent;
             // -1 means no code has been set yet, so setup opens. 1 opens the PIN lock, 0 the
             // pattern lock, and any other value the DIY lock.

@@ -1,0 +1,64 @@
+package com.bradator.applock.security.fingerprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
+import com.bradator.applock.security.fingerprint.activity.FAMainActivity;
+import com.bradator.applock.security.fingerprint.activity.FASettingPatternFirstActivity;
+import com.bradator.applock.security.fingerprint.activity.FASplashActivity;
+import com.bradator.applock.security.fingerprint.service.FAServiceTimeApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the launcher activity as Android would and returns the screen it opens. */
+    private Intent launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(FASplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Robolectric.buildActivity(FASplashActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+
+    @Test
+    public void firstRunSetsPinAndNextLaunchAsksForIt() {
+        assertTrue(app instanceof MyApp);
+        Intent setup = launch();
+        assertEquals(FASettingPatternFirstActivity.class.getName(), setup.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(FASettingPatternFirstActivity.class, setup).setup().get();
+        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.btn_done,
+                R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
+            assertTrue(activity.findViewById(id).performClick());
+        }
+        SharedPreferences prefs = app.getSharedPreferences("LOCK_APP", Context.MODE_PRIVATE);
+        assertEquals(1, prefs.getInt("LOCK_KILL_APP", -1));
+        assertEquals("1234", prefs.getString("PASS_LOCk", ""));
+        assertEquals(4, prefs.getInt("LENGTH_PASS_CODE", 0));
+        assertEquals(FAServiceTimeApp.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(FAMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        assertEquals(FALockPinActivity.class.getName(), launch().getComponent().getClassName());
+    }
+}
