@@ -32,8 +32,10 @@ public class Constants {
     public static final String LOCK_TYPE_SCREEN= "LOCK_TYPE_SCREEN";
     public static final String PHONE_CALL= "PHONE CALL";
     public static final String LENGTH_PASS_CODE= "LENGTH_PASS_CODE";
-    public static final String URL_PASS_CODE_THEME= "https://themes.example/mob_download/PassCode Pattern.txt";
-    public static final String URL_PATTERN_THEME = "https://themes.example/mob_download/Theme Draw Patter Lock.txt";
+    /** Base address of the theme server: the JVM property theme.server (the tests' stub server), else this host. */
+    public static final String THEME_SERVER = System.getProperty("theme.server", "https://themes.example");
+    public static final String URL_PASS_CODE_THEME= THEME_SERVER + "/mob_download/PassCode Pattern.txt";
+    public static final String URL_PATTERN_THEME = THEME_SERVER + "/mob_download/Theme Draw Patter Lock.txt";
 
     public static final String ANDROID_KEY_STORE = "AndroidKeyStore";
     public static final String KEY_NAME = "example_key";

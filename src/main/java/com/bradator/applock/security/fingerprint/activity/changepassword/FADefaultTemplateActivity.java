@@ -23,6 +23,7 @@ import com.bradator.applock.security.fingerprint.api_calling.FAItemThemeData;
 import com.bradator.applock.security.fingerprint.interfaces.FAIClickItemTemplateListener;
 import com.bradator.applock.security.fingerprint.items.FATemplate;
 import com.bradator.applock.security.fingerprint.items.FATemplateType;
+import com.bradator.applock.security.fingerprint.utils.Constants;
 import com.bradator.applock.security.fingerprint.utils.DownloadManager;
 import com.bradator.applock.security.fingerprint.utils.FileUtils;
 import com.bradator.applock.security.fingerprint.utils.MyLogs;
@@ -151,9 +152,9 @@ public class FADefaultTemplateActivity extends BaseActivity {
         if (Utils.checkInternetNetwork(this)) {
             String linkGet;
             if (typeLockScreen == 0) {
-                linkGet = "https://downloads.example/mob_download/Theme Draw Patter Lock.txt";
+                linkGet = Constants.URL_PATTERN_THEME;
             } else {
-                linkGet = "https://downloads.example/mob_download/PassCode Pattern.txt";
+                linkGet = Constants.URL_PASS_CODE_THEME;
             }
 
             // No request is started once the activity is going away.

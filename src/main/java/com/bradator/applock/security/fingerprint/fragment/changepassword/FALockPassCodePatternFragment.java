@@ -29,6 +29,7 @@ import com.bradator.applock.security.fingerprint.api_calling.FAItemThemeData;
 import com.bradator.applock.security.fingerprint.interfaces.FAIClickItemTemplateListener;
 import com.bradator.applock.security.fingerprint.items.FATemplate;
 import com.bradator.applock.security.fingerprint.items.FATemplateType;
+import com.bradator.applock.security.fingerprint.utils.Constants;
 import com.bradator.applock.security.fingerprint.utils.DownloadManager;
 import com.bradator.applock.security.fingerprint.utils.FileUtils;
 import com.bradator.applock.security.fingerprint.utils.MyLogs;
@@ -186,7 +187,7 @@ public class FALockPassCodePatternFragment extends Fragment {
         // This is skipped when offline or when the activity is finishing or destroyed. In that
         // case only the default and on-disk themes are listed.
         if (Utils.checkInternetNetwork(getActivity()) && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            new FAApiGet(getActivity(), "https://themes.example/mob_download/PassCode Pattern.txt", new FAApiGet.ResultApi() {
+            new FAApiGet(getActivity(), Constants.URL_PASS_CODE_THEME, new FAApiGet.ResultApi() {
                 @Override
                 public void resultApi(ArrayList<FAItemThemeData> faItemThemeDataArrayList) {
                     if (faItemThemeDataArrayList != null && !faItemThemeDataArrayList.isEmpty()) {

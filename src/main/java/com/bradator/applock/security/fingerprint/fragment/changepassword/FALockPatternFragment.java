@@ -31,6 +31,7 @@ import com.bradator.applock.security.fingerprint.api_calling.FAItemThemeData;
 import com.bradator.applock.security.fingerprint.interfaces.FAIClickItemTemplateListener;
 import com.bradator.applock.security.fingerprint.items.FATemplate;
 import com.bradator.applock.security.fingerprint.items.FATemplateType;
+import com.bradator.applock.security.fingerprint.utils.Constants;
 import com.bradator.applock.security.fingerprint.utils.DownloadManager;
 import com.bradator.applock.security.fingerprint.utils.FileUtils;
 import com.bradator.applock.security.fingerprint.utils.MyLogs;
@@ -209,7 +210,7 @@ public class FALockPatternFragment extends Fragment {
         // The fetch is skipped when offline or when the activity is finishing or destroyed; the
         // list then holds only local themes.
         if (Utils.checkInternetNetwork(getActivity()) && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            FAApiGet fileDownloadTask = new FAApiGet(getActivity(), "https://themes.example/mob_download/Theme Draw Patter Lock.txt", new FAApiGet.ResultApi() {
+            FAApiGet fileDownloadTask = new FAApiGet(getActivity(), Constants.URL_PATTERN_THEME, new FAApiGet.ResultApi() {
                 @Override
                 public void resultApi(ArrayList<FAItemThemeData> list) {
                     // A null or empty response leaves the current list untouched.
