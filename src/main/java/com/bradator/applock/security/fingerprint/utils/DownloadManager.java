@@ -86,6 +86,9 @@ public class DownloadManager {
                     });
         } else{
             showToast("please check the network connection", mContext);
+            if (mLoad != null && mLoad.isShowing()) {
+                mLoad.dismiss();
+            }
         }
     }
     private static class extrasFile extends AsyncTask<String, Void, Boolean> {
