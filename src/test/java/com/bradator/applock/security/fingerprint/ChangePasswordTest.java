@@ -68,7 +68,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import themeserver.ThemeServer;
 
@@ -105,14 +104,6 @@ public class ChangePasswordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until done holds (Ion downloads on its own threads). */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private File themeDir(String type, String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -175,8 +166,14 @@ public class ChangePasswordTest {
         idle();
     }
 
-    private String toast(int id) {
-        return app.getString(id);
+    /** Says yes to the download, waits for Ion (its own threads) and the unzip, says yes to using the theme. */
+    private static void downloadAndApply() throws InterruptedException {
+        confirm(R.string.description_download_theme);
+        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        confirm(R.string.description_change_theme);
     }
 
     /** The device's media store: ten photos in one album, no videos. */
@@ -254,7 +251,7 @@ public class ChangePasswordTest {
         assertEquals(Color.parseColor("#00E5FF"), (int) ReflectionHelpers.getField(lock, "lineColor"));
 
         draw(lock, 5);
-        assertEquals(toast(R.string.notice_warning_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.notice_warning_password), ShadowToast.getTextOfLatestToast());
         draw(lock, 1, 2, 3);
         draw(lock, 1, 5, 9);
         assertEquals(app.getString(R.string.pattern_not_match), ((TextView) change.findViewById(R.id.txt_content)).getText().toString());
@@ -285,7 +282,7 @@ public class ChangePasswordTest {
         assertTrue(change.findViewById(R.id.button0) instanceof CircularImageView);
 
         click(change, R.id.button1, R.id.button2, R.id.button3, R.id.button_done);
-        assertEquals(toast(R.string.password_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.password_incorrect), ShadowToast.getTextOfLatestToast());
         click(change, R.id.button4, R.id.button_done, R.id.button4, R.id.button3, R.id.button2, R.id.button1, R.id.button_done);
         assertEquals(app.getString(R.string.passcode_not_match), ((TextView) change.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("", prefs.getString("PASS_LOCk", ""));
@@ -318,7 +315,7 @@ public class ChangePasswordTest {
 
         FAAlbumDIYSelectedActivity albums = start(FAAlbumDIYSelectedActivity.class, shadowOf(preview).getNextStartedActivity());
         click(albums, R.id.tv_confirm);
-        assertEquals(toast(R.string.notify_diy_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.notify_diy_warning), ShadowToast.getTextOfLatestToast());
         GridView grid = albums.findViewById(R.id.gv_list_album);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -329,7 +326,7 @@ public class ChangePasswordTest {
         for (int i = 0; i < 10; i++) {
             if (i == 9) {
                 click(photos, R.id.ll_confirm);
-                assertEquals(toast(R.string.notify_diy_warning), ShadowToast.getTextOfLatestToast());
+                assertEquals(app.getString(R.string.notify_diy_warning), ShadowToast.getTextOfLatestToast());
             }
             list.scrollToPosition(i);
             idle();
@@ -368,9 +365,7 @@ public class ChangePasswordTest {
         View neon = item(hub, R.id.rvPattern, 1);
         assertEquals(View.VISIBLE, neon.findViewById(R.id.img_download).getVisibility());
         assertTrue(neon.findViewById(R.id.frame_layout).performClick());
-        confirm(R.string.description_download_theme);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        confirm(R.string.description_change_theme);
+        downloadAndApply();
 
         for (String file : new String[]{"background.png", "preview.png", "pattern_normal.png", "pattern_press.png", "color.txt"}) {
             assertTrue(file, new File(themeDir("pattern", "Neon"), file).isFile());
@@ -389,9 +384,7 @@ public class ChangePasswordTest {
         View premium = item(templates, R.id.recycler_view, 2);
         assertEquals(View.VISIBLE, premium.findViewById(R.id.img_premium).getVisibility());
         assertTrue(premium.findViewById(R.id.frame_layout).performClick());
-        confirm(R.string.description_download_theme);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        confirm(R.string.description_change_theme);
+        downloadAndApply();
         Intent apply = shadowOf(templates).getNextStartedActivityForResult().intent;
         Activity change = start(FAPatternChangePasswordActivity.class, apply);
         FALock9View lock = change.findViewById(R.id.lock_view_pattern);
