@@ -1152,6 +1152,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
                     showAlertDialogDisableAppLock(mEnableAppLock);
                 } else {
                     mSharedPreMng.setEnableAppLock(true);
+                    mSharedPreMng.setStateEnableApplock(true);
                     mEnableAppLock.setChecked(true);
                 }
                 break;

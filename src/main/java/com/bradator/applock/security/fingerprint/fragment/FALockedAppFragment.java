@@ -314,6 +314,7 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
         // initData.
         mSharedMng.setLockPackage(appItem.getPackageid(), false);
         mSharedMng.removeLockPackageList(appItem.getPackageid());
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("LOCKED_TO_ALL_SCREEN_BROADCAST"));
     }
 
     private boolean isPermissionGranted() {
@@ -367,6 +368,7 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
             handleUIItemApp(mImgButtonPermission, mFAItemApp);
             mAdapterSysApp.notifyDataSetChanged();
             mAdapterGenApp.notifyDataSetChanged();
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("LOCKED_TO_ALL_SCREEN_BROADCAST"));
         }
     }
 
