@@ -281,10 +281,13 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // here.
         parameters.setPreviewSize(sizeArrayList.get(0).width, sizeArrayList.get(0).height);
 
-        // Video sizes are only logged; nothing is set from them.
+        // Video sizes are only logged; nothing is set from them. null when the camera has no
+        // separate video sizes.
         sizeArrayList = parameters.getSupportedVideoSizes();
-        for (Camera.Size size : sizeArrayList) {
-            Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+        if (sizeArrayList != null) {
+            for (Camera.Size size : sizeArrayList) {
+                Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+            }
         }
 
         sizeArrayList = parameters.getSupportedPictureSizes();

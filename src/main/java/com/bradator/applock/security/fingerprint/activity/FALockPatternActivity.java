@@ -207,7 +207,9 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
                 // format.
                 if (Arrays.toString(pattern).equals(mSharedPreMng.getPassLock())) {
                     mSharedPreMng.setPassWord(true);
-                    startActivity(new Intent(FALockPatternActivity.this, FAMainActivity.class));
+                    if (Intent.ACTION_MAIN.equalsIgnoreCase(action)) {
+                        startActivity(new Intent(FALockPatternActivity.this, FAMainActivity.class));
+                    }
                     finish();
                 } else {
                     numberTimeWrongPassword++;

@@ -38,19 +38,22 @@ public class FAPhoneStateReceiver extends BroadcastReceiver {
             // While ringing, start the lock service matching the chosen lock type
             if (lockkey == 0) {
                 Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPattern.class);
-                // The "PHONE CALL" extra marks the start as coming from a call.
+                // The "PHONE CALL" extra marks the start as coming from a call. The dialer's package
+                // gives the overlay its icon and the fingerprint screen its PACKAGE_ID_OTHER_APP.
                 fingerPrint.putExtra("PHONE CALL", true);
+                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
                 context.startService(fingerPrint);
-                // getDefaultCall is used only in this log line.
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             } else if (lockkey == 1) {
                 Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPin.class);
                 fingerPrint.putExtra("PHONE CALL", true);
+                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
                 context.startService(fingerPrint);
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             } else if (lockkey == 2) {
                 Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockDiy.class);
                 fingerPrint.putExtra("PHONE CALL", true);
+                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
                 context.startService(fingerPrint);
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             }

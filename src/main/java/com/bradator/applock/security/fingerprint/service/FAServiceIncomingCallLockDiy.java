@@ -222,6 +222,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
             public boolean onLongClick(View v) {
                 arrNumber.clear();
                 mLLPassCode.removeAllViews();
+                initUIPassCode(R.drawable.circle);
                 // Returning false leaves the event unconsumed, so a click may still follow the
                 // long press.
                 return false;
@@ -252,18 +253,17 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         btn8 = v.findViewById(R.id.button8);
         btn9 = v.findViewById(R.id.button9);
         btn0 = v.findViewById(R.id.button0);
-        // diyList must hold at least 10 images. Index 0 goes to button 1 and index 9 goes to
-        // button 0.
-        Glide.with(this).load(diyList.get(0)).into(btn1);
-        Glide.with(this).load(diyList.get(1)).into(btn2);
-        Glide.with(this).load(diyList.get(2)).into(btn3);
-        Glide.with(this).load(diyList.get(3)).into(btn4);
-        Glide.with(this).load(diyList.get(4)).into(btn5);
-        Glide.with(this).load(diyList.get(5)).into(btn6);
-        Glide.with(this).load(diyList.get(6)).into(btn7);
-        Glide.with(this).load(diyList.get(7)).into(btn8);
-        Glide.with(this).load(diyList.get(8)).into(btn9);
-        Glide.with(this).load(diyList.get(9)).into(btn0);
+        // diyList must hold at least 10 images. Index n goes to button n, as in the DIY setup.
+        Glide.with(this).load(diyList.get(0)).into(btn0);
+        Glide.with(this).load(diyList.get(1)).into(btn1);
+        Glide.with(this).load(diyList.get(2)).into(btn2);
+        Glide.with(this).load(diyList.get(3)).into(btn3);
+        Glide.with(this).load(diyList.get(4)).into(btn4);
+        Glide.with(this).load(diyList.get(5)).into(btn5);
+        Glide.with(this).load(diyList.get(6)).into(btn6);
+        Glide.with(this).load(diyList.get(7)).into(btn7);
+        Glide.with(this).load(diyList.get(8)).into(btn8);
+        Glide.with(this).load(diyList.get(9)).into(btn9);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
@@ -434,8 +434,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         currentParameters.setPreviewSize(supportedPreviewSizes.get(0).width, supportedPreviewSizes.get(0).height);
         // for video
         List<Camera.Size> supportedVideoSizes = currentParameters.getSupportedVideoSizes();
-        // Video sizes are only logged and never applied.
-        for (int i = 0; i < supportedVideoSizes.size(); i++) {
+        // Video sizes are only logged and never applied. The list is null when the camera has no
+        // separate video sizes.
+        for (int i = 0; supportedVideoSizes != null && i < supportedVideoSizes.size(); i++) {
             Camera.Size size = supportedVideoSizes.get(i);
             Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
         }

@@ -105,6 +105,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
                 tv_notify.setText(R.string.authentication_fail);
                 if (mLLPassCode != null) mLLPassCode.removeAllViews();
                 initUIPassCode(R.drawable.circle); // no fill
+                numberTimeWrongPassword++;
 
                 MyLogs.d("Tester - getTimeIntruderSelfie " + sharedPreMng.getTimeIntruderSelfie());
 
@@ -309,9 +310,10 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         mImbRemove.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press clears the digits and removes every slot view.
+                // A long press clears the digits and rebuilds empty slot views.
                 arrNumber.clear();
                 mLLPassCode.removeAllViews();
+                initUIPassCode(R.drawable.circle);
                 return false;
             }
         });
@@ -491,9 +493,9 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     }
 
     private void addText(final int value) {
-        // Input is dropped once more than 9 digits are held, for a -1 value, or when the index has
+        // Input is dropped once more than 12 digits are held, for a -1 value, or when the index has
         // run past the last slot view.
-        if (arrNumber.size() > 9 || value == -1 || indexPassCode >= mImageViews.size()) {
+        if (arrNumber.size() > 12 || value == -1 || indexPassCode >= mImageViews.size()) {
             return;
         }
         arrNumber.add(value);

@@ -206,12 +206,13 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         llContainer.addView(v);
         initViewKeyboard(llContainer);
 
-        // Long press clears the typed digits and removes the dot views.
+        // Long press clears the typed digits and rebuilds empty dots.
         ibtnerase.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 arrNumber.clear();
                 mLLPassCode.removeAllViews();
+                initUIPassCode(R.drawable.circle);
                 return false;
             }
         });
@@ -450,9 +451,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
             Log.d(LOG_TAG, "supportedPreviewSizes " + size.width + "x" + size.height);
         }
         params.setPreviewSize(supportedPreviewSizes.get(0).width, supportedPreviewSizes.get(0).height);
+        // null when the camera has no separate video sizes
         List<Camera.Size> videoSizes = params.getSupportedVideoSizes();
-        for (Camera.Size size : videoSizes) {
-            Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+        if (videoSizes != null) {
+            for (Camera.Size size : videoSizes) {
+                Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+            }
         }
         List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
         for (Camera.Size size : supportedPictureSizes) {

@@ -398,9 +398,12 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         Camera.Size desiredSize = supportedPreviewSizes.get(0);
         params.setPreviewSize(desiredSize.width, desiredSize.height);
 
+        // null when the camera has no separate video sizes
         List<Camera.Size> supportedVideoSizes = params.getSupportedVideoSizes();
-        for (Camera.Size size : supportedVideoSizes) {
-            Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+        if (supportedVideoSizes != null) {
+            for (Camera.Size size : supportedVideoSizes) {
+                Log.d(LOG_TAG, "supportedVideoSizes " + size.width + "x" + size.height);
+            }
         }
 
         List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();

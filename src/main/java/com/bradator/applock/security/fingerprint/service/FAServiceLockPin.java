@@ -559,9 +559,9 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
 
     private void addText(int number) {
         try {
-            // Accepts up to 10 digits (size 0 through 9 before adding). validatePassword only acts
-            // when the count equals the configured length.
-            if (arrNumber.size() <= 9) {
+            // Accepts digits while at most 12 are held, as the lock activities do. validatePassword
+            // only acts when the count equals the configured length.
+            if (arrNumber.size() <= 12) {
                 if (number != -1
                         && indexPassCode < mImageViews.size()) {
                     try {
