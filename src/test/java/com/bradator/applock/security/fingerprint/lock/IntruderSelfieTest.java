@@ -1,0 +1,60 @@
+package com.bradator.applock.security.fingerprint.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
+import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
+import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
+import com.bradator.applock.security.fingerprint.service.FAServiceLockPattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** With STATE_INTRUDER_SELFIE on, the front camera shoots after TIME_INTRUDER_SELFIE wrong tries. */
+@RunWith(RobolectricTestRunner.class)
+public class IntruderSelfieTest extends LockTestBase {
+
+    @Before
+    public void selfieOn() {
+        frontCameraForSelfies();
+    }
+
+    @Test
+    public void secondWrongPinSavesIntruderPhoto() throws InterruptedException {
+        storeLock(1, "1234");
+        prefs.setTimeIntruderSelfie(2);
+        FALockPinActivity activity = Robolectric.buildActivity(FALockPinActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        openSelfieCamera(root, activity);
+
+        type(root, "1111");
+        assertEquals(0, photos());
+        type(root, "2222");
+        assertEquals(1, photos());
+    }
+
+    /** A camera without separate video sizes (getSupportedVideoSizes() null) still takes the selfie. */
+    @Test
+    public void cameraWithoutVideoSizesStartsOnEveryLockThatTakesSelfies() throws InterruptedException {
+        storeLock(2, "1234");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.x", new ColorDrawable());
+        FALockDiyActivity activity = Robolectric.buildActivity(FALockDiyActivity.class).setup().get();
+        openSelfieCamera(activity.getWindow().getDecorView(), activity);
+
+        Intent lock = new Intent().putExtra("GET_PACKAGEID", "com.x").putExtra("PHONE CALL", true);
+        for (Class<? extends Service> kind : new Class[]{FAServiceLockPattern.class, FAServiceLockDIY.class, FAServiceIncomingCallLockDiy.class}) {
+            Service overlay = Robolectric.buildService(kind, lock).create().startCommand(0, 1).get();
+            openSelfieCamera(overlays().get(overlays().size() - 1), overlay);
+        }
+    }
+}
