@@ -7,6 +7,6 @@ import java.util.Comparator;
 public class GallerySortByTime implements Comparator<FAGallery> {
     @Override
     public int compare(FAGallery fagallery1, FAGallery fagallery2) {
-        return (int)(fagallery2.getDate() - fagallery1.getDate());
+        return Long.compare(fagallery2.getDate(), fagallery1.getDate());
     }
 }

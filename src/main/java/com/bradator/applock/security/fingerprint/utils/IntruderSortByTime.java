@@ -8,7 +8,7 @@ public class IntruderSortByTime implements Comparator<FAIntruderItem> {
 
     @Override
     public int compare(FAIntruderItem intruderItemLeft, FAIntruderItem intruderItemRight) {
-        return (int)(intruderItemLeft.getGallery().getDate() - intruderItemRight.getGallery().getDate());
+        return Long.compare(intruderItemLeft.getGallery().getDate(), intruderItemRight.getGallery().getDate());
     }
 
 }
