@@ -246,6 +246,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     @Override
     public void endTransfer() {
         if(loadingDialog != null) loadingDialog.dismiss();
+        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        setupLayoutImageEditAlbum();
     }
 
     @Override
