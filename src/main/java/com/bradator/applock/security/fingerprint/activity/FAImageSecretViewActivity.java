@@ -171,6 +171,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
+                        FAAlbumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated here, before the transfer task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
@@ -214,6 +215,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
+                        FAAlbumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated before the removal task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
