@@ -388,7 +388,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
      * the actual visibility of the bars.
      */
     public void hideLayout() {
-        handler.postDelayed(runnable, 5000);
+        mHandler.postDelayed(runnable, 5000);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -551,6 +551,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
         if ((listFAGalleryDetail == null) || (listFAGalleryDetail.isEmpty())) {
             onBackPressed();
         }
+        loadData();
     }
 
     @Override
