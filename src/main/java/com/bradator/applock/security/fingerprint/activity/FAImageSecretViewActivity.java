@@ -171,6 +171,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
+                        FAAlbumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated here, before the transfer task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
@@ -214,6 +215,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
+                        FAAlbumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated before the removal task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
@@ -246,6 +248,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     @Override
     public void endTransfer() {
         if(loadingDialog != null) loadingDialog.dismiss();
+        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        setupLayoutImageEditAlbum();
     }
 
     @Override
