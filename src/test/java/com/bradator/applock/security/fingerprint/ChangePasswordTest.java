@@ -10,16 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -176,45 +171,6 @@ public class ChangePasswordTest {
         confirm(R.string.description_change_theme);
     }
 
-    /** The device's media store: ten photos in one album, no videos. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < 10; i++) {
-                File photo = new File(album, "photo" + i + ".jpg");
-                cursor.addRow(new Object[]{photo.getName(), "photo" + i, photo.getPath(), "4", "4", "6", 100 - i});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void hubListsThemesAndOpensTheTemplateScreens() {
         Activity hub = hub();
@@ -301,10 +257,13 @@ public class ChangePasswordTest {
     public void diyPicturePinFromTenDevicePhotos() throws IOException {
         File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         album.mkdirs();
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 10; i++) {
-            Files.write(new File(album, "photo" + i + ".jpg").toPath(), ("photo" + i).getBytes());
+            File photo = new File(album, "photo" + i + ".jpg");
+            Files.write(photo.toPath(), ("photo" + i).getBytes());
+            assertTrue(photo.setLastModified((100 - i) * 1000L));
+            media.images.add(photo);
         }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         Activity hub = hub();
