@@ -53,13 +53,13 @@ public final class ThemeServer {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String[] parts = path.split("/");
+        File theme = parts.length == 4 && (parts[1].equals("preview") || parts[1].equals("zip"))
+                ? themeDir(dir, parts[2], parts[3]) : null;
         if (isPath(path, PATTERN_CATALOGUE)) {
             send(exchange, "application/json", catalogue(dir, "pattern", base));
         } else if (isPath(path, PASS_CODE_CATALOGUE)) {
             send(exchange, "application/json", catalogue(dir, "passcode", base));
-        } else if (parts.length == 4 && (parts[1].equals("preview") || parts[1].equals("zip"))
-                && themeDir(dir, parts[2], parts[3]) != null) {
-            File theme = themeDir(dir, parts[2], parts[3]);
+        } else if (theme != null) {
             if (parts[1].equals("zip")) {
                 send(exchange, "application/zip", zip(theme));
             } else {
