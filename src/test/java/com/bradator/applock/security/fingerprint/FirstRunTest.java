@@ -1,6 +1,7 @@
 package com.bradator.applock.security.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.activity.FAMainActivity;
@@ -39,6 +41,11 @@ public class FirstRunTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static void tap(Activity activity, int... ids) {
+        for (int id : ids) {
+            assertTrue(activity.findViewById(id).performClick());
+        }
+    }
 
     @Test
     public void firstRunSetsPinAndNextLaunchAsksForIt() {
@@ -47,10 +54,13 @@ public class FirstRunTest {
         assertEquals(FASettingPatternFirstActivity.class.getName(), setup.getComponent().getClassName());
 
         Activity activity = Robolectric.buildActivity(FASettingPatternFirstActivity.class, setup).setup().get();
-        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.btn_done,
-                R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
-            assertTrue(activity.findViewById(id).performClick());
-        }
+        TextView title = activity.findViewById(R.id.txt_main_lock);
+        tap(activity, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.btn_done);
+        assertEquals(app.getString(R.string.draw_pattern), title.getText().toString());
+        tap(activity, R.id.button5, R.id.button6, R.id.button7, R.id.button8);
+        assertEquals(app.getString(R.string.input_try_again), title.getText().toString());
+        assertFalse(activity.isFinishing());
+        tap(activity, R.id.button1, R.id.button2, R.id.button3, R.id.button4);
         SharedPreferences prefs = app.getSharedPreferences("LOCK_APP", Context.MODE_PRIVATE);
         assertEquals(1, prefs.getInt("LOCK_KILL_APP", -1));
         assertEquals("1234", prefs.getString("PASS_LOCk", ""));

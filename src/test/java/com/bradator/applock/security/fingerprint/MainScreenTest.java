@@ -238,6 +238,16 @@ public class MainScreenTest {
         tapInDialog(R.id.btnContinue);
         assertFalse(checklist.isShowing());
         assertTrue(prefs.getBoolean("com.example.notes", false));
+
+        setUsageAccess(AppOpsManager.MODE_DEFAULT);
+        ListView lockedUser = list(1, R.id.lv_gen);
+        assertEquals(1, lockedUser.getChildCount());
+        lockedUser.getChildAt(0).findViewById(R.id.ibtn_lock).performClick();
+        idle();
+        grantLockPermissions();
+        tapInDialog(R.id.btnContinue);
+        assertEquals("Unlocked: Notes", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, lockedUser.getChildCount());
     }
 
     @Test

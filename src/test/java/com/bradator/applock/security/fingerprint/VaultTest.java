@@ -309,13 +309,14 @@ public class VaultTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(sharedCopy, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
 
-        assertTrue(pager.findViewById(R.id.img_unlock).performClick());
+        ((ViewPager) pager.findViewById(R.id.vp_photodetail)).setCurrentItem(1);
+        assertTrue(pager.findViewById(R.id.img_unlock).performClick()); // the last page
         confirm();
-        assertTrue(a.exists());
+        assertTrue(b.exists());
         assertEquals("1/1", text(pager, R.id.tv_numberphoto));
         assertTrue(pager.findViewById(R.id.img_delete).performClick());
         confirm();
-        assertFalse(hidden(b).exists());
+        assertFalse(hidden(a).exists());
         assertTrue(pager.isFinishing());
         assertTrue(shadowOf(pager).getResultIntent().getParcelableArrayListExtra(FADetailPhotoActivity.BACK_LIST_DETAIL_GALLERY_KEY).isEmpty());
     }
@@ -421,13 +422,14 @@ public class VaultTest {
         assertTrue(photo.findViewById(R.id.img_share).performClick());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(photo).getNextStartedActivity().getAction());
         assertTrue(shared.size() > 0);
-        assertTrue(photo.findViewById(R.id.img_delete).performClick());
+        ((ViewPager) photo.findViewById(R.id.vp_photodetail)).setCurrentItem(1);
+        assertTrue(photo.findViewById(R.id.img_delete).performClick()); // the last page
         confirm();
-        assertFalse(third.exists());
+        assertFalse(newest.exists());
         assertEquals("1/1", text(photo, R.id.tv_numberphoto));
         assertTrue(photo.findViewById(R.id.img_unlock).performClick());
         confirm();
-        assertTrue(new File(gallery, "IMG_4.jpg.jpg").exists());
+        assertTrue(new File(gallery, "IMG_3.jpg.jpg").exists());
         result(photo, manager);
         assertEquals(0, grid.getCount());
     }

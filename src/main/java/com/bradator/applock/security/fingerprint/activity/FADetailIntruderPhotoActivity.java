@@ -178,8 +178,8 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             pagerAdapter = new DetailPagerAdapter(FADetailIntruderPhotoActivity.this, listFAGalleryDetail, this);
             vp_photodetail.setAdapter(pagerAdapter);
             vp_photodetail.setCurrentItem(posData);
-            // The counter is 1-based: posData 0 of 3 photos shows "1/3".
-            tv_numberphoto.setText(posData + 1 + "/" + listFAGalleryDetail.size());
+            // The counter is 1-based and follows the pager: page 0 of 3 shows "1/3".
+            tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         }
     }
 

@@ -171,7 +171,7 @@ public class FADetailPhotoActivity extends BaseActivity implements View.OnClickL
 
             //Set the position of the current view that the user selected
             vp_photodetail.setCurrentItem(posData);
-            tv_numberphoto.setText((posData + 1) + "/" + listFAGalleryDetail.size());
+            tv_numberphoto.setText((vp_photodetail.getCurrentItem() + 1) + "/" + listFAGalleryDetail.size());
         }
     }
 
@@ -254,8 +254,8 @@ public class FADetailPhotoActivity extends BaseActivity implements View.OnClickL
         // The total list also holds videos, so its indices differ from the photo list
         listFAGalleryDetailTotal.remove(fa);
         tv_numberphoto.setText((vp_photodetail.getCurrentItem() + 1) + "/" + listFAGalleryDetail.size());
-        // Rebuilds the adapter on the shortened list and reselects posData. That now points at the
-        // item that followed the removed one.
+        // Rebuilds the adapter on the shortened list and reselects posData: the item that followed
+        // the removed one, or the new last page when the last one was removed.
         setViewPagerData();
         SharedPreMng preMng = new SharedPreMng(this);
         // The item is dropped from the stored secret list before the background task starts,

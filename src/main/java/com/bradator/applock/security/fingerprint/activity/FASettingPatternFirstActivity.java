@@ -180,10 +180,10 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
                 mPassword += String.valueOf(arrNumber.get(i));
             }
             MyLogs.d("#nextStep: password entered");
+            resetPinCodeImage();
             mTxtmainlock.setText(getString(R.string.draw_pattern));
             mTxtTwo.setBackgroundResource(R.drawable.txt_text_main);
             mTxtTwo.setTextColor(getResources().getColor(android.R.color.white));
-            resetPinCodeImage();
             arrNumber.clear();
             mStep = 2;
         }
@@ -197,10 +197,10 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
             MyLogs.d("#nextStep: confirmPassword entered");
             // Both sides are plain digit strings, e.g. taps 1, 2, 3, 4 give "1234".
             if (!confirm.toString().equals(mPassword)) {
+                resetPinCodeImage();
                 mTxtmainlock.setText(getString(R.string.input_try_again));
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 img_title.startAnimation(shake);
-                resetPinCodeImage();
                 arrNumber.clear();
                 mStep = 2;
                 if (mSharedMng.getVibratePass()) {

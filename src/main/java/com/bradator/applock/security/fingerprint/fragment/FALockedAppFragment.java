@@ -366,6 +366,8 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
         //handle Permission Accepted
         if (mImgButtonPermission != null && mFAItemApp != null) {
             handleUIItemApp(mImgButtonPermission, mFAItemApp);
+            genAppsLock.remove(mFAItemApp);
+            sysAppsLock.remove(mFAItemApp);
             mAdapterSysApp.notifyDataSetChanged();
             mAdapterGenApp.notifyDataSetChanged();
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("LOCKED_TO_ALL_SCREEN_BROADCAST"));
