@@ -132,12 +132,17 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         // reach this full-screen window.
         param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // Overlay windows need TYPE_APPLICATION_OVERLAY from API 26 on, and older releases use
-        // TYPE_PHONE. Either type needs the draw-over-apps permission, or addView throws.
+        // TYPE_PHONE. Either type needs the draw-over-apps permission, or addView throws; the
+        // failure is only logged and the unattached view is still used below.
         param.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         param.format = PixelFormat.TRANSLUCENT;
         param.windowAnimations = android.R.style.Animation_Dialog;
 
-        mWindow.addView(mView, param);
+        try {
+            mWindow.addView(mView, param);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         initViewService();
 
         // Must follow initViewService, which creates the mLLPassCode and mImageViews that the dots
@@ -320,6 +325,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
                 stopSelf();
             } else {
                 tv_notify.setText(R.string.authentication_fail);
+                arrNumber.clear();
                 if(mLLPassCode != null) mLLPassCode.removeAllViews();
                 initUIPassCode(R.drawable.circle);
                 MyLogs.d("#validatePassword - getTimeIntruderSelfie " + sharedPreMng.getTimeIntruderSelfie());
@@ -334,7 +340,11 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
                 if (previewSurfaceView != null &&
                         pictureCallback != null && camera != null
                         && numberTimeWrongPassword == sharedPreMng.getTimeIntruderSelfie()) {
-                    camera.takePicture(null, null, pictureCallback);
+                    try {
+                        camera.takePicture(null, null, pictureCallback);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     numberTimeWrongPassword = 0;
                 }
             }
@@ -387,11 +397,13 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     private SurfaceHolder.Callback shCallback = new SurfaceHolder.Callback() {
         @Override public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
+            synchronized (FAServiceLockDIY.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                }
+                camera = null;
             }
-            camera = null;
         }
         @Override public void surfaceCreated(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceCreated callback");
@@ -405,7 +417,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         }
     };
 
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         if (camera != null) {
             Camera.CameraInfo camInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, camInfo);
@@ -470,11 +482,16 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
     /**
      * Runs on the camera thread. The camera is kept only after it is attached to the surface. On
-     * IOException it is released and this.camera is left as it was.
+     * IOException it is released and this.camera is left as it was. It runs under the same lock
+     * as releaseCamera, so a camera opened after onDestroy (mView null) is released here.
      */
-    public void startPreview(int cameraId, Camera camera) {
+    public synchronized void startPreview(int cameraId, Camera camera) {
         if (camera != null) {
             try {
+                if (mView == null) {
+                    camera.release();
+                    return;
+                }
                 previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
                 camera.setPreviewDisplay(previewSurfaceView.getHolder());
                 this.camera = camera;
@@ -487,7 +504,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -618,13 +635,14 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     /**
-     * Resets the dots only. This path does not add to the wrong-attempt count, so it never
-     * triggers a picture.
+     * Resets the typed digits and the dots only. This path does not add to the wrong-attempt
+     * count, so it never triggers a picture.
      */
     @Override
     public void onAuthenticationFailed(int errCode) {
         MyLogs.e("DevUser - getTimeIntruderSelfie - errorCode = " + errCode);
         tv_notify.setText(R.string.authentication_fail);
+        arrNumber.clear();
         if(mLLPassCode != null) mLLPassCode.removeAllViews();
         initUIPassCode(R.drawable.circle);
     }
@@ -643,29 +661,32 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
     /**
      * Shows the icon of the locked app named by the GET_PACKAGEID extra. If that package is not
-     * found, the fingerprint activity is not started, but setSurface still runs. START_STICKY lets
-     * the system recreate the service after it is killed.
+     * found, or the intent is null as on a sticky restart, the fingerprint activity is not started,
+     * but setSurface still runs. START_STICKY lets the system recreate the service after it is
+     * killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PackageManager packageManager = getPackageManager();
-        String packageId = intent.getStringExtra("GET_PACKAGEID");
-        try {
-            Drawable app_icon = packageManager.getApplicationIcon(packageId);
-            img_title.setImageDrawable(app_icon);
-            if (FAFingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
-                    && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
-                MyLogs.e("Log test = " + isMIUIDevices);
-                Intent intentFingerActivity = new Intent(this, FAFingerActivity.class);
-                // NEW_TASK is required to start an activity from a service context.
-                intentFingerActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(intentFingerActivity);
-                registerFingerReceiver();
+        if (intent != null) {
+            String packageId = intent.getStringExtra("GET_PACKAGEID");
+            try {
+                Drawable app_icon = packageManager.getApplicationIcon(packageId);
+                img_title.setImageDrawable(app_icon);
+                if (FAFingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
+                        && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                    MyLogs.e("Log test = " + isMIUIDevices);
+                    Intent intentFingerActivity = new Intent(this, FAFingerActivity.class);
+                    // NEW_TASK is required to start an activity from a service context.
+                    intentFingerActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(intentFingerActivity);
+                    registerFingerReceiver();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
         setSurface();
         return Service.START_STICKY;
@@ -686,11 +707,19 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         }
 
         if (mView != null) {
-            mWindow.removeView(mView);
+            // An overlay whose addView failed was never attached.
+            try {
+                mWindow.removeView(mView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mView = null;
         }
 
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 
     /**

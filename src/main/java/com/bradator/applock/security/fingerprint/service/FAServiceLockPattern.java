@@ -171,11 +171,13 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
+            synchronized (FAServiceLockPattern.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                }
+                camera = null;
             }
-            camera = null;
 
         }
 
@@ -352,7 +354,7 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
      * Sets display orientation 0 and reapplies preview and picture sizes before starting. It does
      * nothing without an open camera.
      */
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         if (camera != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
@@ -439,9 +441,10 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
 
     /**
      * The field is assigned only after setPreviewDisplay succeeds. On IOException the new camera
-     * is released and the field keeps its old value.
+     * is released and the field keeps its old value. It runs on the camera thread, under the same
+     * lock as releaseCamera, so a camera opened after onDestroy (mView null) is released here.
      */
-    public void startPreview(int cameraId, Camera camera) {
+    public synchronized void startPreview(int cameraId, Camera camera) {
         if (camera != null) {
             try {
                 if (mView != null) {
@@ -452,6 +455,8 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
                     this.cameraId = cameraId;
                     restartPreview();
 
+                } else {
+                    camera.release();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -460,7 +465,7 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -530,7 +535,12 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     public void onDestroy() {
         super.onDestroy();
         if (mView != null) {
-            mWindow.removeView(mView);
+            // An overlay whose addView failed was never attached.
+            try {
+                mWindow.removeView(mView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mView = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -544,6 +554,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         }
 
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 
     @Override

@@ -114,13 +114,14 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
                 stopSelf();
             } else {
                 tv_notify.setText(R.string.authentication_fail);
+                arrNumber.clear();
                 if (mLLPassCode != null) {
                     mLLPassCode.removeAllViews();
                 }
                 initUIPassCode(R.drawable.circle);
                 MyLogs.d("Debug - getTimeIntruderSelfie " + sharedPreMng.getTimeIntruderSelfie());
-                // A fingerprint failure counts towards the selfie threshold just like a wrong PIN.
-                // Unlike validatePassword, it leaves the digits already typed in arrNumber.
+                // A fingerprint failure counts towards the selfie threshold just like a wrong PIN,
+                // and like validatePassword it clears the digits already typed in arrNumber.
                 incrementWrongPasswordCount();
                 if (sharedPreMng.getVibratePass()) {
                     vibrator.vibrate(500);
@@ -363,7 +364,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         }
     }
 
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         try {
             if (camera != null) {
 
@@ -413,11 +414,13 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     private SurfaceHolder.Callback shCallback = new SurfaceHolder.Callback() {
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
+            synchronized (FAServiceLockPin.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                }
+                camera = null;
             }
-            camera = null;
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
@@ -467,10 +470,11 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         }
     }
 
-    public void startPreview(int cameraId, Camera camera) {
+    public synchronized void startPreview(int cameraId, Camera camera) {
 
         // openCamera returns null on failure, so a failed open leaves the service without a camera
-        // and disables the selfie.
+        // and disables the selfie. It runs on the camera thread, under the same lock as
+        // releaseCamera, so a camera opened after onDestroy (mView null) is released here.
         if (camera == null) {
             return;
         }
@@ -485,6 +489,8 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
                 this.cameraId = cameraId;
 
                 restartPreview();
+            } else {
+                camera.release();
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -492,7 +498,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -738,8 +744,10 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
 
     @Override
     public void onAuthenticationFailed(int errorCode) {
-        // A sensor failure only resets the dots. It does not count towards the selfie threshold.
+        // A sensor failure only resets the typed digits and the dots. It does not count towards
+        // the selfie threshold.
         tv_notify.setText(R.string.authentication_fail);
+        arrNumber.clear();
         if (mLLPassCode != null) mLLPassCode.removeAllViews();
         initUIPassCode(R.drawable.circle);
     }
@@ -767,10 +775,17 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         }
         if (mView != null) {
             // The overlay is removed and the camera released last, so that no window or camera
-            // handle outlives the service.
-            mWindow.removeView(mView);
+            // handle outlives the service. An overlay whose addView failed was never attached.
+            try {
+                mWindow.removeView(mView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mView = null;
         }
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 }

@@ -81,8 +81,11 @@ public class FAServiceScreen extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        mReceiver = new FABootCompleteReceiver();
-        registerReceiver(mReceiver, filter);
+        // Registered once per service instance, however often it is started.
+        if (mReceiver == null) {
+            mReceiver = new FABootCompleteReceiver();
+            registerReceiver(mReceiver, filter);
+        }
         // START_STICKY asks the system to recreate the service after it is killed, calling
         // onStartCommand again with a null intent.
         return START_STICKY;

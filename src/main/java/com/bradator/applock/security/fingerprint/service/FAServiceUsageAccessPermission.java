@@ -83,7 +83,7 @@ public class FAServiceUsageAccessPermission extends Service {
                 params.format = PixelFormat.TRANSLUCENT;
                 params.windowAnimations = android.R.style.Animation_Dialog;
                 mWindow.addView(mView, params);
-            }catch (Exception e){ e.printStackTrace(); }
+            }catch (Exception e){ e.printStackTrace(); stopSelf(); }
         } else {
             mWindow = (WindowManager) getSystemService(WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
@@ -118,9 +118,14 @@ public class FAServiceUsageAccessPermission extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mView is cleared so a second onDestroy does not remove the view twice.
+        // mView is cleared so a second onDestroy does not remove the view twice. A view whose
+        // addView failed was never attached.
         if (mView != null) {
-            mWindow.removeView(mView);
+            try {
+                mWindow.removeView(mView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mView = null;
         }
     }

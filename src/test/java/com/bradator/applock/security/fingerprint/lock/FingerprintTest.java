@@ -24,6 +24,7 @@ import com.bradator.applock.security.fingerprint.activity.FAFingerActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.activity.FAMainActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPin;
+import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockPin;
 
 import org.junit.After;
@@ -98,6 +99,30 @@ public class FingerprintTest extends LockTestBase {
         idle();
         assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A failed fingerprint, from the overlay's own scan or relayed, empties the PIN typed so far. */
+    @Test
+    public void failedFingerprintStartsTheOverlayEntryAgain() {
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.x", new ColorDrawable());
+        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockDIY.class}) {
+            for (boolean relayed : new boolean[]{false, true}) {
+                ServiceController<? extends Service> overlay = Robolectric.buildService(kind,
+                        new Intent().putExtra("GET_PACKAGEID", "com.x")).create().startCommand(0, 1);
+                View view = overlays().get(0);
+                type(view, "12");
+                if (relayed) {
+                    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(FAFingerActivity.FINGER_FAIL_ACTION));
+                    idle();
+                } else {
+                    sensor.authenticationFails();
+                }
+                assertEquals(app.getString(R.string.authentication_fail), notice(view));
+                type(view, "1234");
+                assertTrue(kind.getSimpleName(), shadowOf(overlay.get()).isStoppedBySelf());
+                overlay.destroy();
+            }
+        }
     }
 
     /** FINGER_FAIL_ACTION from the relay counts as a wrong try for the call lock's intruder photo. */

@@ -1,11 +1,15 @@
 package com.bradator.applock.security.fingerprint.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.view.View;
 
 import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
@@ -13,12 +17,15 @@ import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockPattern;
+import com.bradator.applock.security.fingerprint.service.FAServiceLockPin;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** With STATE_INTRUDER_SELFIE on, the front camera shoots after TIME_INTRUDER_SELFIE wrong tries. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,24 @@ public class IntruderSelfieTest extends LockTestBase {
         for (Class<? extends Service> kind : new Class[]{FAServiceLockPattern.class, FAServiceLockDIY.class, FAServiceIncomingCallLockDiy.class}) {
             Service overlay = Robolectric.buildService(kind, lock).create().startCommand(0, 1).get();
             openSelfieCamera(overlays().get(overlays().size() - 1), overlay);
+        }
+    }
+
+    /** Closing a lock overlay releases its selfie camera and ends the thread that opened it. */
+    @Test
+    public void closedOverlayEndsItsCameraThread() throws InterruptedException {
+        storeLock(2, "1234");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.x", new ColorDrawable());
+        Intent lock = new Intent().putExtra("GET_PACKAGEID", "com.x");
+        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockPattern.class, FAServiceLockDIY.class}) {
+            ServiceController<? extends Service> overlay = Robolectric.buildService(kind, lock).create().startCommand(0, 1);
+            openSelfieCamera(overlays().get(0), overlay.get());
+            Camera camera = ReflectionHelpers.getField(overlay.get(), "camera");
+            Thread cameraThread = ((Handler) ReflectionHelpers.getField(overlay.get(), "cameraHandler")).getLooper().getThread();
+            overlay.destroy();
+            cameraThread.join(2000);
+            assertFalse(kind.getSimpleName(), cameraThread.isAlive());
+            assertTrue(shadowOf(camera).isReleased());
         }
     }
 }

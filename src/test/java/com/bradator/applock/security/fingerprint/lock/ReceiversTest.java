@@ -133,9 +133,12 @@ public class ReceiversTest extends LockTestBase {
         assertNull(broadcast(boot));
 
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
-        FAServiceScreen screen = Robolectric.buildService(FAServiceScreen.class).create().startCommand(0, 1).get();
-        assertEquals(1309, shadowOf(screen).getLastForegroundNotificationId());
+        ServiceController<FAServiceScreen> screen = Robolectric.buildService(FAServiceScreen.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1309, shadowOf(screen.get()).getLastForegroundNotificationId());
         assertEquals(watcher, broadcast(new Intent(Intent.ACTION_SCREEN_ON)));
+        assertNull(shadowOf(app).getNextStartedService());
+        screen.destroy();
+        assertNull(broadcast(new Intent(Intent.ACTION_SCREEN_ON)));
 
         assertEquals(watcher, broadcast(new Intent(Intent.ACTION_POWER_CONNECTED)));
         assertEquals(watcher, broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED)));

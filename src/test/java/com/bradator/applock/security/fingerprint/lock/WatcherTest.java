@@ -162,4 +162,14 @@ public class WatcherTest extends LockTestBase {
             assertTrue(kind.getSimpleName(), shadowOf(overlay).isStoppedBySelf());
         }
     }
+
+    /** A sticky restart after the system killed the overlay passes no intent; the lock shows again. */
+    @Test
+    public void stickyRestartWithoutIntentShowsTheLockAgain() {
+        storeLock(2, "1234");
+        FAServiceLockDIY overlay = Robolectric.buildService(FAServiceLockDIY.class).create().get();
+        overlay.onStartCommand(null, 0, 1);
+        type(overlays().get(0), "1234");
+        assertTrue(shadowOf(overlay).isStoppedBySelf());
+    }
 }
