@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -328,7 +329,9 @@ public class VaultTest {
         file(hidden(two), 1);
         FAImageSecretViewActivity album = openHiddenAlbum(R.id.ll_private_video);
         tap(grid(album, R.id.gv_list_album), 0);
-        FADetailVideoActivity player = next(album);
+        ActivityController<FADetailVideoActivity> playing = Robolectric.buildActivity(FADetailVideoActivity.class, shadowOf(album).getNextStartedActivity()).setup();
+        FADetailVideoActivity player = playing.get();
+        idle();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         assertEquals(hidden(one).getPath(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -373,16 +376,22 @@ public class VaultTest {
         assertEquals("video/*", share.getType());
         assertEquals("com.bradator.applock.security.fingerprint.provider", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
 
+        // Deleting the last video plays the first one.
+        assertTrue(player.findViewById(R.id.img_next).performClick());
         assertTrue(player.findViewById(R.id.img_delete).performClick());
         confirm();
-        assertFalse(hidden(one).exists());
-        assertEquals(hidden(two).getPath(), video.getVideoURIString());
+        assertFalse(hidden(two).exists());
+        assertEquals(hidden(one).getPath(), video.getVideoURIString());
         assertEquals("1/1", text(player, R.id.tv_numberphoto));
         assertTrue(player.findViewById(R.id.img_unlock).performClick());
         confirm();
-        assertTrue(two.exists());
+        assertTrue(one.exists());
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        // Closed, the player leaves no progress loop running.
+        playing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static FAIntruderItem intruder(GridView grid, int position) {
@@ -392,7 +401,8 @@ public class VaultTest {
     @Test
     public void intruderPhotosAreListedMovedAndDeleted() throws Exception {
         File oldest = file(new File(intruders, "IMG_1.jpg"), 40), second = file(new File(intruders, "IMG_2.jpg"), 20);
-        File third = file(new File(intruders, "IMG_3.jpg"), 10), newest = file(new File(intruders, "IMG_4.jpg"), 0);
+        // IMG_3 sits in a sub-folder and is listed too.
+        File third = file(new File(intruders, "2024/IMG_3.jpg"), 10), newest = file(new File(intruders, "IMG_4.jpg"), 0);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
         FAIntruderManagerActivity manager = click(main, R.id.ll_intruder_manager);
         GridView grid = grid(manager, R.id.gv_list_intruder);

@@ -269,7 +269,7 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         FAGallery FAGallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(posData);
+        listFAGalleryDetailTotal.remove(FAGallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();
@@ -287,7 +287,7 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         FAGallery FAGallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(posData);
+        listFAGalleryDetailTotal.remove(FAGallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();

@@ -239,7 +239,8 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
         total.setText(Utils.timeConversion((long) total_duration));
         current.setText(Utils.timeConversion((long) current_pos));
         seekBar.setMax((int) total_duration);
-        final Handler handler = new Handler();
+        // The previous video's loop is dropped, so one loop runs at a time; onDestroy ends it.
+        handler.removeCallbacksAndMessages(null);
         // This runnable posts itself again every second. An IllegalStateException skips the
         // repost, which ends the loop.
         Runnable runnable = new Runnable() {
@@ -496,11 +497,12 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Works on the video at video_index. After the removal, that same index points to the next
-     * video in the list.
+     * video in the list, or to the first one when the last was removed.
      */
     public void removeGallery() {
         FAGallery removeGallery = listFAGalleryDetail.get(video_index);
         listFAGalleryDetail.remove(video_index);
+        if (video_index >= listFAGalleryDetail.size()) video_index = 0;
         // The total list also holds non-video items, so remove by object, not by index
         listFAGalleryDetailTotal.remove(removeGallery);
         tv_numberphoto.setText((video_index + 1) + "/" + listFAGalleryDetail.size());
@@ -513,6 +515,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
     public void unlockGallery() {
         FAGallery removeGallery = listFAGalleryDetail.get(video_index);
         listFAGalleryDetail.remove(video_index);
+        if (video_index >= listFAGalleryDetail.size()) video_index = 0;
         listFAGalleryDetailTotal.remove(removeGallery);
         tv_numberphoto.setText((video_index + 1) + "/" + listFAGalleryDetail.size());
         SharedPreMng sharedPreMng = new SharedPreMng(this);
@@ -627,7 +630,8 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         video_view.stopPlayback();
-        mHandler.removeCallbacksAndMessages(runnable);
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -79,7 +79,7 @@ public class FileUtils {
         for (File fileItem :
                 files) {
             if (fileItem.isDirectory()) {
-                listFilesForFolder(fileItem);
+                resultFiles.addAll(listFilesForFolder(fileItem));
             } else {
                 resultFiles.add(fileItem);
             }
@@ -197,17 +197,15 @@ public class FileUtils {
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            InputStream in = new FileInputStream(oldFile.getPath());
-            OutputStream out = new FileOutputStream(newFile.getPath());
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(oldFile.getPath());
+                 OutputStream out = new FileOutputStream(newFile.getPath())) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             new File(oldFile.getPath()).delete();
             if (oldFile.exists()) {
                 deleteImage(context, oldFile);
@@ -240,17 +238,15 @@ public class FileUtils {
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            InputStream in = new FileInputStream(oldFile.getPath());
-            OutputStream out = new FileOutputStream(newFile.getPath());
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(oldFile.getPath());
+                 OutputStream out = new FileOutputStream(newFile.getPath())) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             MediaScannerConnection.scanFile(context, new String[]{newFile.getPath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
