@@ -303,10 +303,12 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            boolean statePhone = intent.getBooleanExtra("PHONE CALL", false);
-            String mPackageId = intent.getStringExtra("GET_PACKAGEID");
-            // The overlay is built only when the caller marks the start as a phone call.
-            if (statePhone == true) {
+            // A sticky restart delivers a null intent.
+            boolean statePhone = intent != null && intent.getBooleanExtra("PHONE CALL", false);
+            String mPackageId = statePhone ? intent.getStringExtra("GET_PACKAGEID") : null;
+            // The overlay is built only when the caller marks the start as a phone call, and only
+            // once while it is shown.
+            if (statePhone == true && mView == null) {
                 initData();
                 initService();
 
@@ -317,7 +319,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                 MyLogs.e("Log test = " + isMIUIDevices);
                 // The fingerprint prompt runs in its own activity. Its outcome comes back through
                 // the local broadcasts that fingerReceiver listens for.
-                if (sharedPreMng.isAllowUseFingerprint()
+                if (sharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null
                         && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intent1 = new Intent(this, FAFingerActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -415,8 +417,14 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
             cameraHandler.post(new Runnable() {
                 public void run() {
                     // This runs on the camera thread. If openCamera returns null, startPreview
-                    // does nothing and camera stays null.
-                    startPreview(cameraId, openCamera(cameraId));
+                    // does nothing and camera stays null. The camera is handed to the main
+                    // thread, where the service uses and releases it.
+                    final Camera cam = openCamera(cameraId);
+                    new Handler(getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            startPreview(cameraId, cam);
+                        }
+                    });
                 }
             });
         }
@@ -456,6 +464,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     public Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
+                // takePicture stops the preview, so it is restarted first, saved or not, for
+                // later shots.
+                FAServiceIncomingCallLockDiy.this.camera.startPreview();
                 File pictureFile = getOutputMediaFile();
                 if (pictureFile != null) {
                     FileOutputStream fStream = new FileOutputStream(pictureFile.getPath());
@@ -470,8 +481,6 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
-                    // takePicture stops the preview, so it is restarted here for later shots.
-                    FAServiceIncomingCallLockDiy.this.camera.startPreview();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -494,6 +503,11 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     }
 
     public void startPreview(int cameraId, Camera cam) {
+        // A camera that opens after onDestroy is released.
+        if (cam != null && mView == null) {
+            cam.release();
+            return;
+        }
         if (cam != null) {
             try {
                 previewSurfaceView = mView.findViewById(R.id.preview_surface);

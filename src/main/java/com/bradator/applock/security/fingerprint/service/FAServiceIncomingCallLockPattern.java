@@ -310,8 +310,15 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 @Override
                 public void run() {
                     // Opening runs on the camera thread. openCamera returns null on failure, and
-                    // startPreview then does nothing.
-                    startPreview(cameraId, openCamera(cameraId));
+                    // startPreview then does nothing. The camera is handed to the main thread,
+                    // where the service uses and releases it.
+                    final Camera camera = openCamera(cameraId);
+                    new Handler(getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startPreview(cameraId, camera);
+                        }
+                    });
                 }
             });
         }
@@ -359,6 +366,11 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     }
 
     public void startPreview(int cameraId, Camera camera) {
+        // A camera that opens after onDestroy is released.
+        if (camera != null && mView == null) {
+            camera.release();
+            return;
+        }
         if (camera != null) {
             try {
 // retrieve the view in xml and hook up a holder
@@ -389,6 +401,10 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
+                // Preview stops after takePicture, so it is restarted first, saved or not, to
+                // allow later captures. This uses the service's field, not the callback's camera
+                // argument.
+                FAServiceIncomingCallLockPattern.this.camera.startPreview();
                 File pictureFileDir = getOutputMediaFile();
                 if (pictureFileDir != null) {
 
@@ -408,10 +424,6 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                     rBmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
-
-                    // Preview stops after takePicture, so it is restarted here to allow later
-                    // captures. This uses the service's field, not the callback's camera argument.
-                    FAServiceIncomingCallLockPattern.this.camera.startPreview();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -462,12 +474,14 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
             // The template must be loaded before initService, because initViewService reads it to
             // pick the background and the node images.
             FATemplate = mSharedPreMng.getTemplateForLockScreen();
-            boolean isCallEvent = intent.getBooleanExtra("PHONE CALL", false);
-            if (isCallEvent) {
+            // A sticky restart delivers a null intent, and a start while the overlay is shown adds
+            // no second one.
+            boolean isCallEvent = intent != null && intent.getBooleanExtra("PHONE CALL", false);
+            if (isCallEvent && mView == null) {
                 initService();
                 String packageId = intent.getStringExtra("GET_PACKAGEID");
                 mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
-                if (mSharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mSharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intentFinger = new Intent(this, FAFingerActivity.class);
                     intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentFinger.putExtra("PACKAGE_ID_OTHER_APP", packageId);

@@ -135,6 +135,9 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
+                // The camera stops its preview after takePicture, so it is restarted first, saved
+                // or not, to allow a later capture.
+                FAServiceIncomingCallLockPin.this.camera.startPreview();
                 // getOutputMediaFile returns null when the folder cannot be created; the picture
                 // is then discarded.
                 File mediaFile = getOutputMediaFile();
@@ -153,9 +156,6 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos2);
                     fos2.flush();
                     fos2.close();
-                    // The camera stops its preview after takePicture, so it is restarted here to
-                    // allow a later capture.
-                    FAServiceIncomingCallLockPin.this.camera.startPreview();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -408,7 +408,13 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
             cameraHandler.post(new Runnable() {
                 public void run() {
                     // openCamera returns null on failure, and startPreview ignores a null camera.
-                    startPreview(id, openCamera(id));
+                    // The camera goes to the main thread, where the service uses and releases it.
+                    final Camera inCam = openCamera(id);
+                    new Handler(getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            startPreview(id, inCam);
+                        }
+                    });
                 }
             });
         }
@@ -456,7 +462,11 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
     public void startPreview(final int id, final Camera inCam) {
         // If the preview display cannot be set, the new camera is released, and the camera field
-        // and cameraId keep their earlier values.
+        // and cameraId keep their earlier values. A camera that opens after onDestroy is released.
+        if (inCam != null && mView == null) {
+            inCam.release();
+            return;
+        }
         if (inCam != null) try {
             previewSurfaceView = mView.findViewById(R.id.preview_surface);
             inCam.setPreviewDisplay(previewSurfaceView.getHolder());
@@ -632,15 +642,16 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // a sticky restart delivers a null intent
-            if (intent != null && intent.getBooleanExtra("PHONE CALL", false)) {
+            // a sticky restart delivers a null intent; a start while the overlay is shown adds no
+            // second one
+            if (intent != null && intent.getBooleanExtra("PHONE CALL", false) && mView == null) {
                 initService();
                 String pkgname = intent.getStringExtra("GET_PACKAGEID");
                 img_title.setImageDrawable(getPackageManager().getApplicationIcon(pkgname));
 
                 // When fingerprint use is allowed, the fingerprint activity is started and its
                 // success or failure broadcasts are handled by fingerReceiver.
-                if (sharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (sharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent localIntent = new Intent(this, FAFingerActivity.class);
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |

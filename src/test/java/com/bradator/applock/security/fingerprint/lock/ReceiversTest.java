@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.bradator.applock.security.fingerprint.R;
 import com.bradator.applock.security.fingerprint.broadcast.FARestartBroadcastReceiver;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPattern;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPin;
 import com.bradator.applock.security.fingerprint.service.FAServiceNewInstalledApp;
 import com.bradator.applock.security.fingerprint.service.FAServiceScreen;
 import com.bradator.applock.security.fingerprint.service.FAServiceTimeApp;
@@ -82,6 +85,32 @@ public class ReceiversTest extends LockTestBase {
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         idle();
         assertEquals(FAServiceIncomingCallLockDiy.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Each call lock keeps one overlay when RINGING comes twice, and a sticky restart (null intent) shows none. */
+    @Test
+    public void callLocksShowOneOverlayForRepeatedRingingAndNoneOnStickyRestart() {
+        prefs.setIncomingCallLocked(true);
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage("com.dialer");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.dialer", new ColorDrawable());
+        Class<? extends Service>[] kinds = new Class[]{FAServiceIncomingCallLockPattern.class, FAServiceIncomingCallLockPin.class, FAServiceIncomingCallLockDiy.class};
+        for (int kind = 0; kind < kinds.length; kind++) {
+            storeLock(kind, kind == 0 ? "[1, 5, 9]" : "1234");
+            app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+            app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+            idle();
+            Intent first = shadowOf(app).getNextStartedService();
+            Intent second = shadowOf(app).getNextStartedService();
+            assertEquals(kinds[kind].getName(), second.getComponent().getClassName());
+            ServiceController<? extends Service> overlay = Robolectric.buildService(kinds[kind], first)
+                    .create().startCommand(0, 1).withIntent(second).startCommand(0, 2);
+            assertEquals(kinds[kind].getSimpleName(), 1, overlays().size());
+            overlay.destroy();
+            assertTrue(overlays().isEmpty());
+
+            Robolectric.buildService(kinds[kind]).create().get().onStartCommand(null, 0, 1);
+            assertTrue(overlays().isEmpty());
+        }
     }
 
     @Test
