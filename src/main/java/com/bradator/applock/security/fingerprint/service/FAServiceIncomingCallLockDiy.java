@@ -359,6 +359,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
             mView = null;
         }
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 
     private void setSurface() {
@@ -370,11 +373,13 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     private SurfaceHolder.Callback shCallback = new SurfaceHolder.Callback() {
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
+            synchronized (FAServiceIncomingCallLockDiy.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                }
+                camera = null;
             }
-            camera = null;
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
@@ -388,7 +393,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         }
     };
 
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         if (camera != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
@@ -417,14 +422,8 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
             cameraHandler.post(new Runnable() {
                 public void run() {
                     // This runs on the camera thread. If openCamera returns null, startPreview
-                    // does nothing and camera stays null. The camera is handed to the main
-                    // thread, where the service uses and releases it.
-                    final Camera cam = openCamera(cameraId);
-                    new Handler(getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            startPreview(cameraId, cam);
-                        }
-                    });
+                    // does nothing and camera stays null.
+                    startPreview(cameraId, openCamera(cameraId));
                 }
             });
         }
@@ -502,8 +501,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         return c;
     }
 
-    public void startPreview(int cameraId, Camera cam) {
-        // A camera that opens after onDestroy is released.
+    public synchronized void startPreview(int cameraId, Camera cam) {
+        // It runs on the camera thread, under the same lock as releaseCamera, so a camera that
+        // opens after onDestroy is released here.
         if (cam != null && mView == null) {
             cam.release();
             return;
@@ -524,7 +524,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();

@@ -253,11 +253,13 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // later failures skip the capture.
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
+            synchronized (FAServiceIncomingCallLockPattern.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                }
+                camera = null;
             }
-            camera = null;
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
@@ -281,7 +283,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         }
     }
 
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         if (camera != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
@@ -310,15 +312,8 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 @Override
                 public void run() {
                     // Opening runs on the camera thread. openCamera returns null on failure, and
-                    // startPreview then does nothing. The camera is handed to the main thread,
-                    // where the service uses and releases it.
-                    final Camera camera = openCamera(cameraId);
-                    new Handler(getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            startPreview(cameraId, camera);
-                        }
-                    });
+                    // startPreview then does nothing.
+                    startPreview(cameraId, openCamera(cameraId));
                 }
             });
         }
@@ -365,8 +360,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         return camera;
     }
 
-    public void startPreview(int cameraId, Camera camera) {
-        // A camera that opens after onDestroy is released.
+    public synchronized void startPreview(int cameraId, Camera camera) {
+        // It runs on the camera thread, under the same lock as releaseCamera, so a camera that
+        // opens after onDestroy is released here.
         if (camera != null && mView == null) {
             camera.release();
             return;
@@ -389,7 +385,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -466,6 +462,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
             unregisterFingerReceiver();
         }
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 
     @Override

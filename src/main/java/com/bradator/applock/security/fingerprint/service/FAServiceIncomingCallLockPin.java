@@ -169,11 +169,13 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         // again.
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(LOG_TAG, "surfaceDestroyed callback");
-            if (camera != null) {
-                camera.stopPreview();
-                camera.release();
-                camera = null;
+            synchronized (FAServiceIncomingCallLockPin.this) {
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
 
+                }
             }
         }
 
@@ -377,7 +379,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         }
     }
 
-    public void restartPreview() {
+    public synchronized void restartPreview() {
         if (camera != null) {
             Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
@@ -408,13 +410,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
             cameraHandler.post(new Runnable() {
                 public void run() {
                     // openCamera returns null on failure, and startPreview ignores a null camera.
-                    // The camera goes to the main thread, where the service uses and releases it.
-                    final Camera inCam = openCamera(id);
-                    new Handler(getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            startPreview(id, inCam);
-                        }
-                    });
+                    startPreview(id, openCamera(id));
                 }
             });
         }
@@ -460,9 +456,10 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         return c;
     }
 
-    public void startPreview(final int id, final Camera inCam) {
+    public synchronized void startPreview(final int id, final Camera inCam) {
         // If the preview display cannot be set, the new camera is released, and the camera field
-        // and cameraId keep their earlier values. A camera that opens after onDestroy is released.
+        // and cameraId keep their earlier values. It runs on the camera thread, under the same
+        // lock as releaseCamera, so a camera that opens after onDestroy is released here.
         if (inCam != null && mView == null) {
             inCam.release();
             return;
@@ -479,7 +476,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         }
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         // stop and release camera
         if (camera != null) {
             camera.stopPreview();
@@ -637,6 +634,9 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         }
 
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
     }
 
     @Override

@@ -15,6 +15,8 @@ import android.view.View;
 import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPattern;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPin;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockPattern;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockPin;
@@ -70,8 +72,9 @@ public class IntruderSelfieTest extends LockTestBase {
     public void closedOverlayEndsItsCameraThread() throws InterruptedException {
         storeLock(2, "1234");
         shadowOf(app.getPackageManager()).setApplicationIcon("com.x", new ColorDrawable());
-        Intent lock = new Intent().putExtra("GET_PACKAGEID", "com.x");
-        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockPattern.class, FAServiceLockDIY.class}) {
+        Intent lock = new Intent().putExtra("GET_PACKAGEID", "com.x").putExtra("PHONE CALL", true);
+        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockPattern.class, FAServiceLockDIY.class,
+                FAServiceIncomingCallLockPin.class, FAServiceIncomingCallLockPattern.class, FAServiceIncomingCallLockDiy.class}) {
             ServiceController<? extends Service> overlay = Robolectric.buildService(kind, lock).create().startCommand(0, 1);
             openSelfieCamera(overlays().get(0), overlay.get());
             Camera camera = ReflectionHelpers.getField(overlay.get(), "camera");
