@@ -22,6 +22,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -57,13 +58,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen's jobs, each reached as the app reaches it: splash, first-run setup, main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +197,7 @@ public class MainScreenTest {
         grantLockPermissions();
         openMain();
         assertEquals("Version 1.0.24", ((TextView) main.findViewById(R.id.txt_version_app)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_finger_print).getVisibility());
         ListView allUser = list(0, R.id.lv_gen);
         assertEquals("Notes", ((TextView) allUser.getChildAt(0).findViewById(R.id.txt_name_app)).getText().toString());
         assertNotNull(((ImageView) allUser.getChildAt(0).findViewById(R.id.imv_icon_app)).getDrawable());
@@ -277,12 +283,36 @@ public class MainScreenTest {
         assertEquals(1, list(1, R.id.lv_gen).getChildCount());
         assertEquals(0, list(1, R.id.lv_advan).getChildCount());
         assertEquals(1, list(0, R.id.lv_advan).getChildCount());
+
+        list(1, R.id.lv_gen).getChildAt(0).findViewById(R.id.ibtn_lock).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.ed_search)).setText("");
+        idle();
+        assertEquals(0, list(1, R.id.lv_gen).getChildCount());
+        assertEquals(1, list(1, R.id.lv_advan).getChildCount());
+    }
+
+    @Test
+    public void searchingTheLockedTabWhileTheAppsLoadShowsThemOnceLoaded() {
+        prefs.edit().putBoolean("com.example.notes", true).putString("PKG_LIST_LOCK_KEY", "[\"com.example.notes\"]").commit();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        openMain();
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tap(R.id.img_search);
+        ((EditText) main.findViewById(R.id.ed_search)).setText("note");
+        idle();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(1, list(1, R.id.lv_gen).getChildCount());
     }
 
     @Test
     public void drawerSwitchesStoreTheirSettings() {
         ShadowSettings.setCanDrawOverlays(true);
+        ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
         openMain();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_finger_print).getVisibility());
         tap(R.id.switch_finger_print);
         tap(R.id.switch_visible_pattern);
         tap(R.id.switch_ask_locking_new_app);
@@ -296,6 +326,19 @@ public class MainScreenTest {
         grantRequested();
         assertTrue(prefs.getBoolean("ENABLE_INCOMING_CALL_LOCK", false));
         assertTrue(((Checkable) main.findViewById(R.id.switch_locking_incoming_call)).isChecked());
+    }
+
+    @Test
+    public void askingToLockNewAppsIsStoredOnceTheOverlayIsAllowedInSettings() {
+        openMain();
+        tap(R.id.switch_ask_locking_new_app);
+        tapInDialog(R.id.btn_ok);
+        ShadowActivity.IntentForResult overlay = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(prefs.getBoolean("ASK_LOCKING_NEW_APP", false));
+        assertTrue(((Checkable) main.findViewById(R.id.switch_ask_locking_new_app)).isChecked());
     }
 
     @Test

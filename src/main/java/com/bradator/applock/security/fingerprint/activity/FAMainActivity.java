@@ -181,7 +181,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
     private void setActionNavigationItem() {
         MyLogs.d("#setActionNavigationItem");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (mFAFingerPrintAuthentication != null && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            if (mFAFingerPrintAuthentication == null) {
                 mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this);
 
             }
@@ -975,6 +975,10 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
             unregisterLifecycle();
             mPreventUninstall.setChecked(mDevicePolicyManager.isAdminActive(mComponentName));
             mSharedPreMng.setEnablePreventUninstall(mDevicePolicyManager.isAdminActive(mComponentName));
+        } else if (requestCode == PERMISSION_OVERLAY_STATE) {
+            // The overlay screen opened from the ask-lock explanation dialog answers here.
+            mAskLockNewApp.setChecked(isPermissionOverLayGranted());
+            mSharedPreMng.setAskLockingNewApp(isPermissionOverLayGranted());
         }
         // From here on, only a successful result from the private photo or video screen triggers a
         // gallery refresh.

@@ -136,7 +136,7 @@ public class FASplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         isForeground = false;
-        handler.removeCallbacksAndMessages(runnable);
+        handler.removeCallbacks(runnable);
         super.onPause();
     }
 

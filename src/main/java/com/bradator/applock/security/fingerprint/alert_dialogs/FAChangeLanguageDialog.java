@@ -25,13 +25,13 @@ public class FAChangeLanguageDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Blocks for ten seconds, then terminates the process
-        try {
-            Thread.sleep(10000);
-            System.exit(0);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Closes itself ten seconds later. The wait is posted, so the main thread keeps running
+        // and the process stays alive.
+        view.postDelayed(() -> {
+            if (isAdded()) {
+                dismissAllowingStateLoss();
+            }
+        }, 10000);
 
     }
 

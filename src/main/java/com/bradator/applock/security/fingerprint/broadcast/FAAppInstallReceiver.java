@@ -28,7 +28,8 @@ public class FAAppInstallReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 
-            if (!mng.isEnableAskLockingNewApp()){
+            // An update (EXTRA_REPLACING) is no new install, so it is not offered for locking.
+            if (!mng.isEnableAskLockingNewApp() || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                 pendingResult.finish();
                 return;
             }
@@ -46,10 +47,11 @@ public class FAAppInstallReceiver extends BroadcastReceiver {
                 context.startService(intentService);
 
 
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String packageId = intent.getData().getEncodedSchemeSpecificPart();
             // Clears both the lock flag and the list entry, so a later reinstall of the same
-            // package starts out unlocked.
+            // package starts out unlocked. An update keeps them.
             mng.setLockPackage(packageId, false);
             mng.removeLockPackageList(packageId);
 

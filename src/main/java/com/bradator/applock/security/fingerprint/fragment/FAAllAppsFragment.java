@@ -134,6 +134,10 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
         if (FALoadApp != null) {
             FALoadApp.cancel(true);
         }
+        // A cancelled loader never reaches onLoadAppDone, so its dialog is closed here.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (handlerGuideUsageAccess != null) {
             handlerGuideUsageAccess.removeCallbacks(guideUsageAccessRunnable);
         }
@@ -338,7 +342,11 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
 
     @Override
     public void onStartLoadApp() {
-        // Indeterminate dialog; onLoadAppDone dismisses it.
+        // Indeterminate dialog; onLoadAppDone dismisses it. A load started while another runs
+        // replaces the earlier dialog.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = ProgressDialog.show(requireContext(), getResources().getString(R.string.empty_text),
                 getResources().getString(R.string.loading_message_dialog), true);
     }

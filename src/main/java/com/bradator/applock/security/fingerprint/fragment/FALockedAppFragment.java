@@ -131,6 +131,9 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
     private void initView(View view) {
         lvgen = (ExpandableHeightListView) view.findViewById(R.id.lv_gen);
         lvadvan = (ExpandableHeightListView) view.findViewById(R.id.lv_advan);
+        // New list views need their own adapters, so the next load builds them again.
+        mAdapterGenApp = null;
+        mAdapterSysApp = null;
 
         mFADialogRequestPermission = new FADialogRequestPermission(getContext(), true);
         mFADialogRequestPermission.setDialogClickListener(this);
@@ -189,7 +192,9 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
                         genAppsLock.add(appEntity);
                     }
                 }
-                mAdapterGenApp.notifyDataSetChanged();
+                if (mAdapterGenApp != null) {
+                    mAdapterGenApp.notifyDataSetChanged();
+                }
 
                 if (sysAppsLock == null) {
                     sysAppsLock = new ArrayList<>();
@@ -248,7 +253,7 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
         if (getActivity() == null) {
             return;
         }
-        // The adapter is built only on the first load; later loads just notify it.
+        // The adapter is built on the first load for each view; later loads just notify it.
         if (mAdapterGenApp == null) {
             mAdapterGenApp = new FAAdapterBaseApp(getActivity(), mSharedMng, genAppsLock);
             mAdapterGenApp.setClickListener(FALockedAppFragment.this);
@@ -305,9 +310,11 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
         }
         // The item sits in only one of the two lists; removing it from the other does nothing.
         genAppsLock.remove(appItem);
+        genAppsLockTotal.remove(appItem);
         mAdapterGenApp.notifyDataSetChanged();
 
         sysAppsLock.remove(appItem);
+        sysAppsLockTotal.remove(appItem);
         mAdapterSysApp.notifyDataSetChanged();
 
         // The lock flag and the package list are both cleared, so the item is dropped on the next
@@ -368,6 +375,8 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
             handleUIItemApp(mImgButtonPermission, mFAItemApp);
             genAppsLock.remove(mFAItemApp);
             sysAppsLock.remove(mFAItemApp);
+            genAppsLockTotal.remove(mFAItemApp);
+            sysAppsLockTotal.remove(mFAItemApp);
             mAdapterSysApp.notifyDataSetChanged();
             mAdapterGenApp.notifyDataSetChanged();
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("LOCKED_TO_ALL_SCREEN_BROADCAST"));

@@ -114,6 +114,11 @@ public class ReceiversTest extends LockTestBase {
         dialog.destroy();
         assertTrue(overlays().isEmpty());
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.x")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertNull(broadcast(new Intent(added).putExtra(Intent.EXTRA_REPLACING, true)));
+        assertTrue(prefs.getLockPackage("com.x"));
+        assertEquals(Collections.singletonList("com.x"), prefs.getListPackageLock());
+
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.x")));
         idle();
         assertFalse(prefs.getLockPackage("com.x"));
