@@ -38,6 +38,8 @@ import com.bradator.applock.security.fingerprint.activity.changepassword.FAPhoto
 import com.bradator.applock.security.fingerprint.api_calling.FAApiGet;
 import com.bradator.applock.security.fingerprint.items.FATemplate;
 import com.bradator.applock.security.fingerprint.utils.Constants;
+import com.bradator.applock.security.fingerprint.utils.DownloadManager;
+import com.bradator.applock.security.fingerprint.utils.FileUtils;
 import com.bradator.applock.security.fingerprint.utils.SharedPreMng;
 import com.bradator.applock.security.fingerprint.view.FALock9View;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -58,11 +60,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import themeserver.ThemeServer;
 
@@ -333,6 +338,35 @@ public class ChangePasswordTest {
         Intent change = shadowOf(hub).getNextStartedActivityForResult().intent;
         FALock9View lock = start(FAPatternChangePasswordActivity.class, change).findViewById(R.id.lock_view_pattern);
         assertEquals(new File(themeDir("pattern", "Neon"), "pattern_press.png").getPath(), lock.nodeOnSrcPath);
+    }
+
+    @Test
+    public void downloadUnpacksAThemeZipWithoutFolderEntries() throws Exception {
+        // A common layout: "Flat/background.png" and the like, with no "Flat/" entry of its own.
+        server.createContext("/zip/flat.zip", exchange -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (File file : new File(THEMES, "pattern/Neon").listFiles()) {
+                    zip.putNextEntry(new ZipEntry("Flat/" + file.getName()));
+                    zip.write(Files.readAllBytes(file.toPath()));
+                }
+            }
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        Activity hub = hub();
+        String[] unpacked = {null};
+        new DownloadManager(hub, hub, "Flat", (name, path) -> unpacked[0] = path)
+                .downloadFileId(Constants.THEME_SERVER + "/zip/flat.zip", "Flat", FileUtils.pathPatternThemeDataURI(hub));
+        for (int i = 0; i < 1000 && unpacked[0] == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(FileUtils.pathPatternThemeDataURI(hub) + "Flat", unpacked[0]);
+        for (String file : new String[]{"background.png", "preview.png", "pattern_normal.png", "pattern_press.png", "color.txt"}) {
+            assertTrue(file, new File(themeDir("pattern", "Flat"), file).isFile());
+        }
     }
 
     @Test

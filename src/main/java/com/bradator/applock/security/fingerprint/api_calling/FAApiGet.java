@@ -64,6 +64,8 @@ public class FAApiGet extends AsyncTask<Void, Void, ArrayList<FAItemThemeData>> 
             while ((output = bufferedReader.readLine()) != null) {
                 stringBuilder.append(output);
             }
+            bufferedReader.close();
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -269,7 +269,7 @@ public class FATemplate implements Parcelable {
         String template = getFolderTemplate(ctx);
         if (!this.isDownloaded || template.isEmpty())
             return "";
-        return template + "/preview.png";
+        return template + "preview.png";
     }
 
     public String getNodeSrc(Context ctx) {
@@ -325,21 +325,22 @@ public class FATemplate implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         FATemplate FATemplate = (FATemplate) o;
-        // Equality covers the type, the preview, the download and default flags and both resource
-        // ids. folderName, mLinkZip and isPremium are ignored, so templates that differ only in
-        // those compare equal.
+        // Equality covers the type, the folder name, the preview, the download and default flags
+        // and both resource ids. mLinkZip and isPremium are ignored, so templates that differ only
+        // in those compare equal.
         return isDownloaded == FATemplate.isDownloaded &&
                 isDefault == FATemplate.isDefault &&
                 mPreviewDefault == FATemplate.mPreviewDefault &&
                 mBackgroundDefault == FATemplate.mBackgroundDefault &&
                 faTemplateType == FATemplate.faTemplateType &&
+                TextUtils.equals(folderName, FATemplate.folderName) &&
                 TextUtils.equals(mPreview, FATemplate.mPreview);
     }
 
     @Override
     public int hashCode() {
         // Uses the same fields as equals, so equal templates hash alike.
-        return Arrays.hashCode(new Object[]{faTemplateType, mPreview, isDownloaded, isDefault, mPreviewDefault, mBackgroundDefault});
+        return Arrays.hashCode(new Object[]{faTemplateType, folderName, mPreview, isDownloaded, isDefault, mPreviewDefault, mBackgroundDefault});
     }
 
     @Override

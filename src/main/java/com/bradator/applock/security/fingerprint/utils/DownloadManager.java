@@ -133,6 +133,8 @@ public class DownloadManager {
                 file.delete();
 
                 mCheckDataDownload.checkData(nameFile, path + nameFile);
+            } else {
+                mCheckDataDownload.checkData(null, null);
             }
             if (mLoad != null && mLoad.isShowing()) {
                 mLoad.dismiss();

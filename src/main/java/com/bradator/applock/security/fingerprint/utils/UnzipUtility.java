@@ -39,9 +39,8 @@ public class UnzipUtility {
             } else {
                 if (new File(destDirectory, entry.getName()).getCanonicalPath().startsWith(canonicalDest)) {
                     File dir = new File(filePath);
-                    // Because this is mkdir, not mkdirs, a file whose parent folder has no earlier
-                    // entry fails to open.
-                    dir.mkdir();
+                    // mkdirs, as a nested folder may come without entries for its parents.
+                    dir.mkdirs();
                 }
             }
 
@@ -55,6 +54,8 @@ public class UnzipUtility {
      * The caller then moves on to the next one.
      */
     private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
+        // A file's folder may have no entry of its own, so it is created here.
+        new File(filePath).getParentFile().mkdirs();
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
 
         byte[] bytes = new byte[BUFFER_SIZE];

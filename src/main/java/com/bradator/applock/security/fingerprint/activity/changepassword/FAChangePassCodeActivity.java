@@ -171,7 +171,7 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
                 arrNumber.clear();
                 mLLPassCode.removeAllViews();
                 mTxtTitle.setVisibility(View.VISIBLE);
-                mTxtTitle.setText(R.string.string_title_pass_code);
+                mTxtTitle.setText(mStep == 1 ? R.string.string_title_pass_code : R.string.input_pass_code_again);
             }
         });
         mImbDone.setOnClickListener(new View.OnClickListener() {
@@ -388,6 +388,11 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
                 public void onAdDismissedFullScreenContent() {
                     Log.d(TAG, "Ad was dismissed.");
                     mRewardedAd = null;
+                    // Closed before the reward: a new ad is loaded for the next watch-now.
+                    if (Constants.REWARD_SHOW_COUNT == 0) {
+                        initializeAdMobReward();
+                        return;
+                    }
                     afterRewarded();
                 }
             });

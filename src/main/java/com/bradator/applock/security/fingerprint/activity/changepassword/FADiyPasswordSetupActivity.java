@@ -270,8 +270,14 @@ public class FADiyPasswordSetupActivity extends BaseActivity implements View.OnC
                     // Set the ad reference to null so you don't show the ad a second time.
                     Log.d(TAG, "Ad was dismissed.");
                     mRewardedAd = null;
-                    // The flag is set when the ad is dismissed. Unlocking depends on
-                    // REWARD_SHOW_COUNT, not on this field.
+                    // Closed before the reward: a new ad is loaded for the next watch-now, and
+                    // nothing is congratulated.
+                    if (Constants.REWARD_SHOW_COUNT == 0) {
+                        initializeAdMobReward();
+                        return;
+                    }
+                    // The flag is set when the ad is dismissed after the reward. Unlocking depends
+                    // on REWARD_SHOW_COUNT, not on this field.
                     rewardItem = true;
                     final Dialog dialog = new Dialog(FADiyPasswordSetupActivity.this);
                     dialog.setContentView(R.layout.dialog_congratulation_reward_fa);
