@@ -359,9 +359,13 @@ public class FAPatternChangePasswordActivity extends BaseActivity {
                 public void onAdDismissedFullScreenContent() {
                     // Code to be invoked when the ad dismissed full screen content.
                     Log.d(TAG, "Ad was dismissed.");
-                    // Clearing the ad makes a second tap show the not-ready toast, because nothing
-                    // here loads a new ad.
                     mRewardedAd = null;
+                    // Closed before the reward: a new ad is loaded for the next watch-now, and
+                    // nothing is congratulated.
+                    if (Constants.REWARD_SHOW_COUNT == 0) {
+                        initializeAdMobReward();
+                        return;
+                    }
                     rewardItem = true;
                     Dialog dialog = new Dialog(FAPatternChangePasswordActivity.this);
                     dialog.setContentView(R.layout.dialog_congratulation_reward_fa);
