@@ -718,6 +718,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
             mLLPassCode.removeAllViews();
         }
         initUIPassCode(R.drawable.circle);
+        arrNumber.clear();
         MyLogs.d("Tester - getTimeIntruderSelfie " + sharedPreMng.getTimeIntruderSelfie());
         numberTimeWrongPassword++;
         if (sharedPreMng.getVibratePass()) {
@@ -762,14 +763,14 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // The surface callback is added on resume and removed on pause. A camera is opened only
-        // while the activity is in the foreground and the surface exists.
+        // The surface callback is added on resume and kept until the activity finishes, so a
+        // camera is held only while the surface exists.
         setSurface();
     }
 
     @Override
     protected void onPause() {
-        if (previewSurfaceView != null) {
+        if (previewSurfaceView != null && isFinishing()) {
             previewSurfaceView.getHolder().removeCallback(shCallback);
         }
 
@@ -788,6 +789,9 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         }
 
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killLockActivity);
         super.onDestroy();
     }

@@ -473,14 +473,16 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
     @Override
     protected void onResume() {
         super.onResume();
-        // The callback is added on resume and removed on pause, so it is never registered twice.
+        // Adding the callback again is harmless, as a holder keeps each callback once.
         // surfaceCreated is what opens the camera.
         setSurface();
     }
 
     @Override
     protected void onPause() {
-        if (previewSurfaceView != null) {
+        // The callback stays while the screen is only left, so surfaceDestroyed releases the
+        // camera when the surface goes and surfaceCreated opens it again on return.
+        if (previewSurfaceView != null && isFinishing()) {
             SurfaceHolder surfaceHolder = previewSurfaceView.getHolder();
             surfaceHolder.removeCallback(shCallback);
         }
@@ -500,6 +502,9 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
 
         // Releases the camera in case the surface was not destroyed first.
         releaseCamera();
+        if (cameraHandler != null) {
+            cameraHandler.getLooper().quit();
+        }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killLockActivity);
         super.onDestroy();

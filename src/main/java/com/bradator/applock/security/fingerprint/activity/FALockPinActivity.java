@@ -713,6 +713,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 			mLLPassCode.removeAllViews();
 		}
 		initUIPassCode(R.drawable.circle);
+		arrNumber.clear();
 		// Fingerprint failures add to the same counter as wrong PINs, so both kinds together reach
 		// the selfie threshold.
 		numberTimeWrongPassword++;
@@ -765,9 +766,10 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	protected void onPause() {
-		// The surface callback is attached in onResume and removed here, so the camera is only
-		// opened while the activity is resumed.
-		if (previewSurfaceView != null) {
+		// The surface callback stays while the screen is only left, so surfaceDestroyed releases
+		// the camera when the surface goes and surfaceCreated opens it again on return. It is
+		// removed once the activity finishes; onDestroy then releases the camera.
+		if (previewSurfaceView != null && isFinishing()) {
 			previewSurfaceView.getHolder().removeCallback(shCallback);
 		}
 		super.onPause();
@@ -784,6 +786,9 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		// The camera is released here as well, in case the surface callback did not run before
 		// destruction.
 		releaseCamera();
+		if (cameraHandler != null) {
+			cameraHandler.getLooper().quit();
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(killLockActivity);
 		super.onDestroy();
 	}

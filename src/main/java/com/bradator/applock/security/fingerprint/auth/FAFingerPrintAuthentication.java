@@ -47,6 +47,7 @@ public class FAFingerPrintAuthentication {
     private Cipher mCipher;
     private FingerprintManager.CryptoObject mCryptoObject;
     private FAIFingerAuthorListener fingerAuthorListener;
+    private FAFingerprintHandler fingerprintHandler;
 
     /**
      * Below Android M both managers stay null; every method that uses them returns early on those
@@ -108,7 +109,7 @@ public class FAFingerPrintAuthentication {
         // gets no callback.
         if (cipherInit()) {
             mCryptoObject = new FingerprintManager.CryptoObject(mCipher);
-            FAFingerprintHandler fingerprintHandler = new FAFingerprintHandler(mContext, fingerAuthorListener);
+            fingerprintHandler = new FAFingerprintHandler(mContext, fingerAuthorListener);
             fingerprintHandler.startAuth(fingerprintManager, mCryptoObject);
         }
 
@@ -184,9 +185,12 @@ public class FAFingerPrintAuthentication {
     }
 
     /**
-     * After this, isSensorSupportFingerprint returns false.
+     * Stops a running scan. After this, isSensorSupportFingerprint returns false.
      */
     public void release() {
+        if (fingerprintHandler != null) {
+            fingerprintHandler.stopAuth();
+        }
         if (fingerprintManager != null) {
             fingerprintManager = null;
         }

@@ -41,6 +41,15 @@ public class FAFingerprintHandler extends FingerprintManager.AuthenticationCallb
     }
 
     /**
+     * Stops the scan that startAuth began. The sensor then reports a cancel, which is ignored.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
+    /**
      * Authentication error can be called when the user exceeded the max number of tries on the sensor.
      * Every error except cancellation is reported to the listener.
      */

@@ -86,13 +86,13 @@ public class FALock9View extends ViewGroup {
                 NodeView node = (NodeView) v;
                 if (node.isHighLighted()) {
                     if (TextUtils.isEmpty(this.nodeOnSrcPath)) {
-                        Glide.with(getContext()).load(nodeOnSrcPath).into(node);
+                        Glide.with(getContext()).load(nodeOnSrc).into(node);
                     } else {
                         Glide.with(getContext()).load(this.nodeOnSrcPath).into(node);
                     }
                 } else {
                     if (TextUtils.isEmpty(this.nodeSrcPath)) {
-                        Glide.with(getContext()).load(nodeSrcPath).into(node);
+                        Glide.with(getContext()).load(nodeSrc).into(node);
                     } else {
                         Glide.with(getContext()).load(this.nodeSrcPath).into(node);
                     }
@@ -269,11 +269,14 @@ public class FALock9View extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (nodeList.size() > 0) {
 
                     // The callback must run before the list is cleared, because the numbers are
-                    // built from nodeList.
-                    handleOnGestureFinishedCallback();
+                    // built from nodeList. A cancelled gesture is cleared without being reported.
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        handleOnGestureFinishedCallback();
+                    }
 
                     nodeList.clear();
                     for (int i = 0; i < getChildCount(); i++) {

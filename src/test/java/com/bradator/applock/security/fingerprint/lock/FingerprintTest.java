@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bradator.applock.security.fingerprint.R;
 import com.bradator.applock.security.fingerprint.activity.FAFingerActivity;
+import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.activity.FAMainActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPin;
@@ -74,6 +75,19 @@ public class FingerprintTest extends LockTestBase {
         sensor.authenticationSucceeds();
         assertEquals(FAMainActivity.class.getName(), nextActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A missed finger clears the digits typed so far, so the PIN typed afresh unlocks. */
+    @Test
+    public void fingerprintMissClearsTypedDigits() {
+        for (Class<? extends Activity> kind : new Class[]{FALockPinActivity.class, FALockDiyActivity.class}) {
+            Activity activity = Robolectric.buildActivity(kind).setup().get();
+            View root = activity.getWindow().getDecorView();
+            type(root, "12");
+            sensor.authenticationFails();
+            type(root, "1234");
+            assertTrue(kind.getSimpleName(), activity.isFinishing());
+        }
     }
 
     @Test

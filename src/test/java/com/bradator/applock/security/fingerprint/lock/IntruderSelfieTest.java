@@ -1,14 +1,18 @@
 package com.bradator.applock.security.fingerprint.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
+import com.bradator.applock.security.fingerprint.activity.FALockPatternActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** With STATE_INTRUDER_SELFIE on, the front camera shoots after TIME_INTRUDER_SELFIE wrong tries. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,24 @@ public class IntruderSelfieTest extends LockTestBase {
         assertEquals(0, photos());
         type(root, "2222");
         assertEquals(1, photos());
+    }
+
+    /** Leaving a lock screen frees the camera when its surface goes; coming back opens it again. */
+    @Test
+    public void leftLockScreenFreesCameraAndOpensItOnReturn() throws InterruptedException {
+        storeLock(1, "1234");
+        for (Class<? extends Activity> kind : new Class[]{FALockPinActivity.class, FALockPatternActivity.class, FALockDiyActivity.class}) {
+            ActivityController<? extends Activity> lock = Robolectric.buildActivity(kind).setup();
+            View root = lock.get().getWindow().getDecorView();
+            Camera camera = openSelfieCamera(root, lock.get());
+
+            lock.pause().stop();
+            destroySelfieSurface(root);
+            assertTrue(kind.getSimpleName(), shadowOf(camera).isReleased());
+
+            lock.restart().start().resume();
+            openSelfieCamera(root, lock.get());
+        }
     }
 
     /** A camera without separate video sizes (getSupportedVideoSizes() null) still takes the selfie. */

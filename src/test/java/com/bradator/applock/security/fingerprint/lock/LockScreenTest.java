@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,6 +74,11 @@ public class LockScreenTest extends LockTestBase {
         draw(lock9View, 1, 2, 3);
         assertEquals(activity.getString(R.string.toast_wrong_pass), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // A gesture the system cancels is neither judged nor kept for the next one.
+        int toasts = ShadowToast.shownToastCount();
+        drawEnding(lock9View, MotionEvent.ACTION_CANCEL, 2, 3);
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         draw(lock9View, 1, 5, 9);
         assertTrue(prefs.getPassWord());

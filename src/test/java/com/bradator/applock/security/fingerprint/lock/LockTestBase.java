@@ -68,10 +68,15 @@ abstract class LockTestBase {
 
     /** Draws a pattern over the nodes (1..9) of a laid-out FALock9View. */
     static void draw(ViewGroup lock9View, int... nodes) {
+        drawEnding(lock9View, MotionEvent.ACTION_UP, nodes);
+    }
+
+    /** Draws over the nodes, then ends the gesture with {@code end}: UP lifts, CANCEL is a parent taking the touch. */
+    static void drawEnding(ViewGroup lock9View, int end, int... nodes) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= nodes.length; i++) {
             View node = lock9View.getChildAt(nodes[Math.min(i, nodes.length - 1)] - 1);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == nodes.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == nodes.length ? end : MotionEvent.ACTION_MOVE;
             lock9View.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
                     (node.getLeft() + node.getRight()) / 2f, (node.getTop() + node.getBottom()) / 2f, 0));
         }
@@ -103,8 +108,8 @@ abstract class LockTestBase {
         prefs.setStateIntruderSelfie(true);
     }
 
-    /** Creates the selfie surface and waits for the camera thread to open the camera and start its preview. */
-    static void openSelfieCamera(View root, Object host) throws InterruptedException {
+    /** Creates the selfie surface, waits for the camera thread to open the camera and start its preview, and returns it. */
+    static Camera openSelfieCamera(View root, Object host) throws InterruptedException {
         SurfaceView surface = root.findViewById(R.id.preview_surface);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -114,11 +119,21 @@ abstract class LockTestBase {
             idle();
             Camera camera = ReflectionHelpers.getField(host, "camera");
             if (camera != null && shadowOf(camera).isPreviewing()) {
-                return;
+                return camera;
             }
             Thread.sleep(10);
         }
         fail(host.getClass().getSimpleName() + ": no camera preview");
+        return null;
+    }
+
+    /** Destroys the selfie surface, as the window does when the screen is hidden. */
+    static void destroySelfieSurface(View root) {
+        SurfaceView surface = root.findViewById(R.id.preview_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 
     static int photos() {
