@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
+import com.bradator.applock.security.fingerprint.activity.FALockPatternActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPattern;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +55,24 @@ public class IntruderSelfieTest extends LockTestBase {
         assertEquals(1, photos());
     }
 
+    /** Leaving a lock screen frees the camera when its surface goes; coming back opens it again. */
+    @Test
+    public void leftLockScreenFreesCameraAndOpensItOnReturn() throws InterruptedException {
+        storeLock(1, "1234");
+        for (Class<? extends Activity> kind : new Class[]{FALockPinActivity.class, FALockPatternActivity.class, FALockDiyActivity.class}) {
+            ActivityController<? extends Activity> lock = Robolectric.buildActivity(kind).setup();
+            View root = lock.get().getWindow().getDecorView();
+            Camera camera = openSelfieCamera(root, lock.get());
+
+            lock.pause().stop();
+            destroySelfieSurface(root);
+            assertTrue(kind.getSimpleName(), shadowOf(camera).isReleased());
+
+            lock.restart().start().resume();
+            openSelfieCamera(root, lock.get());
+        }
+    }
+
     /** A camera without separate video sizes (getSupportedVideoSizes() null) still takes the selfie. */
     @Test
     public void cameraWithoutVideoSizesStartsOnEveryLockThatTakesSelfies() throws InterruptedException {
@@ -76,8 +97,7 @@ public class IntruderSelfieTest extends LockTestBase {
         for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockPattern.class, FAServiceLockDIY.class,
                 FAServiceIncomingCallLockPin.class, FAServiceIncomingCallLockPattern.class, FAServiceIncomingCallLockDiy.class}) {
             ServiceController<? extends Service> overlay = Robolectric.buildService(kind, lock).create().startCommand(0, 1);
-            openSelfieCamera(overlays().get(0), overlay.get());
-            Camera camera = ReflectionHelpers.getField(overlay.get(), "camera");
+            Camera camera = openSelfieCamera(overlays().get(0), overlay.get());
             Thread cameraThread = ((Handler) ReflectionHelpers.getField(overlay.get(), "cameraHandler")).getLooper().getThread();
             overlay.destroy();
             cameraThread.join(2000);
