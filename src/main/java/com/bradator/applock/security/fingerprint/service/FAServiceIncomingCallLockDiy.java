@@ -159,6 +159,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                 stopSelf();
             } else {
                 tv_notify.setText(R.string.authentication_fail);
+                arrNumber.clear();
                 if (mLLPassCode != null) mLLPassCode.removeAllViews();
                 initUIPassCode(R.drawable.circle);
                 numberTimeWrongPassword++;
@@ -649,9 +650,10 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
 
     @Override
     public void onAuthenticationFailed(int failCode) {
-        // A failure reported here only resets the dots. It does not count toward the intruder
-        // picture.
+        // A failure reported here only resets the typed digits and the dots. It does not count
+        // toward the intruder picture.
         tv_notify.setText(R.string.authentication_fail);
+        arrNumber.clear();
         if (mLLPassCode != null) mLLPassCode.removeAllViews();
         initUIPassCode(R.drawable.circle);
     }

@@ -103,6 +103,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
                 stopSelf();
             } else {
                 tv_notify.setText(R.string.authentication_fail);
+                arrNumber.clear();
                 if (mLLPassCode != null) mLLPassCode.removeAllViews();
                 initUIPassCode(R.drawable.circle); // no fill
                 numberTimeWrongPassword++;
@@ -604,6 +605,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     @Override
     public void onAuthenticationFailed(int error) {
         tv_notify.setText(R.string.authentication_fail);
+        arrNumber.clear();
         if (mLLPassCode != null) mLLPassCode.removeAllViews();
         initUIPassCode(R.drawable.circle);
     }

@@ -24,6 +24,7 @@ import com.bradator.applock.security.fingerprint.activity.FAFingerActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockDiyActivity;
 import com.bradator.applock.security.fingerprint.activity.FALockPinActivity;
 import com.bradator.applock.security.fingerprint.activity.FAMainActivity;
+import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockDiy;
 import com.bradator.applock.security.fingerprint.service.FAServiceIncomingCallLockPin;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockDIY;
 import com.bradator.applock.security.fingerprint.service.FAServiceLockPin;
@@ -119,10 +120,11 @@ public class FingerprintTest extends LockTestBase {
     @Test
     public void failedFingerprintStartsTheOverlayEntryAgain() {
         shadowOf(app.getPackageManager()).setApplicationIcon("com.x", new ColorDrawable());
-        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockDIY.class}) {
+        for (Class<? extends Service> kind : new Class[]{FAServiceLockPin.class, FAServiceLockDIY.class,
+                FAServiceIncomingCallLockPin.class, FAServiceIncomingCallLockDiy.class}) {
             for (boolean relayed : new boolean[]{false, true}) {
                 ServiceController<? extends Service> overlay = Robolectric.buildService(kind,
-                        new Intent().putExtra("GET_PACKAGEID", "com.x")).create().startCommand(0, 1);
+                        new Intent().putExtra("GET_PACKAGEID", "com.x").putExtra("PHONE CALL", true)).create().startCommand(0, 1);
                 View view = overlays().get(0);
                 type(view, "12");
                 if (relayed) {
