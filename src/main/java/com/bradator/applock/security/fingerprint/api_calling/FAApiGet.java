@@ -54,20 +54,24 @@ public class FAApiGet extends AsyncTask<Void, Void, ArrayList<FAItemThemeData>> 
     protected ArrayList<FAItemThemeData> doInBackground(Void... voids) {
         StringBuilder stringBuilder = new StringBuilder();
         String output;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(this.urlTheme);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             // Lines are joined with no separator; that is fine for JSON, where line breaks carry
             // no meaning.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            while ((output = bufferedReader.readLine()) != null) {
-                stringBuilder.append(output);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                while ((output = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(output);
+                }
             }
-            bufferedReader.close();
-            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         // A failed download leaves the builder empty or partial. Gson gives null for empty input,
