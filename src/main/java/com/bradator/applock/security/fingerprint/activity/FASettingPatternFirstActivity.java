@@ -70,18 +70,18 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
 
     private void initPinView() {
         arrNumber = new ArrayList<>();
-        img_title = (ImageView) findViewById(R.id.img_title);
-        ImageButton imageerase = (ImageButton) findViewById(R.id.button_erase);
-        Button button1 = (Button) findViewById(R.id.button1);
-        Button button2 = (Button) findViewById(R.id.button2);
-        Button button3 = (Button) findViewById(R.id.button3);
-        Button button4 = (Button) findViewById(R.id.button4);
-        Button button5 = (Button) findViewById(R.id.button5);
-        Button button6 = (Button) findViewById(R.id.button6);
-        Button button7 = (Button) findViewById(R.id.button7);
-        Button button8 = (Button) findViewById(R.id.button8);
-        Button button9 = (Button) findViewById(R.id.button9);
-        Button button0 = (Button) findViewById(R.id.button0);
+        img_title = findViewById(R.id.img_title);
+        ImageButton imageerase = findViewById(R.id.button_erase);
+        Button button1 = findViewById(R.id.button1);
+        Button button2 = findViewById(R.id.button2);
+        Button button3 = findViewById(R.id.button3);
+        Button button4 = findViewById(R.id.button4);
+        Button button5 = findViewById(R.id.button5);
+        Button button6 = findViewById(R.id.button6);
+        Button button7 = findViewById(R.id.button7);
+        Button button8 = findViewById(R.id.button8);
+        Button button9 = findViewById(R.id.button9);
+        Button button0 = findViewById(R.id.button0);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
                 }
             }
         });
-        ImageButton mImgDone = (ImageButton) findViewById(R.id.btn_done);
+        ImageButton mImgDone = findViewById(R.id.btn_done);
         mImgDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,12 +133,12 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
 
     private void initializeWidget() {
         mStep = 1;
-        mLLPassCode = (LinearLayout) findViewById(R.id.ll_passcodes);
+        mLLPassCode = findViewById(R.id.ll_passcodes);
         mLLPassCode.removeAllViews();
         mLLPassCode.setVisibility(View.INVISIBLE);
-        ll_applock = (LinearLayout) findViewById(R.id.ll_applock);
-        mTxtmainlock = (TextView) findViewById(R.id.txt_main_lock);
-        mTxtTwo = (TextView) findViewById(R.id.txt_two);
+        ll_applock = findViewById(R.id.ll_applock);
+        mTxtmainlock = findViewById(R.id.txt_main_lock);
+        mTxtTwo = findViewById(R.id.txt_two);
         if (mSharedMng.getServiceTime() && !Utils.isMyServiceRunning(this, FAServiceTimeApp.class)) {
             startTimeService();
         }

@@ -65,9 +65,9 @@ public class FAAdapterBaseApp extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_app_fa, null);
-            holder.imviconapp = (ImageView) view.findViewById(R.id.imv_icon_app);
-            holder.txtnameapp = (TextView) view.findViewById(R.id.txt_name_app);
-            holder.ibtnlock = (ImageButton) view.findViewById(R.id.ibtn_lock);
+            holder.imviconapp = view.findViewById(R.id.imv_icon_app);
+            holder.txtnameapp = view.findViewById(R.id.txt_name_app);
+            holder.ibtnlock = view.findViewById(R.id.ibtn_lock);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

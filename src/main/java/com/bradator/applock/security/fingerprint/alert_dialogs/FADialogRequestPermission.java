@@ -48,14 +48,14 @@ public class FADialogRequestPermission extends Dialog {
     }
 
     private void initDialog() {
-        mCheck1 = (ImageView) findViewById(R.id.tvCheck1);
-        mCheck2 = (ImageView) findViewById(R.id.tvCheck2);
-        tvCheck3 = (ImageView) findViewById(R.id.tvCheck3);
-        mBtnContinue = (Button) findViewById(R.id.btnContinue);
-        imgClose = (ImageView) findViewById(R.id.img_close);
-        txtWarning = (TextView) findViewById(R.id.txt_warning);
-        mCvOverlay = (LinearLayout) findViewById(R.id.cvOverLayPermission);
-        mCvUssageAccess = (LinearLayout) findViewById(R.id.cvAccessPermission);
+        mCheck1 = findViewById(R.id.tvCheck1);
+        mCheck2 = findViewById(R.id.tvCheck2);
+        tvCheck3 = findViewById(R.id.tvCheck3);
+        mBtnContinue = findViewById(R.id.btnContinue);
+        imgClose = findViewById(R.id.img_close);
+        txtWarning = findViewById(R.id.txt_warning);
+        mCvOverlay = findViewById(R.id.cvOverLayPermission);
+        mCvUssageAccess = findViewById(R.id.cvAccessPermission);
         mCardViewAccessData = findViewById(R.id.card_view_access_data);
         mCardViewAutoRun = findViewById(R.id.card_view_auto_run);
 
@@ -89,7 +89,7 @@ public class FADialogRequestPermission extends Dialog {
                 mFAIDialogClickListener.onRequestUsageAccess();
             }
         });
-        cvAutoRunPermission = (LinearLayout) findViewById(R.id.cvAutoRunPermission);
+        cvAutoRunPermission = findViewById(R.id.cvAutoRunPermission);
         // A null intent hides the auto-run row and leaves it without a listener. The return ends
         // initDialog here, so any setup added below is skipped in that case.
         final Intent intentAutoStartPermission = autoRunHelper.getAutoStartPermissionIntent();

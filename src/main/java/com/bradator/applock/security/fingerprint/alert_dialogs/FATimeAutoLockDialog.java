@@ -42,14 +42,14 @@ public class FATimeAutoLockDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog_time_auto_lock_fa);
         mSharedPreMng = new SharedPreMng(getContext());
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        radio_immediately = (RadioButton) findViewById(R.id.radio_immediately);
-        radio_5s = (RadioButton) findViewById(R.id.radio_5s);
-        radio_15s = (RadioButton) findViewById(R.id.radio_15s);
-        radio_30s = (RadioButton) findViewById(R.id.radio_30s);
-        radio_5m = (RadioButton) findViewById(R.id.radio_5m);
-        radio_15m = (RadioButton) findViewById(R.id.radio_15m);
-        radio_turn_off = (RadioButton) findViewById(R.id.radio_turn_off);
+        mRadioGroup = findViewById(R.id.radio_group);
+        radio_immediately = findViewById(R.id.radio_immediately);
+        radio_5s = findViewById(R.id.radio_5s);
+        radio_15s = findViewById(R.id.radio_15s);
+        radio_30s = findViewById(R.id.radio_30s);
+        radio_5m = findViewById(R.id.radio_5m);
+        radio_15m = findViewById(R.id.radio_15m);
+        radio_turn_off = findViewById(R.id.radio_turn_off);
 
         int currentTime = mSharedPreMng.getTimeAutoLock();
         MyLogs.d("AutoLock - current time " + currentTime);

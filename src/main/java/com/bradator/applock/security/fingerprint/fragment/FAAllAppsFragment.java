@@ -150,8 +150,8 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
     }
 
     private void initView(View view) {
-        lvgen = (ExpandableHeightListView) view.findViewById(R.id.lv_gen);
-        lvadvan = (ExpandableHeightListView) view.findViewById(R.id.lv_advan);
+        lvgen = view.findViewById(R.id.lv_gen);
+        lvadvan = view.findViewById(R.id.lv_advan);
         mSharedMng = new SharedPreMng(requireContext());
 
         mAdapterGenApp = new FAAdapterBaseApp(requireContext(), mSharedMng, genApps);

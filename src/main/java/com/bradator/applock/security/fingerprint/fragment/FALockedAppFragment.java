@@ -129,8 +129,8 @@ public class FALockedAppFragment extends Fragment implements FAILoadAllAppListen
     }
 
     private void initView(View view) {
-        lvgen = (ExpandableHeightListView) view.findViewById(R.id.lv_gen);
-        lvadvan = (ExpandableHeightListView) view.findViewById(R.id.lv_advan);
+        lvgen = view.findViewById(R.id.lv_gen);
+        lvadvan = view.findViewById(R.id.lv_advan);
         // New list views need their own adapters, so the next load builds them again.
         mAdapterGenApp = null;
         mAdapterSysApp = null;
