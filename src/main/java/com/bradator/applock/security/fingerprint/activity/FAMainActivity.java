@@ -75,7 +75,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
     public ViewPager mViewPager;
     public AdView adView;
     public SwitchCompat mPreventUninstall;
-    public FALockActionBar FALockActionBar;
+    public FALockActionBar mFALockActionBar;
     public ProgressDialog loadingDialog;
     public FADialogRequestPermission mFADialogRequestPermission;
     private static final int PERMISSION_READ_STATE = 204;
@@ -413,7 +413,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        dialog.setOnCancelListener(dialog13 -> {
+        dialog.setOnCancelListener(dialogInterface -> {
             mPreventUninstall.setChecked(false);
             mSharedPreMng.setEnablePreventUninstall(false);
         });
@@ -572,8 +572,8 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     private void initialView() {
-        FALockActionBar = findViewById(R.id.tool_bar);
-        FALockActionBar.setLockActionBarListener(new FALockActionBar.LockActionBarListener() {
+        mFALockActionBar = findViewById(R.id.tool_bar);
+        mFALockActionBar.setLockActionBarListener(new FALockActionBar.LockActionBarListener() {
             @Override
             public void searchBarOnClickListener() {
                 mTabLayout.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
      * directly. A grant arrives under CHANGE_PASS_STORAGE_CODE.
      */
     private void setUpActionBar() {
-        FALockActionBar.setMoreBarOnClickListener(v -> {
+        mFALockActionBar.setMoreBarOnClickListener(v -> {
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 boolean isGrantedReadExtImg = ContextCompat.checkSelfPermission(
                         FAMainActivity.this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
@@ -689,8 +689,8 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
                 openActivity(FAChangePasswordActivity.class);
             }
         });
-        FALockActionBar.setNavigationBarOnClickListener(v -> mDrawerLayout.openDrawer(GravityCompat.START));
-        FALockActionBar.setTitleBar("AppLock");
+        mFALockActionBar.setNavigationBarOnClickListener(v -> mDrawerLayout.openDrawer(GravityCompat.START));
+        mFALockActionBar.setTitleBar("AppLock");
     }
 
     /**
@@ -716,7 +716,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
         mTabLayout.setVisibility(View.VISIBLE);
         Utils.hideKeyboard(this);
         searchData(null);
-        FALockActionBar.showMainBar();
+        mFALockActionBar.showMainBar();
     }
 
     /**
@@ -736,9 +736,9 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
                 // Every tab change clears any active search.
                 restoreSearchData();
                 if (mFAMainPagerAdapter.isGalleryVaultFragmentDisplayed(tab.getPosition())) {
-                    FALockActionBar.hideSearchIconBar();
+                    mFALockActionBar.hideSearchIconBar();
                 } else {
-                    FALockActionBar.showSearchIconBar();
+                    mFALockActionBar.showSearchIconBar();
                 }
                 // Analytics treats position 0 as all apps, 1 as locked apps, and any other
                 // position as gallery vault.
@@ -858,9 +858,9 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
      * super.onBackPressed is never called here.
      */
     public void onBackPressed() {
-        if (FALockActionBar.isSearchBarShown()) {
+        if (mFALockActionBar.isSearchBarShown()) {
             restoreSearchData();
-            FALockActionBar.resetSearchText();
+            mFALockActionBar.resetSearchText();
         } else {
             new FABackPressDialog(this).show();
         }
@@ -870,8 +870,8 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onResume() {
         // Reopening the screen with search still shown puts focus and the keyboard back on it.
-        if (FALockActionBar.isSearchBarShown()) {
-            FALockActionBar.requestFocusSearchView();
+        if (mFALockActionBar.isSearchBarShown()) {
+            mFALockActionBar.requestFocusSearchView();
             Utils.showKeyboard(this);
         } else {
             Utils.hideKeyboard(this);
@@ -892,8 +892,8 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onDestroy() {
         unregisterLifecycle();
-        if (FALockActionBar != null) {
-            FALockActionBar.removeSearchItemListener();
+        if (mFALockActionBar != null) {
+            mFALockActionBar.removeSearchItemListener();
         }
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
