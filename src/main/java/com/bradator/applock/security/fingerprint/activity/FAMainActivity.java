@@ -1001,7 +1001,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
         switch (requestCode) {
             // Request code 121 only triggers a gallery-vault refresh broadcast, whatever the grant
             // results are.
-            case 121:
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE_CODE:
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("GALLERY_VAULT_SCREEN_BROADCAST"));
                 break;
             case PERMISSION_READ_STATE:

@@ -20,6 +20,7 @@ import com.bradator.applock.security.fingerprint.items.FATemplate;
 import com.bradator.applock.security.fingerprint.items.FATemplateType;
 import com.bradator.applock.security.fingerprint.service.FAServiceTimeApp;
 import com.bradator.applock.security.fingerprint.utils.AdsUtils;
+import com.bradator.applock.security.fingerprint.utils.Constants;
 import com.bradator.applock.security.fingerprint.utils.MyLogs;
 import com.bradator.applock.security.fingerprint.utils.SharedPreMng;
 import com.bradator.applock.security.fingerprint.utils.Utils;
@@ -121,7 +122,7 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
                 // In step 2 any digit count is passed on, and nextStep ignores counts below 4.
                 if (mStep != 1) {
                     nextStep();
-                } else if (arrNumber.size() < 4) {
+                } else if (arrNumber.size() < Constants.MIN_LENGTH_PASSWORD) {
                     Toast.makeText(FASettingPatternFirstActivity.this, R.string.password_incorrect, Toast.LENGTH_SHORT).show();
                 } else {
                     nextStep();
@@ -162,7 +163,7 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
      */
     private void addText(int position) {
         arrNumber.add(position);
-        if (arrNumber.size() < 12) {
+        if (arrNumber.size() < Constants.MAX_LENGTH_PASSWORD) {
             addPinCodeView();
             if (arrNumber.size() == mPassword.length())
                 nextStep();
@@ -175,7 +176,7 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
         MyLogs.d("#nextStep");
         // Both checks run in the same call. After step 1 clears arrNumber and sets mStep to 2, the
         // second check fails on the empty list, so confirmation waits for new digits.
-        if (arrNumber.size() >= 4 && arrNumber.size() <= 12 && mStep == 1) {
+        if (arrNumber.size() >= Constants.MIN_LENGTH_PASSWORD && arrNumber.size() <= Constants.MAX_LENGTH_PASSWORD && mStep == 1) {
             for (int i = 0; i < arrNumber.size(); i++) {
                 mPassword += String.valueOf(arrNumber.get(i));
             }
@@ -189,7 +190,7 @@ public class FASettingPatternFirstActivity extends BaseActivity implements View.
         }
 
         //confirm
-        if (arrNumber.size() >= 4 && arrNumber.size() <= 12 && mStep == 2) {
+        if (arrNumber.size() >= Constants.MIN_LENGTH_PASSWORD && arrNumber.size() <= Constants.MAX_LENGTH_PASSWORD && mStep == 2) {
             StringBuilder confirm = new StringBuilder();
             for (int i = 0; i < arrNumber.size(); i++) {
                 confirm.append(arrNumber.get(i));
