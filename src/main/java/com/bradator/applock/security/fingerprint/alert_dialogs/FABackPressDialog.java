@@ -15,11 +15,11 @@ import com.bradator.applock.security.fingerprint.R;
  */
 public class FABackPressDialog extends AlertDialog implements View.OnClickListener {
 
-    private Activity c;
+    private Activity activity;
 
-    public FABackPressDialog(Activity a) {
-        super(a);
-        this.c = a;
+    public FABackPressDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FABackPressDialog extends AlertDialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_yes:
-                c.finish();
+                activity.finish();
                 break;
             case R.id.btn_no:
                 break;
