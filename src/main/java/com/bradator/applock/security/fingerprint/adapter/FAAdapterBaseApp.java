@@ -27,7 +27,7 @@ public class FAAdapterBaseApp extends BaseAdapter {
     private LayoutInflater mInflater;
     private SharedPreMng mSharedMng;
     public List<FAItemApp> mArrApp;
-    private List<FAItemApp> mArrayPlaceId;
+    private List<FAItemApp> mArrAppTotal;
 
     public FAIClickListener mFAIClickListener ;
     public FAAdapterBaseApp(Context context, SharedPreMng sharedPre, List<FAItemApp> arr) {
@@ -36,8 +36,8 @@ public class FAAdapterBaseApp extends BaseAdapter {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Snapshot of the list as first given. filter always searches this copy, so lists passed
         // later to dataSetChanged are not searched.
-        mArrayPlaceId = new ArrayList<FAItemApp>();
-        mArrayPlaceId.addAll(mArrApp);
+        mArrAppTotal = new ArrayList<FAItemApp>();
+        mArrAppTotal.addAll(mArrApp);
     }
 
     public void setClickListener(FAIClickListener fAIClickListener) {
@@ -109,9 +109,9 @@ public class FAAdapterBaseApp extends BaseAdapter {
         // An empty query restores the full snapshot. Otherwise matching is a case-insensitive
         // substring check using the default locale on both sides, e.g. "cam" matches "Camera".
         if (text.length() == 0) {
-            mArrApp.addAll(mArrayPlaceId);
+            mArrApp.addAll(mArrAppTotal);
         } else {
-            for (FAItemApp model : mArrayPlaceId) {
+            for (FAItemApp model : mArrAppTotal) {
                 if (model.getAppName().toLowerCase(Locale.getDefault()).contains(text)) {
                     mArrApp.add(model);
                 }
