@@ -55,7 +55,7 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
     private SharedPreMng mSharedMng;
     public FAAdapterBaseApp mAdapterGenApp;
     public FAAdapterBaseApp mAdapterSysApp;
-    private FALoadApp FALoadApp;
+    private FALoadApp mFALoadApp;
     /**
      * genApps and sysApps are the lists currently shown, possibly filtered by search. The *Total
      * lists hold the full load result, and search always filters from them.
@@ -131,8 +131,8 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
         // The loader and the delayed settings runnable both call back into this fragment, so they
         // are stopped before the view goes away.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(changeDataReceiver);
-        if (FALoadApp != null) {
-            FALoadApp.cancel(true);
+        if (mFALoadApp != null) {
+            mFALoadApp.cancel(true);
         }
         // A cancelled loader never reaches onLoadAppDone, so its dialog is closed here.
         if (loadingDialog != null) {
@@ -145,8 +145,8 @@ public class FAAllAppsFragment extends Fragment implements FAILoadAllAppListener
     }
 
     public void initData() {
-        FALoadApp = new FALoadApp(requireContext(), this);
-        FALoadApp.execute();
+        mFALoadApp = new FALoadApp(requireContext(), this);
+        mFALoadApp.execute();
     }
 
     private void initView(View view) {
