@@ -37,24 +37,24 @@ public class FAPhoneStateReceiver extends BroadcastReceiver {
 
             // While ringing, start the lock service matching the chosen lock type
             if (lockkey == 0) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPattern.class);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockPattern.class);
                 // The "PHONE CALL" extra marks the start as coming from a call. The dialer's package
                 // gives the overlay its icon and the fingerprint screen its PACKAGE_ID_OTHER_APP.
-                fingerPrint.putExtra("PHONE CALL", true);
-                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
-                context.startService(fingerPrint);
+                intentService.putExtra("PHONE CALL", true);
+                intentService.putExtra("GET_PACKAGEID", getDefaultCall(context));
+                context.startService(intentService);
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             } else if (lockkey == 1) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPin.class);
-                fingerPrint.putExtra("PHONE CALL", true);
-                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
-                context.startService(fingerPrint);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockPin.class);
+                intentService.putExtra("PHONE CALL", true);
+                intentService.putExtra("GET_PACKAGEID", getDefaultCall(context));
+                context.startService(intentService);
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             } else if (lockkey == 2) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockDiy.class);
-                fingerPrint.putExtra("PHONE CALL", true);
-                fingerPrint.putExtra("GET_PACKAGEID", getDefaultCall(context));
-                context.startService(fingerPrint);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockDiy.class);
+                intentService.putExtra("PHONE CALL", true);
+                intentService.putExtra("GET_PACKAGEID", getDefaultCall(context));
+                context.startService(intentService);
                 MyLogs.e("packget locked : " + getDefaultCall(context));
             }
         }
@@ -69,14 +69,14 @@ public class FAPhoneStateReceiver extends BroadcastReceiver {
 
             // Stops the same service type the ringing branch started for this lockkey.
             if (lockkey == 0) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPattern.class);
-                context.stopService(fingerPrint);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockPattern.class);
+                context.stopService(intentService);
             } else if (lockkey == 1) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockPin.class);
-                context.stopService(fingerPrint);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockPin.class);
+                context.stopService(intentService);
             } else if (lockkey == 2) {
-                Intent fingerPrint = new Intent(context, FAServiceIncomingCallLockDiy.class);
-                context.stopService(fingerPrint);
+                Intent intentService = new Intent(context, FAServiceIncomingCallLockDiy.class);
+                context.stopService(intentService);
             }
 
 
