@@ -5,10 +5,10 @@ import com.bradator.applock.security.fingerprint.items.FAItemApp;
 import java.util.List;
 
 /**
- * The done callback delivers the locked apps and all apps as two lists.
+ * The done callback delivers the user apps and the system apps as two lists.
  */
 public interface FAILoadAllAppListener {
     void onStartLoadApp();
 
-    void onLoadAppDone(List<FAItemApp> listAppLock,List<FAItemApp> allApps);
+    void onLoadAppDone(List<FAItemApp> genApps,List<FAItemApp> sysApps);
 }
