@@ -17,9 +17,7 @@ public class FAChangeLanguageDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the DialogFragment attaches the returned view itself.
-        View view = inflater.inflate(R.layout.change_language_dialog_fa, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.change_language_dialog_fa, container, false);
     }
 
     @Override
