@@ -63,7 +63,7 @@ public class Constants {
     public static final String KEY_COUNT_SHOW_RATE = "KEY_COUNT_SHOW_RATE";
     public static final String EXTRA_CHECKED_SHOW_RATE = "EXTRA_CHECKED_SHOW_RATE";
     public static final String RATE_GOOD_EXCELLENT = "RATE_GOOD_EXCELLENT";
-    public static String PASS_LOCk = "PASS_LOCk";
+    public static String PASS_LOCK = "PASS_LOCk";
     public static int INTERSTITIAL_SHOW_COUNT = 0;
     public static int REWARD_SHOW_COUNT = 0;
     public static final String EXTRA_KEY_COUNT_FULL_ADS_CLICK_DONE="EXTRA_KEY_COUNT_FULL_ADS_CLICK_DONE";

@@ -35,11 +35,11 @@ public class SharedPreMng {
 
     public String getPassLock() {
         // An empty string means no pass has been stored yet.
-        return sharedPreferences.getString(Constants.PASS_LOCk, "");
+        return sharedPreferences.getString(Constants.PASS_LOCK, "");
     }
 
     public void setPassLock(String pass) {
-        editor.putString(Constants.PASS_LOCk, pass);
+        editor.putString(Constants.PASS_LOCK, pass);
         editor.commit();
     }
 
