@@ -93,7 +93,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
 
     private void setUpActionBar() {
         MyLogs.e("#setUpActionBar");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_album_selected);
+        Toolbar toolbar = findViewById(R.id.toolbar_album_selected);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -112,7 +112,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
 
     private void initializeWidget() {
         MyLogs.e("#initView");
-        gv_list_album = (GridView) findViewById(R.id.gv_list_album);
+        gv_list_album = findViewById(R.id.gv_list_album);
         gv_list_album.setOnItemClickListener(this);
     }
 

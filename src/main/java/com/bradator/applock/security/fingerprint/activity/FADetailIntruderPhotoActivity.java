@@ -155,14 +155,14 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
     }
 
     private void findViewById() {
-        tv_numberphoto = (TextView) findViewById(R.id.tv_numberphoto);
-        vp_photodetail = (ViewPager) findViewById(R.id.vp_photodetail);
-        ImageView img_share = (ImageView) findViewById(R.id.img_share);
-        ImageView img_delete = (ImageView) findViewById(R.id.img_delete);
-        ImageView img_unlock = (ImageView) findViewById(R.id.img_unlock);
+        tv_numberphoto = findViewById(R.id.tv_numberphoto);
+        vp_photodetail = findViewById(R.id.vp_photodetail);
+        ImageView img_share = findViewById(R.id.img_share);
+        ImageView img_delete = findViewById(R.id.img_delete);
+        ImageView img_unlock = findViewById(R.id.img_unlock);
 
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ImageView img_more = (ImageView) findViewById(R.id.img_more);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
+        ImageView img_more = findViewById(R.id.img_more);
 
         img_share.setOnClickListener(this);
         img_delete.setOnClickListener(this);
@@ -190,18 +190,18 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.layout_properties_fa);
 
-        TextView tvTitleDetailsName = (TextView) dialog.findViewById(R.id.tv_time);
+        TextView tvTitleDetailsName = dialog.findViewById(R.id.tv_time);
         // Appending "" turns the date into text, so setText treats it as a string rather than as a
         // resource id.
         tvTitleDetailsName.setText(FAGalleries.getDate() + "");
 
-        TextView tvTitleDetailsSize = (TextView) dialog.findViewById(R.id.tv_size);
+        TextView tvTitleDetailsSize = dialog.findViewById(R.id.tv_size);
         tvTitleDetailsSize.setText(FAGalleries.getSize());
 
-        TextView tv_path = (TextView) dialog.findViewById(R.id.tv_path);
+        TextView tv_path = dialog.findViewById(R.id.tv_path);
         tv_path.setText(FAGalleries.getPath());
 
-        TextView tvCancelDetailsSize = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tvCancelDetailsSize = dialog.findViewById(R.id.tv_cancel);
         tvCancelDetailsSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

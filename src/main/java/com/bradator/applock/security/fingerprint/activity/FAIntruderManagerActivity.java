@@ -97,7 +97,7 @@ public class FAIntruderManagerActivity extends BaseActivity implements AdapterVi
     private void setUpActionBar() {
         MyLogs.e("#setUpActionBar");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_intruder_selected);
+        Toolbar toolbar = findViewById(R.id.toolbar_intruder_selected);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -133,18 +133,18 @@ public class FAIntruderManagerActivity extends BaseActivity implements AdapterVi
 
     private void initializeWidget() {
         MyLogs.e("#initView");
-        gv_list_intruder = (GridView) findViewById(R.id.gv_list_intruder);
+        gv_list_intruder = findViewById(R.id.gv_list_intruder);
         gv_list_intruder.setOnItemClickListener(this);
         gv_list_intruder.setOnItemLongClickListener(this);
 
-        ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
+        ll_bottom_bar = findViewById(R.id.ll_bottom_bar);
         ll_bottom_bar.setVisibility(View.GONE);
 
-        ll_remove = (LinearLayout) findViewById(R.id.ll_remove);
+        ll_remove = findViewById(R.id.ll_remove);
         ll_remove.setOnClickListener(this);
-        ll_save_to_gallery = (LinearLayout) findViewById(R.id.ll_save_to_gallery);
+        ll_save_to_gallery = findViewById(R.id.ll_save_to_gallery);
         ll_save_to_gallery.setOnClickListener(this);
-        ll_cancel = (LinearLayout) findViewById(R.id.ll_cancel);
+        ll_cancel = findViewById(R.id.ll_cancel);
         ll_cancel.setOnClickListener(this);
     }
 

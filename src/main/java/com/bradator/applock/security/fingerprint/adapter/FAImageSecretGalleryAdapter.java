@@ -57,10 +57,10 @@ public class FAImageSecretGalleryAdapter extends BaseAdapter {
       galleryHolder = new GalleryHolder();
       view = mInflater.inflate(R.layout.image_folder_layout_fa, viewGroup, false);
 
-      galleryHolder.img_gallery = (ImageView) view.findViewById(R.id.img_gallery);
-      galleryHolder.img_play_circle = (ImageView) view.findViewById(R.id.img_play_circle);
-      galleryHolder.img_check_image = (ImageView) view.findViewById(R.id.img_check_image);
-      galleryHolder.tv_name_image = (TextView) view.findViewById(R.id.tv_name_image);
+      galleryHolder.img_gallery = view.findViewById(R.id.img_gallery);
+      galleryHolder.img_play_circle = view.findViewById(R.id.img_play_circle);
+      galleryHolder.img_check_image = view.findViewById(R.id.img_check_image);
+      galleryHolder.tv_name_image = view.findViewById(R.id.tv_name_image);
 
       // Square tile half the screen width, e.g. a 1080 px wide screen gives 540 x 540. It is set
       // only at inflation because recycled rows keep their layout params.

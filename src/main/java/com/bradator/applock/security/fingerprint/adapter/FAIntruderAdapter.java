@@ -61,9 +61,9 @@ public class FAIntruderAdapter extends BaseAdapter {
       galleryHolder = new GalleryHolder();
       view = mInflater.inflate(R.layout.intruder_item_layout_fa, viewGroup, false);
 
-      galleryHolder.img_gallery = (SelectableRoundedImageView) view.findViewById(R.id.img_gallery);
-      galleryHolder.img_play_circle = (ImageView) view.findViewById(R.id.img_play_circle);
-      galleryHolder.img_check_image = (ImageView) view.findViewById(R.id.img_check_image);
+      galleryHolder.img_gallery = view.findViewById(R.id.img_gallery);
+      galleryHolder.img_play_circle = view.findViewById(R.id.img_play_circle);
+      galleryHolder.img_check_image = view.findViewById(R.id.img_check_image);
 
       // Square tile half the screen width, e.g. 1080 px gives 540 x 540. It is applied only when a
       // row is first inflated, and recycled rows keep it.

@@ -42,8 +42,8 @@ public class UtilRate {
         // dismisses it.
         dialog.setCancelable(false);
         dialog.findViewById(R.id.layout_star);
-        final RelativeLayout layoutFeedback = (RelativeLayout) dialog.findViewById(R.id.layout_feedback);
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkbox_rate_app);
+        final RelativeLayout layoutFeedback = dialog.findViewById(R.id.layout_feedback);
+        CheckBox checkBox = dialog.findViewById(R.id.checkbox_rate_app);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,18 +56,18 @@ public class UtilRate {
                 }
             }
         });
-        final TextView txtTitleTop = (TextView) dialog.findViewById(R.id.txt_title_top);
-        final TextView txtTitle1 = (TextView) dialog.findViewById(R.id.txt_title_1);
-        final TextView txtTitle2 = (TextView) dialog.findViewById(R.id.txt_title_2);
-        final ImageView imgBad = (ImageView) dialog.findViewById(R.id.img_bad);
-        final ImageView imgGood = (ImageView) dialog.findViewById(R.id.img_good);
-        final ImageView imgExcellent = (ImageView) dialog.findViewById(R.id.img_excellent);
-        final ImageView imgClose = (ImageView) dialog.findViewById(R.id.img_close);
-        LinearLayout layoutExcellent = (LinearLayout) dialog.findViewById(R.id.layout_excellent);
-        final ImageView imgRate = (ImageView) dialog.findViewById(R.id.img_feedback);
-        LinearLayout layoutGood = (LinearLayout) dialog.findViewById(R.id.layout_good);
-        final TextView txtFeedback = (TextView) dialog.findViewById(R.id.txt_feedback);
-        LinearLayout layoutBad = (LinearLayout) dialog.findViewById(R.id.layout_bad);
+        final TextView txtTitleTop = dialog.findViewById(R.id.txt_title_top);
+        final TextView txtTitle1 = dialog.findViewById(R.id.txt_title_1);
+        final TextView txtTitle2 = dialog.findViewById(R.id.txt_title_2);
+        final ImageView imgBad = dialog.findViewById(R.id.img_bad);
+        final ImageView imgGood = dialog.findViewById(R.id.img_good);
+        final ImageView imgExcellent = dialog.findViewById(R.id.img_excellent);
+        final ImageView imgClose = dialog.findViewById(R.id.img_close);
+        LinearLayout layoutExcellent = dialog.findViewById(R.id.layout_excellent);
+        final ImageView imgRate = dialog.findViewById(R.id.img_feedback);
+        LinearLayout layoutGood = dialog.findViewById(R.id.layout_good);
+        final TextView txtFeedback = dialog.findViewById(R.id.txt_feedback);
+        LinearLayout layoutBad = dialog.findViewById(R.id.layout_bad);
         layoutBad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,14 +180,14 @@ public class UtilRate {
         Animation animFadeBorderTwo = AnimationUtils.loadAnimation(context, R.anim.scale_stars_border);
         Animation animFadeBorderThree = AnimationUtils.loadAnimation(context, R.anim.scale_stars_border);
 
-        ImageView imgStarTopAnim = (ImageView) dialog.findViewById(R.id.img_stars_1);
+        ImageView imgStarTopAnim = dialog.findViewById(R.id.img_stars_1);
         Animation animFadeBorderFour = AnimationUtils.loadAnimation(context, R.anim.scale_stars_border);
         Animation animFadeYellowOne = AnimationUtils.loadAnimation(context, R.anim.scale_stars_yellow);
-        ImageView imgStarTopAnim2 = (ImageView) dialog.findViewById(R.id.img_stars1);
+        ImageView imgStarTopAnim2 = dialog.findViewById(R.id.img_stars1);
         Animation animFadeYellowTwo = AnimationUtils.loadAnimation(context, R.anim.scale_stars_yellow);
-        ImageView imgStarTopAnim3 = (ImageView) dialog.findViewById(R.id.img_stars_5);
+        ImageView imgStarTopAnim3 = dialog.findViewById(R.id.img_stars_5);
         Animation animFadeYellowThree = AnimationUtils.loadAnimation(context, R.anim.scale_stars_yellow);
-        ImageView imgStarTopAnim4 = (ImageView) dialog.findViewById(R.id.img_stars_4);
+        ImageView imgStarTopAnim4 = dialog.findViewById(R.id.img_stars_4);
         Animation animFadeYellowFour = AnimationUtils.loadAnimation(context, R.anim.scale_stars_yellow);
 
         // Offsets stagger the stars by 200 ms: the second starts at 200, the third at 400, the
@@ -202,22 +202,22 @@ public class UtilRate {
         scaleAnimStarsYellowFour.setStartOffset(600);
         scaleAnimStarsYellowFive.setStartOffset(800);
 
-        ImageView imgStarBorder1 = (ImageView) dialog.findViewById(R.id.img_stars2);
+        ImageView imgStarBorder1 = dialog.findViewById(R.id.img_stars2);
         imgStarBorder1.startAnimation(scaleAnimStarsBorderSecond);
 
-        ImageView imgStarBorder2 = (ImageView) dialog.findViewById(R.id.img_stars3);
+        ImageView imgStarBorder2 = dialog.findViewById(R.id.img_stars3);
         imgStarBorder2.startAnimation(scaleAnimStarsBorderThird);
 
-        ImageView imgStarBorder3 = (ImageView) dialog.findViewById(R.id.img_stars4);
+        ImageView imgStarBorder3 = dialog.findViewById(R.id.img_stars4);
         imgStarBorder3.startAnimation(scaleAnimStarsBorderFour);
 
-        ImageView imgStarBorder4 = (ImageView) dialog.findViewById(R.id.img_stars5);
+        ImageView imgStarBorder4 = dialog.findViewById(R.id.img_stars5);
         imgStarBorder4.startAnimation(scaleAnimStarsBorderFive);
 
-        ImageView imgStarYellow1 = (ImageView) dialog.findViewById(R.id.img_stars_2);
+        ImageView imgStarYellow1 = dialog.findViewById(R.id.img_stars_2);
         imgStarYellow1.startAnimation(scaleAnimStarsYellowSecond);
 
-        ImageView imgStarYellow2 = (ImageView) dialog.findViewById(R.id.img_stars_3);
+        ImageView imgStarYellow2 = dialog.findViewById(R.id.img_stars_3);
         imgStarYellow2.startAnimation(scaleAnimStarsYellowThird);
 
         imgStarTopAnim4.startAnimation(scaleAnimStarsYellowFour);
