@@ -232,9 +232,9 @@ public class FAAlbumSelectedActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case IMAGE_SELECTED_SCREEN_CODE: {
-                // -1 is Activity.RESULT_OK. The child screen changed something, so the albums are
+                // The child screen changed something, so the albums are
                 // rebuilt and the change is passed on in onBackPressed.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isDataChanged = true;
                     loadGalleryData();
                 }
@@ -267,9 +267,9 @@ public class FAAlbumSelectedActivity extends BaseActivity
         if (isDataChanged) {
             // -1 (RESULT_OK) tells the caller to refresh. It is sent when any child screen
             // returned OK during this visit, otherwise 0 (RESULT_CANCELED).
-            setResult(-1, ret);
+            setResult(RESULT_OK, ret);
         } else {
-            setResult(0, ret);
+            setResult(RESULT_CANCELED, ret);
         }
         finish();
     }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -187,7 +188,7 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Color 0 is fully transparent, so only the dialog layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.layout_properties_fa);
 
         TextView tvTitleDetailsName = dialog.findViewById(R.id.tv_time);
@@ -417,9 +418,9 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             // The full list, videos included, goes back so the caller can replace its data. 0
             // (RESULT_CANCELED) means nothing changed.
             ret.putParcelableArrayListExtra(BACK_LIST_DETAIL_GALLERY_KEY, (ArrayList<? extends Parcelable>) listFAGalleryDetailTotal);
-            setResult(-1, ret);
+            setResult(RESULT_OK, ret);
         } else {
-            setResult(0, ret);
+            setResult(RESULT_CANCELED, ret);
         }
         finish();
     }

@@ -120,7 +120,7 @@ public class FAPrivatePhotoActivity extends BaseActivity
             return;
         }
         // The photo screen passes 0 here; the video screen passes 1.
-        Intent intent = FAAlbumSelectedActivity.getIntent(this, 0);
+        Intent intent = FAAlbumSelectedActivity.getIntent(this, FAAlbumSelectedActivity.INDEX_PHOTO_TYPE);
         startActivityForResult(intent, GALLERY_ADDING_CODE);
 
     }
@@ -231,7 +231,7 @@ public class FAPrivatePhotoActivity extends BaseActivity
         MyLogs.e("#onRequestPermissionsResult");
         switch (requestCode) {
             // Only request code 121 is handled; other codes are ignored.
-            case 121: {
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MyLogs.e("#onRequestPermissionsResult: External Storage is allowed");

@@ -121,7 +121,7 @@ public class FAPrivateVideoActivity extends BaseActivity
             return;
         }
         // The video screen passes 1 here; the photo screen passes 0.
-        Intent intent = FAAlbumSelectedActivity.getIntent(this, 1);
+        Intent intent = FAAlbumSelectedActivity.getIntent(this, FAAlbumSelectedActivity.INDEX_VIDEO_TYPE);
         startActivityForResult(intent, GALLERY_ADDING_CODE);
 
     }
@@ -190,7 +190,7 @@ public class FAPrivateVideoActivity extends BaseActivity
         MyLogs.e("#onRequestPermissionsResult");
         switch (requestCode) {
             // Only request code 121 is handled; other codes are ignored.
-            case 121: {
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MyLogs.e("#onRequestPermissionsResult: External Storage is allowed");

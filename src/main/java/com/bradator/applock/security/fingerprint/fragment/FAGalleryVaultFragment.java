@@ -119,7 +119,7 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
             MyLogs.e("#loadGalleryAddingScreen: activity == null");
             return;
         }
-        startActivityForResult(FAAlbumSelectedActivity.getIntent(getContext(), 2), GALLERY_ADDING_CODE);
+        startActivityForResult(FAAlbumSelectedActivity.getIntent(getContext(), FAAlbumSelectedActivity.INDEX_ALL_TYPE), GALLERY_ADDING_CODE);
     }
 
     private BroadcastReceiver dataChangeReceiver = new BroadcastReceiver() {
@@ -160,7 +160,7 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MyLogs.e("#onRequestPermissionsResult");
         switch (requestCode) {
-            case 121: {
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MyLogs.e("#onRequestPermissionsResult: External Storage is allowed");
