@@ -133,18 +133,18 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             }
 
             // get list gallery
-            ArrayList<FAGallery> mFAGallery = intent.getParcelableArrayListExtra(LIST_DETAIL_GALLERY_KEY);
-            if (mFAGallery == null) {
+            ArrayList<FAGallery> galleryList = intent.getParcelableArrayListExtra(LIST_DETAIL_GALLERY_KEY);
+            if (galleryList == null) {
                 return;
             }
 
             // The total list keeps the videos and is the one returned to the caller.
             // listFAGalleryDetail holds only photos and backs the pager.
-            this.listFAGalleryDetailTotal = new ArrayList<>(mFAGallery);
+            this.listFAGalleryDetailTotal = new ArrayList<>(galleryList);
             this.listFAGalleryDetail = new ArrayList<>();
 
             // scan to get right list
-            for (FAGallery FAGallery : mFAGallery) {
+            for (FAGallery FAGallery : galleryList) {
                 if (!FAGallery.isVideo()) {
                     listFAGalleryDetail.add(FAGallery);
                 }
@@ -184,7 +184,7 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         }
     }
 
-    private void showDetailsDialog(FAGallery FAGalleries) {
+    private void showDetailsDialog(FAGallery gallery) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Color 0 is fully transparent, so only the dialog layout's own background shows.
@@ -194,13 +194,13 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         TextView tvTitleDetailsName = dialog.findViewById(R.id.tv_time);
         // Appending "" turns the date into text, so setText treats it as a string rather than as a
         // resource id.
-        tvTitleDetailsName.setText(FAGalleries.getDate() + "");
+        tvTitleDetailsName.setText(gallery.getDate() + "");
 
         TextView tvTitleDetailsSize = dialog.findViewById(R.id.tv_size);
-        tvTitleDetailsSize.setText(FAGalleries.getSize());
+        tvTitleDetailsSize.setText(gallery.getSize());
 
         TextView tv_path = dialog.findViewById(R.id.tv_path);
-        tv_path.setText(FAGalleries.getPath());
+        tv_path.setText(gallery.getPath());
 
         TextView tvCancelDetailsSize = dialog.findViewById(R.id.tv_cancel);
         tvCancelDetailsSize.setOnClickListener(new View.OnClickListener() {
@@ -327,17 +327,17 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
     private ViewPager.OnPageChangeListener viewPagerAdapterChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -126,8 +126,8 @@ public class FADetailPhotoActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             Bundle bundle = intent.getBundleExtra(BUNDLE_DETAIL_GALLERY_KEY);
             if (bundle != null) {
-                FAGallery point = bundle.getParcelable(INDEX_DETAIL_GALLERY_KEY);
-                if (point != null) {
+                FAGallery selectedGallery = bundle.getParcelable(INDEX_DETAIL_GALLERY_KEY);
+                if (selectedGallery != null) {
                     ArrayList<FAGallery> list = intent.getParcelableArrayListExtra(LIST_DETAIL_GALLERY_KEY);
                     if (list != null) {
                         // The full list, videos included, is kept so it can be handed back on
@@ -143,7 +143,7 @@ public class FADetailPhotoActivity extends BaseActivity implements View.OnClickL
                         // indexOf matches by equals against the photos-only list, so the position
                         // counts photos only. With [photo, video, photo] and the third item
                         // picked, posData is 1, not 2.
-                        posData = listFAGalleryDetail.indexOf(point);
+                        posData = listFAGalleryDetail.indexOf(selectedGallery);
                     }
                 }
             }

@@ -251,8 +251,8 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
                     current.setText(Utils.timeConversion((long) current_pos));
                     seekBar.setProgress((int) current_pos);
                     handler.postDelayed(this, 1000);
-                } catch (IllegalStateException ed) {
-                    ed.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -425,7 +425,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void showDetailsDuialog(final FAGallery faGallery) {
+    private void showDetailsDialog(final FAGallery faGallery) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -468,8 +468,8 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void showUnlockDialog() {
@@ -491,8 +491,8 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -536,7 +536,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
      * video_index and sets the listeners and hide timer again.
      */
     @Override
-    public void endTransfer(List<FAGallery> faGallery) {
+    public void endTransfer(List<FAGallery> galleryList) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -606,7 +606,7 @@ public class FADetailVideoActivity extends BaseActivity implements View.OnClickL
             }
             case R.id.img_more: {
                 pauseVideo();
-                showDetailsDuialog(listFAGalleryDetail.get(video_index));
+                showDetailsDialog(listFAGalleryDetail.get(video_index));
                 break;
             }
         }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FAImageSecretViewActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, FAIGalleryListener, FAIGalleryRemovedListener {
-    private static final int DETAIL_GALLEY_CODE = 153;
+    private static final int DETAIL_GALLERY_CODE = 153;
     private static final String IMAGE_ITEM_KEY = "IMAGE_ITEM_KEY";
     private static final String BUNDLE_DATA_KEY = "BUNDLE_DATA_KEY";
     /**
@@ -42,9 +42,9 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     public static Intent getIntent(Activity activity, FAAlbumItem FAAlbumItem) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(IMAGE_ITEM_KEY, FAAlbumItem);
-        Intent i = new Intent(activity, FAImageSecretViewActivity.class);
-        i.putExtra(BUNDLE_DATA_KEY, bundle);
-        return i;
+        Intent intent = new Intent(activity, FAImageSecretViewActivity.class);
+        intent.putExtra(BUNDLE_DATA_KEY, bundle);
+        return intent;
     }
     private GridView gv_list_album;
     public List<FAImageItem> FAImageItems;
@@ -117,9 +117,9 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                     if (FAImageItems == null) FAImageItems = new ArrayList<>();
                     else FAImageItems.clear();
                     // Null galleries are skipped and get no grid item.
-                    for (FAGallery imageAlbum : FAAlbumItem.getGalleryList()) {
-                        if (imageAlbum != null) {
-                            final FAImageItem item = new FAImageItem(imageAlbum);
+                    for (FAGallery gallery : FAAlbumItem.getGalleryList()) {
+                        if (gallery != null) {
+                            final FAImageItem item = new FAImageItem(gallery);
                             FAImageItems.add(item);
                         }
                     }
@@ -194,8 +194,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private void deleteGallery(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -234,8 +234,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -280,10 +280,10 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         final boolean isVideo = gallery.isVideo();
         Intent intent;
         // The detail screen gets the whole gallery list and the tapped position; its result comes
-        // back under DETAIL_GALLEY_CODE.
+        // back under DETAIL_GALLERY_CODE.
         if(isVideo) intent = FADetailVideoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
         else intent = FADetailPhotoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
-        startActivityForResult(intent, DETAIL_GALLEY_CODE);
+        startActivityForResult(intent, DETAIL_GALLERY_CODE);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         super.onActivityResult(requestCode, resultCode, data);
         // Any OK result from the detail screen marks the data as changed, even when no data intent
         // comes back.
-        if ((resultCode == RESULT_OK) && (requestCode == DETAIL_GALLEY_CODE)) {
+        if ((resultCode == RESULT_OK) && (requestCode == DETAIL_GALLERY_CODE)) {
             this.isDataChanged = true;
             if (data != null) {
                 final ArrayList<FAGallery> galleryList = data.getParcelableArrayListExtra("BACK_LIST_DETAIL_GALLERY_KEY");

@@ -29,10 +29,10 @@ public class FAAlbumFolderAdapter extends BaseAdapter {
     private DisplayMetrics mDisplayMetrics;
     private int width;
 
-    public FAAlbumFolderAdapter(Context context, List<FAAlbumItem> gellery) {
+    public FAAlbumFolderAdapter(Context context, List<FAAlbumItem> albumItemList) {
         MyLogs.e("GalleryFolderAdapter");
         this.mContext = context;
-        this.mFAAlbumItemList = gellery;
+        this.mFAAlbumItemList = albumItemList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mDisplayMetrics = context.getResources().getDisplayMetrics();
         // Screen width is read once here. If the width changes later, e.g. on rotation, cells keep

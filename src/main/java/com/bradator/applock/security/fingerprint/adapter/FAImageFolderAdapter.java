@@ -29,10 +29,10 @@ public class FAImageFolderAdapter extends BaseAdapter {
     private List<FAImageItem> mFAImageItemList;
     private int width;
 
-    public FAImageFolderAdapter(Context context, List<FAImageItem> gellery) {
+    public FAImageFolderAdapter(Context context, List<FAImageItem> imageItemList) {
         MyLogs.e("GalleryFolderAdapter");
         this.mContext = context;
-        this.mFAImageItemList = gellery;
+        this.mFAImageItemList = imageItemList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Captured once, so later width changes do not resize the cells.
@@ -79,17 +79,17 @@ public class FAImageFolderAdapter extends BaseAdapter {
         } else {
             holder = (GalleryHolder) view.getTag();
         }
-        FAGallery mFAGallery = mFAImageItemList.get(position).getGallery();
+        FAGallery gallery = mFAImageItemList.get(position).getGallery();
         // Shows icon_error when the image or video frame cannot be loaded.
-        Glide.with(mContext).load(mFAGallery.getPath())
+        Glide.with(mContext).load(gallery.getPath())
                 .centerCrop().error(R.drawable.icon_error).into(holder.img_gallery);
         // The play overlay marks video entries. It is set both ways because views are recycled.
-        if (mFAGallery.isVideo()) {
+        if (gallery.isVideo()) {
             holder.img_play_circle.setVisibility(View.VISIBLE);
         } else {
             holder.img_play_circle.setVisibility(View.GONE);
         }
-        holder.tv_name_image.setText(mFAGallery.getName());
+        holder.tv_name_image.setText(gallery.getName());
         // Both branches set an icon, so a recycled cell never keeps the previous item's check
         // state.
         if (mFAImageItemList.get(position).isChecked()) {

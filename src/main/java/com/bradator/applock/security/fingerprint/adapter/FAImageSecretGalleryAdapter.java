@@ -71,18 +71,18 @@ public class FAImageSecretGalleryAdapter extends BaseAdapter {
       galleryHolder = (GalleryHolder) view.getTag();
     }
 
-    FAGallery FAImageItem = mFAImageItemList.get(i).getGallery();
+    FAGallery gallery = mFAImageItemList.get(i).getGallery();
     Glide.with(mContext)
-        .load(FAImageItem.getPath())
+        .load(gallery.getPath())
         .centerCrop()
         .error(R.drawable.icon_error)
         .into(galleryHolder.img_gallery);
-    if (FAImageItem.isVideo()) {
+    if (gallery.isVideo()) {
       galleryHolder.img_play_circle.setVisibility(View.VISIBLE);
     } else {
       galleryHolder.img_play_circle.setVisibility(View.GONE);
     }
-    galleryHolder.tv_name_image.setText(FAImageItem.getName());
+    galleryHolder.tv_name_image.setText(gallery.getName());
 
     // Each branch sets both states, because a recycled row still carries the previous item's check
     // image and visibility.

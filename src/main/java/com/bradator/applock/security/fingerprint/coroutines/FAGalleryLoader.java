@@ -127,9 +127,9 @@ public class FAGalleryLoader extends AsyncTask<Void, Void, FAGalleryFolderList> 
 
                     // MediaStore stores DATE_MODIFIED in seconds since the epoch, not
                     // milliseconds.
-                    final long strDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
+                    final long date = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
 
-                    final FAGallery item = new FAGallery(strDisplayName, strTitle, strPath, folderName, strWidth, strHeight, strSize, strDate, true);
+                    final FAGallery item = new FAGallery(strDisplayName, strTitle, strPath, folderName, strWidth, strHeight, strSize, date, true);
                     videoGalleries.add(item);
                 } catch (Exception ex) {
                     MyLogs.e("load Gallery RuntimeException = " + ex.getMessage());
@@ -204,9 +204,9 @@ public class FAGalleryLoader extends AsyncTask<Void, Void, FAGalleryFolderList> 
                     final String strHeight = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
                     final String strSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 
-                    final long strDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                    final long date = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
 
-                    imageGalleries.add(new FAGallery(strDisplayName, strTitle, strPath, folderName, strWidth, strHeight, strSize, strDate, false));
+                    imageGalleries.add(new FAGallery(strDisplayName, strTitle, strPath, folderName, strWidth, strHeight, strSize, date, false));
                 } catch (Exception ex) {
                     MyLogs.e("load Gallery RuntimeException = " + ex.getMessage());
                 }

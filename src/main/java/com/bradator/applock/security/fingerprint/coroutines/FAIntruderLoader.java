@@ -43,7 +43,7 @@ public class FAIntruderLoader extends AsyncTask<Void, Void, List<FAIntruderItem>
         if(null != files) {
             if(false == files.isEmpty()) {
 
-                final List<FAIntruderItem> FAGalleryList = new ArrayList<>();
+                final List<FAIntruderItem> intruderItems = new ArrayList<>();
 
                 for(File file : files) {
 
@@ -67,14 +67,14 @@ public class FAIntruderLoader extends AsyncTask<Void, Void, List<FAIntruderItem>
 
                         );
 
-                        FAGalleryList.add(item);
+                        intruderItems.add(item);
                     }
 
                 }
 
-                Collections.sort(FAGalleryList, new IntruderSortByTime());
+                Collections.sort(intruderItems, new IntruderSortByTime());
 
-                return FAGalleryList;
+                return intruderItems;
             }
         }
 

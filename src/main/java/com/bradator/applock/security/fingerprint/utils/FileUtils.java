@@ -223,8 +223,8 @@ public class FileUtils {
             });
 
             return newFile.getPath();
-        } catch (FileNotFoundException fnfe1) {
-            Log.e("tag", fnfe1.getMessage());
+        } catch (FileNotFoundException e) {
+            Log.e("tag", e.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
