@@ -175,7 +175,6 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated here, before the transfer task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
-                        final FAIGalleryListener galleryListener = FAImageSecretViewActivity.this;
                         new FAGalleryTransferTask(FAImageSecretViewActivity.this, galleryList, FAImageSecretViewActivity.this).execute();
                         // Edit mode is switched off here, but the toolbar icon and bottom bar are
                         // only redrawn when endTransfer calls setupLayoutImageEditAlbum.
@@ -219,7 +218,6 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated before the removal task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
-                        final FAIGalleryRemovedListener galleryListener = FAImageSecretViewActivity.this;
                         new FAGalleryRemovedTask(FAImageSecretViewActivity.this, galleryList, FAImageSecretViewActivity.this).execute();
                         isEdit = false;
                         isDataChanged = true;
