@@ -58,7 +58,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
     private List<FAAlbumItem> FAAlbumItems;
     private FAAlbumFolderAdapter adapter;
 
-    private FAGalleryFolderList FAGalleryFolderList;
+    private FAGalleryFolderList galleryFolderList;
 
     private boolean isDataChanged = false;
 
@@ -147,22 +147,22 @@ public class FAAlbumSelectedActivity extends BaseActivity
     }
 
     @Override
-    public void finishLoadGallery(FAGalleryFolderList FAGalleryFolderList) {
-        MyLogs.e("#finishLoadGallery: size = " + (FAGalleryFolderList.getAllGalleryFolderList()));
+    public void finishLoadGallery(FAGalleryFolderList galleryFolderList) {
+        MyLogs.e("#finishLoadGallery: size = " + (galleryFolderList.getAllGalleryFolderList()));
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
 
-        this.FAGalleryFolderList = FAGalleryFolderList;
+        this.galleryFolderList = galleryFolderList;
 
         // Clearing first stops a reload from appending a second copy of every album.
         FAAlbumItems.clear();
-        List<String> folderNames = FAGalleryFolderList.getFolderNameList();
+        List<String> folderNames = galleryFolderList.getFolderNameList();
         List<FAGallery> FAGalleries;
         List<FAGallery> listSelect;
         // loop to push data to list album item
         for (String folderName : folderNames) {
-            FAGalleries = FAGalleryFolderList.getGalleryFolderList(folderName);
+            FAGalleries = galleryFolderList.getGalleryFolderList(folderName);
 
             // check album have gallery
             if (FAGalleries == null || FAGalleries.isEmpty()) {
@@ -173,27 +173,27 @@ public class FAAlbumSelectedActivity extends BaseActivity
             // check type for distinct data
             listSelect = new ArrayList<>();
 
-            for (FAGallery FAGallery : FAGalleries) {
+            for (FAGallery gallery : FAGalleries) {
                 switch (type) {
                     // photo
                     case INDEX_PHOTO_TYPE: {
-                        if (!FAGallery.isVideo()) {
-                            listSelect.add(FAGallery);
+                        if (!gallery.isVideo()) {
+                            listSelect.add(gallery);
                         }
                         break;
                     }
 
                     // video
                     case INDEX_VIDEO_TYPE: {
-                        if (FAGallery.isVideo()) {
-                            listSelect.add(FAGallery);
+                        if (gallery.isVideo()) {
+                            listSelect.add(gallery);
                         }
                         break;
                     }
 
                     // all
                     default: {
-                        listSelect.add(FAGallery);
+                        listSelect.add(gallery);
                         break;
                     }
                 }
@@ -281,27 +281,27 @@ public class FAAlbumSelectedActivity extends BaseActivity
         // position indexes FAAlbumItems, the list the adapter shows. The same type filter as in
         // finishLoadGallery is applied, so the next screen receives only items of the selected
         // type.
-        for (FAGallery FAGallery : FAAlbumItems.get(position).getGalleryList()) {
+        for (FAGallery gallery : FAAlbumItems.get(position).getGalleryList()) {
             switch (type) {
                 // photo
                 case INDEX_PHOTO_TYPE: {
-                    if (!FAGallery.isVideo()) {
-                        listSelect.add(FAGallery);
+                    if (!gallery.isVideo()) {
+                        listSelect.add(gallery);
                     }
                     break;
                 }
 
                 // video
                 case INDEX_VIDEO_TYPE: {
-                    if (FAGallery.isVideo()) {
-                        listSelect.add(FAGallery);
+                    if (gallery.isVideo()) {
+                        listSelect.add(gallery);
                     }
                     break;
                 }
 
                 // all
                 default: {
-                    listSelect.add(FAGallery);
+                    listSelect.add(gallery);
                     break;
                 }
             }

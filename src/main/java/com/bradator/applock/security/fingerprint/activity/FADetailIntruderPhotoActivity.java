@@ -144,9 +144,9 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             this.listFAGalleryDetail = new ArrayList<>();
 
             // scan to get right list
-            for (FAGallery FAGallery : galleryList) {
-                if (!FAGallery.isVideo()) {
-                    listFAGalleryDetail.add(FAGallery);
+            for (FAGallery gallery : galleryList) {
+                if (!gallery.isVideo()) {
+                    listFAGalleryDetail.add(gallery);
                 }
             }
 
@@ -267,37 +267,37 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         // Index of the photo on screen. The adapter is built on listFAGalleryDetail, so it indexes
         // that list.
         posData = vp_photodetail.getCurrentItem();
-        FAGallery FAGallery = listFAGalleryDetail.get(posData);
+        FAGallery gallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(FAGallery);
+        listFAGalleryDetailTotal.remove(gallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();
         //Remove item on list prefernce
         SharedPreMng mng = new SharedPreMng(FADetailIntruderPhotoActivity.this);
         // The stored entry is removed immediately, before the task runs.
-        mng.removeGallerySecretList(FAGallery);
+        mng.removeGallerySecretList(gallery);
         // run the removal task
-        FAGalleryRemovedTask FAGalleryRemovedTask = new FAGalleryRemovedTask(FADetailIntruderPhotoActivity.this, FAGallery, this);
-        FAGalleryRemovedTask.execute();
+        FAGalleryRemovedTask galleryRemovedTask = new FAGalleryRemovedTask(FADetailIntruderPhotoActivity.this, gallery, this);
+        galleryRemovedTask.execute();
     }
 
     public void unlockGallery() {
         posData = vp_photodetail.getCurrentItem();
-        FAGallery FAGallery = listFAGalleryDetail.get(posData);
+        FAGallery gallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(FAGallery);
+        listFAGalleryDetailTotal.remove(gallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();
         //Remove item on list prefernce
         SharedPreMng mng = new SharedPreMng(FADetailIntruderPhotoActivity.this);
-        mng.removeGallerySecretList(FAGallery);
+        mng.removeGallerySecretList(gallery);
         // run the move-to-gallery task
-        FAIntruderMoveToGalleryTask FAIntruderMoveToGalleryTask = new FAIntruderMoveToGalleryTask(FADetailIntruderPhotoActivity.this, FAGallery, this);
-        FAIntruderMoveToGalleryTask.execute();
+        FAIntruderMoveToGalleryTask moveToGalleryTask = new FAIntruderMoveToGalleryTask(FADetailIntruderPhotoActivity.this, gallery, this);
+        moveToGalleryTask.execute();
     }
 
     @Override
@@ -354,9 +354,9 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
 
     @Override
     public void playVideo(int position) {
-        FAGallery FAGallery = listFAGalleryDetail.get(position);
+        FAGallery gallery = listFAGalleryDetail.get(position);
         // Opens an external player only for entries marked as video.
-        if (FAGallery.isVideo()) {
+        if (gallery.isVideo()) {
             playVideoByIntent(position);
         }
     }

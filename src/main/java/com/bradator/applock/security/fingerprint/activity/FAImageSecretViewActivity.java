@@ -39,16 +39,16 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
      * The album travels inside a nested Bundle under BUNDLE_DATA_KEY; initData reads it back
      * through the same two keys.
      */
-    public static Intent getIntent(Activity activity, FAAlbumItem FAAlbumItem) {
+    public static Intent getIntent(Activity activity, FAAlbumItem albumItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable(IMAGE_ITEM_KEY, FAAlbumItem);
+        bundle.putParcelable(IMAGE_ITEM_KEY, albumItem);
         Intent intent = new Intent(activity, FAImageSecretViewActivity.class);
         intent.putExtra(BUNDLE_DATA_KEY, bundle);
         return intent;
     }
     private GridView gv_list_album;
     public List<FAImageItem> FAImageItems;
-    private FAAlbumItem FAAlbumItem;
+    private FAAlbumItem albumItem;
     private ImageView img_edit;
     public boolean isDataChanged = false;
     public boolean isEdit = false;
@@ -60,7 +60,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_secret_adding_fa);
         initializeWidget();
-        // initData must run before setUpActionBar, which titles the bar from FAAlbumItem, and
+        // initData must run before setUpActionBar, which titles the bar from albumItem, and
         // before setupLayoutImageEditAlbum, which uses the adapter.
         initData();
         setUpActionBar();
@@ -81,8 +81,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowHomeEnabled(true);
-            if(FAAlbumItem == null) supportActionBar.setTitle(R.string.actionbar_album_selected);
-            else supportActionBar.setTitle(FAAlbumItem.getAlbumTitle());
+            if(albumItem == null) supportActionBar.setTitle(R.string.actionbar_album_selected);
+            else supportActionBar.setTitle(albumItem.getAlbumTitle());
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,12 +112,12 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         if(intent != null){
             final Bundle bundle = intent.getBundleExtra(BUNDLE_DATA_KEY);
             if(bundle != null){
-                FAAlbumItem = bundle.getParcelable(IMAGE_ITEM_KEY);
-                if(FAAlbumItem != null) {
+                albumItem = bundle.getParcelable(IMAGE_ITEM_KEY);
+                if(albumItem != null) {
                     if (FAImageItems == null) FAImageItems = new ArrayList<>();
                     else FAImageItems.clear();
                     // Null galleries are skipped and get no grid item.
-                    for (FAGallery gallery : FAAlbumItem.getGalleryList()) {
+                    for (FAGallery gallery : albumItem.getGalleryList()) {
                         if (gallery != null) {
                             final FAImageItem item = new FAImageItem(gallery);
                             FAImageItems.add(item);
@@ -171,7 +171,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
-                        FAAlbumItem.getGalleryList().removeAll(galleryList);
+                        albumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated here, before the transfer task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
@@ -214,7 +214,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                                 i--;
                             }
                         }
-                        FAAlbumItem.getGalleryList().removeAll(galleryList);
+                        albumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated before the removal task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
@@ -274,13 +274,13 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             adapter.notifyDataSetChanged();
             return;
         }
-        final FAGallery gallery = FAAlbumItem.getGalleryList().get(i);
+        final FAGallery gallery = albumItem.getGalleryList().get(i);
         final boolean isVideo = gallery.isVideo();
         Intent intent;
         // The detail screen gets the whole gallery list and the tapped position; its result comes
         // back under DETAIL_GALLERY_CODE.
-        if(isVideo) intent = FADetailVideoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
-        else intent = FADetailPhotoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
+        if(isVideo) intent = FADetailVideoActivity.getIntent(this, i, albumItem.getGalleryList());
+        else intent = FADetailPhotoActivity.getIntent(this, i, albumItem.getGalleryList());
         startActivityForResult(intent, DETAIL_GALLERY_CODE);
     }
 
@@ -294,7 +294,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             if (data != null) {
                 final ArrayList<FAGallery> galleryList = data.getParcelableArrayListExtra("BACK_LIST_DETAIL_GALLERY_KEY");
                 // The grid is rebuilt from the returned list; if that list is null or empty the
-                // grid is cleared but FAAlbumItem keeps its old gallery list.
+                // grid is cleared but albumItem keeps its old gallery list.
                 FAImageItems.clear();
                 if (galleryList != null && !galleryList.isEmpty()) {
                     for (FAGallery gallery : galleryList) {
@@ -303,7 +303,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                             FAImageItems.add(item);
                         }
                     }
-                    FAAlbumItem.setGalleryList(galleryList);
+                    albumItem.setGalleryList(galleryList);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -45,7 +45,7 @@ public class FAIntruderManagerActivity extends BaseActivity implements AdapterVi
 
     private FAIntruderAdapter adapter;
     private boolean isChecked = false;
-    private FAIntruderLoader FAIntruderLoader;
+    private FAIntruderLoader intruderLoader;
 
     /**
      * This request code identifies the detail screen's result in onActivityResult.
@@ -74,8 +74,8 @@ public class FAIntruderManagerActivity extends BaseActivity implements AdapterVi
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        if (FAIntruderLoader != null) {
-            FAIntruderLoader.cancel(true);
+        if (intruderLoader != null) {
+            intruderLoader.cancel(true);
         }
         super.onDestroy();
     }
@@ -90,8 +90,8 @@ public class FAIntruderManagerActivity extends BaseActivity implements AdapterVi
             return;
         }
 
-        FAIntruderLoader = new FAIntruderLoader(this);
-        FAIntruderLoader.execute();
+        intruderLoader = new FAIntruderLoader(this);
+        intruderLoader.execute();
     }
 
     private void setUpActionBar() {

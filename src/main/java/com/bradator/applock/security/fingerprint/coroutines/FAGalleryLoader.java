@@ -222,17 +222,17 @@ public class FAGalleryLoader extends AsyncTask<Void, Void, FAGalleryFolderList> 
     }
 
     @Override
-    protected void onPostExecute(FAGalleryFolderList FAGalleryFolderList) {
-        super.onPostExecute(FAGalleryFolderList);
+    protected void onPostExecute(FAGalleryFolderList galleryFolderList) {
+        super.onPostExecute(galleryFolderList);
 
         if (mFAILoadGalleryListener == null) {
 
             MyLogs.e("mILoadGalleryListener == null");
-            mFAILoadGalleryListener.finishLoadGallery(FAGalleryFolderList);
+            mFAILoadGalleryListener.finishLoadGallery(galleryFolderList);
 
         } else {
             MyLogs.e("mILoadGalleryListener != null");
         }
-        mFAILoadGalleryListener.finishLoadGallery(FAGalleryFolderList);
+        mFAILoadGalleryListener.finishLoadGallery(galleryFolderList);
     }
 }

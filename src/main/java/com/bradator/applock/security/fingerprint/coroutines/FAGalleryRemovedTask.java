@@ -31,10 +31,10 @@ public class FAGalleryRemovedTask extends AsyncTask<String, Void, Void> {
     /**
      * Single-item form that wraps the item in a new list.
      */
-    public FAGalleryRemovedTask(Context context, FAGallery FAGallery, FAIGalleryRemovedListener listener) {
+    public FAGalleryRemovedTask(Context context, FAGallery gallery, FAIGalleryRemovedListener listener) {
         this.listener = listener;
         this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(FAGallery);
+        this.FAGalleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -48,9 +48,9 @@ public class FAGalleryRemovedTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
-        for(FAGallery FAGallery : FAGalleryList) {
+        for(FAGallery gallery : FAGalleryList) {
 
-            final String path = FAGallery.getPath();
+            final String path = gallery.getPath();
             final Context context = mWrfContext.get();
 
             // If the context is gone, the remaining items are skipped without deleting, but the

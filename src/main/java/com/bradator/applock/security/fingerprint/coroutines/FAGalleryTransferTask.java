@@ -27,10 +27,10 @@ public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGaller
         this.FAGalleryList = FAGalleryList;
         this.mWrfContext = new WeakReference<>(context);
     }
-    public FAGalleryTransferTask(Context context, FAGallery FAGallery, FAIGalleryListener listener) {
+    public FAGalleryTransferTask(Context context, FAGallery gallery, FAIGalleryListener listener) {
         this.listener = listener;
         this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(FAGallery);
+        this.FAGalleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -45,9 +45,9 @@ public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGaller
     protected List<FAGallery> doInBackground(String... strings) {
 
         List<FAGallery> newFAGalleryList = new ArrayList<>();
-        for(FAGallery FAGallery : FAGalleryList) {
+        for(FAGallery gallery : FAGalleryList) {
 
-            final String path = FAGallery.getPath();
+            final String path = gallery.getPath();
             // The direction is decided per item, so a mixed list is moved both ways in one run.
             final boolean isSecreted = FileUtils.isSecretFile(path);
             MyLogs.e("#GalleryTransferTask: isSecreted = " + isSecreted + " path = " + path);
@@ -69,7 +69,7 @@ public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGaller
             if(null != newPath) {
 
                 // Every field except the path is copied from the original item unchanged.
-                final FAGallery newFAGallery = new FAGallery(FAGallery.getName(), FAGallery.getTitle(), newPath, FAGallery.getFolderName(), FAGallery.getWidth(), FAGallery.getHeight(), FAGallery.getSize(), FAGallery.getDate(), FAGallery.isVideo());
+                final FAGallery newFAGallery = new FAGallery(gallery.getName(), gallery.getTitle(), newPath, gallery.getFolderName(), gallery.getWidth(), gallery.getHeight(), gallery.getSize(), gallery.getDate(), gallery.isVideo());
                 newFAGalleryList.add(newFAGallery);
             }
 

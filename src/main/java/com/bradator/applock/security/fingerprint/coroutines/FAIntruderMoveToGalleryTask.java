@@ -26,10 +26,10 @@ public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FA
         this.FAGalleryList = FAGalleryList;
         this.mWrfContext = new WeakReference<>(context);
     }
-    public FAIntruderMoveToGalleryTask(Context context, FAGallery FAGallery, FAIGalleryListener listener) {
+    public FAIntruderMoveToGalleryTask(Context context, FAGallery gallery, FAIGalleryListener listener) {
         this.listener = listener;
         this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(FAGallery);
+        this.FAGalleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -44,9 +44,9 @@ public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FA
     protected List<FAGallery> doInBackground(String... strings) {
 
         List<FAGallery> newFAGalleryList = new ArrayList<>();
-        for(FAGallery FAGallery : FAGalleryList) {
+        for(FAGallery gallery : FAGalleryList) {
 
-            final String oldPath = FAGallery.getPath();
+            final String oldPath = gallery.getPath();
 
             String newPath;
             final Context context = mWrfContext.get();
@@ -57,7 +57,7 @@ public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FA
 
             // Each item gets an entry whatever moveFileToGallery returns, so the result matches
             // the input one to one.
-            final FAGallery newFAGallery = new FAGallery(FAGallery.getName(), FAGallery.getTitle(), newPath, FAGallery.getFolderName(), FAGallery.getWidth(), FAGallery.getHeight(), FAGallery.getSize(), FAGallery.getDate(), FAGallery.isVideo());
+            final FAGallery newFAGallery = new FAGallery(gallery.getName(), gallery.getTitle(), newPath, gallery.getFolderName(), gallery.getWidth(), gallery.getHeight(), gallery.getSize(), gallery.getDate(), gallery.isVideo());
             newFAGalleryList.add(newFAGallery);
 
             MyLogs.e("#IntruderMoveToGalleryTask: newPath = " + newFAGallery.getPath());

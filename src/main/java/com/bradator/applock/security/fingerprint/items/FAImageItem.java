@@ -5,21 +5,21 @@ package com.bradator.applock.security.fingerprint.items;
  * starts unchecked.
  */
 public class FAImageItem {
-    private FAGallery FAGallery;
+    private FAGallery gallery;
     private boolean isChecked;
 
-    public FAImageItem(FAGallery FAGallery, boolean isChecked) {
+    public FAImageItem(FAGallery gallery, boolean isChecked) {
         this.isChecked = isChecked;
-        this.FAGallery = FAGallery;
+        this.gallery = gallery;
     }
 
-    public FAImageItem(FAGallery FAGallery) {
-        this.FAGallery = FAGallery;
+    public FAImageItem(FAGallery gallery) {
+        this.gallery = gallery;
         this.isChecked = false;
     }
 
     public FAGallery getGallery() {
-        return FAGallery;
+        return gallery;
     }
 
     public boolean isChecked() {

@@ -5,21 +5,21 @@ package com.bradator.applock.security.fingerprint.items;
  * constructor sets it.
  */
 public class FAIntruderItem {
-    private FAGallery FAGallery;
+    private FAGallery gallery;
     private boolean isChecked;
 
-    public FAIntruderItem(FAGallery FAGallery) {
-        this.FAGallery = FAGallery;
+    public FAIntruderItem(FAGallery gallery) {
+        this.gallery = gallery;
         this.isChecked = false;
     }
 
-    public FAIntruderItem(FAGallery FAGallery, boolean isChecked) {
-        this.FAGallery = FAGallery;
+    public FAIntruderItem(FAGallery gallery, boolean isChecked) {
+        this.gallery = gallery;
         this.isChecked = isChecked;
     }
 
     public FAGallery getGallery() {
-        return FAGallery;
+        return gallery;
     }
 
     public boolean isChecked() {
