@@ -55,7 +55,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
     private GridView gv_list_album;
     private ProgressDialog loadingDialog;
 
-    private List<FAAlbumItem> FAAlbumItems;
+    private List<FAAlbumItem> albumItems;
     private FAAlbumFolderAdapter adapter;
 
     private FAGalleryFolderList galleryFolderList;
@@ -80,7 +80,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
         getIndexType();
         setUpActionBar();
         initializeWidget();
-        // initData must run before loadGalleryData: finishLoadGallery clears FAAlbumItems and
+        // initData must run before loadGalleryData: finishLoadGallery clears albumItems and
         // notifies the adapter, and both must already exist.
         initData();
         loadGalleryData();
@@ -118,8 +118,8 @@ public class FAAlbumSelectedActivity extends BaseActivity
 
     private void initData() {
         MyLogs.e("#initData");
-        FAAlbumItems = new ArrayList<>();
-        adapter = new FAAlbumFolderAdapter(this, FAAlbumItems);
+        albumItems = new ArrayList<>();
+        adapter = new FAAlbumFolderAdapter(this, albumItems);
         gv_list_album.setAdapter(adapter);
     }
 
@@ -156,16 +156,16 @@ public class FAAlbumSelectedActivity extends BaseActivity
         this.galleryFolderList = galleryFolderList;
 
         // Clearing first stops a reload from appending a second copy of every album.
-        FAAlbumItems.clear();
+        albumItems.clear();
         List<String> folderNames = galleryFolderList.getFolderNameList();
-        List<FAGallery> FAGalleries;
+        List<FAGallery> galleries;
         List<FAGallery> listSelect;
         // loop to push data to list album item
         for (String folderName : folderNames) {
-            FAGalleries = galleryFolderList.getGalleryFolderList(folderName);
+            galleries = galleryFolderList.getGalleryFolderList(folderName);
 
             // check album have gallery
-            if (FAGalleries == null || FAGalleries.isEmpty()) {
+            if (galleries == null || galleries.isEmpty()) {
                 MyLogs.e("#finishLoadGallery: galleryList == null");
                 continue;
             }
@@ -173,7 +173,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
             // check type for distinct data
             listSelect = new ArrayList<>();
 
-            for (FAGallery gallery : FAGalleries) {
+            for (FAGallery gallery : galleries) {
                 switch (type) {
                     // photo
                     case INDEX_PHOTO_TYPE: {
@@ -203,7 +203,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
             if (!listSelect.isEmpty()) {
                 // the first item is the album thumbnail
                 FAGallery firstImage = listSelect.get(DEFAULT_INDEX_THUMB);
-                FAAlbumItems.add(new FAAlbumItem(listSelect, firstImage.getFolderName(), firstImage.getPath(), firstImage.isVideo()));
+                albumItems.add(new FAAlbumItem(listSelect, firstImage.getFolderName(), firstImage.getPath(), firstImage.isVideo()));
             } else {
                 MyLogs.e("#finishLoadGallery: listVideo.isEmpty()");
             }
@@ -278,10 +278,10 @@ public class FAAlbumSelectedActivity extends BaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // get the right list
         ArrayList<FAGallery> listSelect = new ArrayList<>();
-        // position indexes FAAlbumItems, the list the adapter shows. The same type filter as in
+        // position indexes albumItems, the list the adapter shows. The same type filter as in
         // finishLoadGallery is applied, so the next screen receives only items of the selected
         // type.
-        for (FAGallery gallery : FAAlbumItems.get(position).getGalleryList()) {
+        for (FAGallery gallery : albumItems.get(position).getGalleryList()) {
             switch (type) {
                 // photo
                 case INDEX_PHOTO_TYPE: {

@@ -47,7 +47,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         return intent;
     }
     private GridView gv_list_album;
-    public List<FAImageItem> FAImageItems;
+    public List<FAImageItem> imageItems;
     private FAAlbumItem albumItem;
     private ImageView img_edit;
     public boolean isDataChanged = false;
@@ -114,16 +114,16 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             if(bundle != null){
                 albumItem = bundle.getParcelable(IMAGE_ITEM_KEY);
                 if(albumItem != null) {
-                    if (FAImageItems == null) FAImageItems = new ArrayList<>();
-                    else FAImageItems.clear();
+                    if (imageItems == null) imageItems = new ArrayList<>();
+                    else imageItems.clear();
                     // Null galleries are skipped and get no grid item.
                     for (FAGallery gallery : albumItem.getGalleryList()) {
                         if (gallery != null) {
                             final FAImageItem item = new FAImageItem(gallery);
-                            FAImageItems.add(item);
+                            imageItems.add(item);
                         }
                     }
-                    adapter = new FAImageSecretGalleryAdapter(this, FAImageItems);
+                    adapter = new FAImageSecretGalleryAdapter(this, imageItems);
                     gv_list_album.setAdapter(adapter);
                     gv_list_album.setOnItemClickListener(this);
                 }
@@ -139,9 +139,9 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             ll_bottom_bar.setVisibility(View.GONE);
         }
         // This guard also keeps adapter from being touched when initData found no album, since
-        // adapter and FAImageItems are only set together.
-        if(FAImageItems != null && !FAImageItems.isEmpty()) {
-            for (FAImageItem item : FAImageItems) {
+        // adapter and imageItems are only set together.
+        if(imageItems != null && !imageItems.isEmpty()) {
+            for (FAImageItem item : imageItems) {
                 // Each item's status is reset whenever edit mode is entered or left.
                 item.disableStatus();
             }
@@ -157,17 +157,17 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         builder.setPositiveButton(R.string.message_yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Checked items are gathered and dropped from FAImageItems in one pass, so
+                        // Checked items are gathered and dropped from imageItems in one pass, so
                         // the visible list holds only the items kept.
                         final ArrayList<FAGallery> galleryList = new ArrayList<>();
-                        for (int i = 0; i < FAImageItems.size(); i++) {
-                            FAImageItem item = FAImageItems.get(i);
+                        for (int i = 0; i < imageItems.size(); i++) {
+                            FAImageItem item = imageItems.get(i);
                             if (item.isChecked()){
                                 galleryList.add(item.getGallery());
                                 // Removing at i shifts the next item into slot i, so i-- checks
                                 // that slot again; with checked items at 2 and 3, removing 2 moves
                                 // the old 3 to 2, and without the step back it would be skipped.
-                                FAImageItems.remove(i);
+                                imageItems.remove(i);
                                 i--;
                             }
                         }
@@ -204,13 +204,13 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final ArrayList<FAGallery> galleryList = new ArrayList<>();
-                        for (int i = 0; i < FAImageItems.size(); i++) {
-                            FAImageItem item = FAImageItems.get(i);
+                        for (int i = 0; i < imageItems.size(); i++) {
+                            FAImageItem item = imageItems.get(i);
                             if (item.isChecked()){
                                 galleryList.add(item.getGallery());
                                 // Same step-back as in unlockGallery, so neighbouring checked
                                 // items are all removed.
-                                FAImageItems.remove(i);
+                                imageItems.remove(i);
                                 i--;
                             }
                         }
@@ -246,7 +246,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     @Override
     public void endTransfer() {
         if(loadingDialog != null) loadingDialog.dismiss();
-        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        if(imageItems == null ||imageItems.isEmpty()) onBackPressed();
         setupLayoutImageEditAlbum();
     }
 
@@ -254,7 +254,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     public void endTransfer(List<FAGallery> galleryList) {
         if(loadingDialog != null) loadingDialog.dismiss();
         // When every item has been unlocked or removed, the screen closes with its result.
-        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        if(imageItems == null ||imageItems.isEmpty()) onBackPressed();
         setupLayoutImageEditAlbum();
     }
 
@@ -270,7 +270,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // In edit mode a tap toggles that item's selection instead of opening the detail screen.
         if(isEdit){
-            FAImageItems.get(i).changeStatus();
+            imageItems.get(i).changeStatus();
             adapter.notifyDataSetChanged();
             return;
         }
@@ -295,12 +295,12 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                 final ArrayList<FAGallery> galleryList = data.getParcelableArrayListExtra("BACK_LIST_DETAIL_GALLERY_KEY");
                 // The grid is rebuilt from the returned list; if that list is null or empty the
                 // grid is cleared but albumItem keeps its old gallery list.
-                FAImageItems.clear();
+                imageItems.clear();
                 if (galleryList != null && !galleryList.isEmpty()) {
                     for (FAGallery gallery : galleryList) {
                         if (gallery != null) {
                             final FAImageItem item = new FAImageItem(gallery);
-                            FAImageItems.add(item);
+                            imageItems.add(item);
                         }
                     }
                     albumItem.setGalleryList(galleryList);
@@ -320,7 +320,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             case R.id.ll_choose_all:
                 // Each item's check is inverted rather than set: with 2 of 5 checked, one press
                 // leaves the other 3 checked.
-                for (FAImageItem item : FAImageItems) item.setChecked(!item.isChecked());
+                for (FAImageItem item : imageItems) item.setChecked(!item.isChecked());
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.ll_remove:

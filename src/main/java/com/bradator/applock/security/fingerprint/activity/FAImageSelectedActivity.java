@@ -46,8 +46,8 @@ public class FAImageSelectedActivity extends BaseActivity implements AdapterView
     }
 
     private GridView gv_list_image;
-    private List<FAImageItem> FAImageItemList;
-    private List<FAGallery> FAGalleryList;
+    private List<FAImageItem> imageItemList;
+    private List<FAGallery> galleryList;
     private FAImageFolderAdapter adapter;
     private ProgressDialog loadingDialog;
     private InterstitialAd mInterstitialAd;
@@ -95,8 +95,8 @@ public class FAImageSelectedActivity extends BaseActivity implements AdapterView
         setSupportActionBar(toolbar);
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            if(FAGalleryList != null && !FAGalleryList.isEmpty()){
-                final FAGallery gallery = FAGalleryList.get(0);
+            if(galleryList != null && !galleryList.isEmpty()){
+                final FAGallery gallery = galleryList.get(0);
                 supportActionBar.setTitle(gallery.getFolderName());
             }else supportActionBar.setTitle(R.string.actionbar_album_selected);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -121,23 +121,23 @@ public class FAImageSelectedActivity extends BaseActivity implements AdapterView
         final Intent intent = getIntent();
         if(intent == null) MyLogs.e("#loadData intent = null");
         else{
-            FAGalleryList = intent.getParcelableArrayListExtra(GALLERY_LIST_KEY);
+            galleryList = intent.getParcelableArrayListExtra(GALLERY_LIST_KEY);
         }
     }
 
     private void initData(){
         MyLogs.e("#initData");
-        // Without the extra, the grid gets no adapter and FAImageItemList stays unset.
-        if(FAGalleryList == null){
+        // Without the extra, the grid gets no adapter and imageItemList stays unset.
+        if(galleryList == null){
             MyLogs.e("#initData: galleryList = null");
             return;
         }
-        FAImageItemList = new ArrayList<>();
-        for(FAGallery gallery: FAGalleryList){
+        imageItemList = new ArrayList<>();
+        for(FAGallery gallery: galleryList){
             final FAImageItem item = new FAImageItem(gallery);
-            FAImageItemList.add(item);
+            imageItemList.add(item);
         }
-        adapter = new FAImageFolderAdapter(this, FAImageItemList);
+        adapter = new FAImageFolderAdapter(this, imageItemList);
         gv_list_image.setAdapter(adapter);
     }
     public void closeActivity()
@@ -236,7 +236,7 @@ public class FAImageSelectedActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // A tap toggles that image's selection for the next transfer.
-        FAImageItemList.get(i).changeStatus();
+        imageItemList.get(i).changeStatus();
         adapter.notifyDataSetChanged();
     }
 
@@ -245,7 +245,7 @@ public class FAImageSelectedActivity extends BaseActivity implements AdapterView
         switch (view.getId()){
             case R.id.fab_accepted:
                 final ArrayList<FAGallery> selectedGalleryList = new ArrayList<>();
-                for(FAImageItem item: FAImageItemList){
+                for(FAImageItem item: imageItemList){
                     if(item.isChecked()) selectedGalleryList.add(item.getGallery());
                 }
                 // With nothing checked, a toast is shown, no task starts and the screen stays

@@ -22,16 +22,16 @@ import java.util.List;
  */
 public class FAIntruderAdapter extends BaseAdapter {
   private Context mContext;
-  private List<FAIntruderItem> FAIntruderItems;
+  private List<FAIntruderItem> intruderItems;
   private LayoutInflater mInflater;
   private DisplayMetrics mDisplayMetrics;
   private int width;
   private boolean isShown = false;
 
-  public FAIntruderAdapter(Context context, List<FAIntruderItem> mFAIntruderItems) {
+  public FAIntruderAdapter(Context context, List<FAIntruderItem> intruderItems) {
     MyLogs.e("GalleryFolderAdapter");
     mContext = context;
-    FAIntruderItems = mFAIntruderItems;
+    this.intruderItems = intruderItems;
     mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     mDisplayMetrics = mContext.getResources().getDisplayMetrics();
     // Width is read once here, so tiles keep this size for the life of the adapter.
@@ -40,12 +40,12 @@ public class FAIntruderAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    return FAIntruderItems.size();
+    return intruderItems.size();
   }
 
   @Override
   public Object getItem(int i) {
-    return FAIntruderItems.get(i);
+    return intruderItems.get(i);
   }
 
   @Override
@@ -75,12 +75,12 @@ public class FAIntruderAdapter extends BaseAdapter {
     }
 
     Glide.with(mContext)
-        .load(FAIntruderItems.get(i).getGallery().getPath())
+        .load(intruderItems.get(i).getGallery().getPath())
         .centerCrop()
         .error(R.drawable.icon_error)
         .into(galleryHolder.img_gallery);
 
-    if (FAIntruderItems.get(i).getGallery().isVideo()) {
+    if (intruderItems.get(i).getGallery().isVideo()) {
       galleryHolder.img_play_circle.setVisibility(View.VISIBLE);
     } else {
       galleryHolder.img_play_circle.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class FAIntruderAdapter extends BaseAdapter {
     if (isShown) {
       galleryHolder.img_check_image.setVisibility(View.VISIBLE);
 
-      if (FAIntruderItems.get(i).isChecked()) {
+      if (intruderItems.get(i).isChecked()) {
         galleryHolder.img_check_image.setImageResource(R.drawable.btn_check_enable);
       } else {
         galleryHolder.img_check_image.setImageResource(R.drawable.btn_check_disabled);
@@ -111,9 +111,9 @@ public class FAIntruderAdapter extends BaseAdapter {
   /**
    * Replaces the list and always leaves selection mode, hiding every check mark.
    */
-  public void dataSetChange(List<FAIntruderItem> FAIntruderItems) {
+  public void dataSetChange(List<FAIntruderItem> intruderItems) {
     isShown = false;
-    this.FAIntruderItems = FAIntruderItems;
+    this.intruderItems = intruderItems;
     notifyDataSetChanged();
   }
 
@@ -121,9 +121,9 @@ public class FAIntruderAdapter extends BaseAdapter {
    * Replaces the list and sets whether check marks show. The passed list itself is kept, so later
    * changes to it appear on the next redraw.
    */
-  public void dataSetChange(List<FAIntruderItem> FAIntruderItems, boolean isShown) {
+  public void dataSetChange(List<FAIntruderItem> intruderItems, boolean isShown) {
     this.isShown = isShown;
-    this.FAIntruderItems = FAIntruderItems;
+    this.intruderItems = intruderItems;
     notifyDataSetChanged();
   }
 }

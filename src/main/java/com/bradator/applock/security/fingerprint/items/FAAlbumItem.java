@@ -10,7 +10,7 @@ import java.util.List;
  * through Parcels.
  */
 public class FAAlbumItem implements Parcelable {
-    private List<FAGallery> FAGalleryList;
+    private List<FAGallery> galleryList;
     private String albumTitle;
     private String pathThumb;
     private boolean isVideoThumb;
@@ -23,7 +23,7 @@ public class FAAlbumItem implements Parcelable {
      * Keeps the caller's list by reference, so later changes to that list show up here.
      */
     public FAAlbumItem(List<FAGallery> list_image, String albumTitle, String pathThumb, boolean isVideoThumb) {
-        FAGalleryList = list_image;
+        galleryList = list_image;
         this.albumTitle = albumTitle;
         this.pathThumb = pathThumb;
         this.isVideoThumb = isVideoThumb;
@@ -31,7 +31,7 @@ public class FAAlbumItem implements Parcelable {
 
     protected FAAlbumItem(Parcel in) {
         // Fields are read in the same order writeToParcel writes them, so change both together.
-        FAGalleryList = in.createTypedArrayList(FAGallery.CREATOR);
+        galleryList = in.createTypedArrayList(FAGallery.CREATOR);
         albumTitle = in.readString();
         pathThumb = in.readString();
         isVideoThumb = in.readByte() != 0;
@@ -49,12 +49,12 @@ public class FAAlbumItem implements Parcelable {
         }
     };
 
-    public void setGalleryList(List<FAGallery> FAGalleryList) {
-        this.FAGalleryList = FAGalleryList;
+    public void setGalleryList(List<FAGallery> galleryList) {
+        this.galleryList = galleryList;
     }
 
     public List<FAGallery> getGalleryList() {
-        return FAGalleryList;
+        return galleryList;
     }
 
     public String getAlbumTitle() {
@@ -76,7 +76,7 @@ public class FAAlbumItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(FAGalleryList);
+        dest.writeTypedList(galleryList);
         dest.writeString(albumTitle);
         dest.writeString(pathThumb);
         // Booleans go through the Parcel as one byte, 1 or 0.
