@@ -55,10 +55,10 @@ public class FAAlbumSelectedActivity extends BaseActivity
     private GridView gv_list_album;
     private ProgressDialog loadingDialog;
 
-    private List<FAAlbumItem> FAAlbumItems;
+    private List<FAAlbumItem> albumItems;
     private FAAlbumFolderAdapter adapter;
 
-    private FAGalleryFolderList FAGalleryFolderList;
+    private FAGalleryFolderList galleryFolderList;
 
     private boolean isDataChanged = false;
 
@@ -80,7 +80,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
         getIndexType();
         setUpActionBar();
         initializeWidget();
-        // initData must run before loadGalleryData: finishLoadGallery clears FAAlbumItems and
+        // initData must run before loadGalleryData: finishLoadGallery clears albumItems and
         // notifies the adapter, and both must already exist.
         initData();
         loadGalleryData();
@@ -93,7 +93,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
 
     private void setUpActionBar() {
         MyLogs.e("#setUpActionBar");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_album_selected);
+        Toolbar toolbar = findViewById(R.id.toolbar_album_selected);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -112,14 +112,14 @@ public class FAAlbumSelectedActivity extends BaseActivity
 
     private void initializeWidget() {
         MyLogs.e("#initView");
-        gv_list_album = (GridView) findViewById(R.id.gv_list_album);
+        gv_list_album = findViewById(R.id.gv_list_album);
         gv_list_album.setOnItemClickListener(this);
     }
 
     private void initData() {
         MyLogs.e("#initData");
-        FAAlbumItems = new ArrayList<>();
-        adapter = new FAAlbumFolderAdapter(this, FAAlbumItems);
+        albumItems = new ArrayList<>();
+        adapter = new FAAlbumFolderAdapter(this, albumItems);
         gv_list_album.setAdapter(adapter);
     }
 
@@ -147,25 +147,25 @@ public class FAAlbumSelectedActivity extends BaseActivity
     }
 
     @Override
-    public void finishLoadGallery(FAGalleryFolderList FAGalleryFolderList) {
-        MyLogs.e("#finishLoadGallery: size = " + (FAGalleryFolderList.getAllGalleryFolderList()));
+    public void finishLoadGallery(FAGalleryFolderList galleryFolderList) {
+        MyLogs.e("#finishLoadGallery: size = " + (galleryFolderList.getAllGalleryFolderList()));
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
 
-        this.FAGalleryFolderList = FAGalleryFolderList;
+        this.galleryFolderList = galleryFolderList;
 
         // Clearing first stops a reload from appending a second copy of every album.
-        FAAlbumItems.clear();
-        List<String> folderNames = FAGalleryFolderList.getFolderNameList();
-        List<FAGallery> FAGalleries;
+        albumItems.clear();
+        List<String> folderNames = galleryFolderList.getFolderNameList();
+        List<FAGallery> galleries;
         List<FAGallery> listSelect;
         // loop to push data to list album item
         for (String folderName : folderNames) {
-            FAGalleries = FAGalleryFolderList.getGalleryFolderList(folderName);
+            galleries = galleryFolderList.getGalleryFolderList(folderName);
 
             // check album have gallery
-            if (FAGalleries == null || FAGalleries.isEmpty()) {
+            if (galleries == null || galleries.isEmpty()) {
                 MyLogs.e("#finishLoadGallery: galleryList == null");
                 continue;
             }
@@ -173,27 +173,27 @@ public class FAAlbumSelectedActivity extends BaseActivity
             // check type for distinct data
             listSelect = new ArrayList<>();
 
-            for (FAGallery FAGallery : FAGalleries) {
+            for (FAGallery gallery : galleries) {
                 switch (type) {
                     // photo
                     case INDEX_PHOTO_TYPE: {
-                        if (!FAGallery.isVideo()) {
-                            listSelect.add(FAGallery);
+                        if (!gallery.isVideo()) {
+                            listSelect.add(gallery);
                         }
                         break;
                     }
 
                     // video
                     case INDEX_VIDEO_TYPE: {
-                        if (FAGallery.isVideo()) {
-                            listSelect.add(FAGallery);
+                        if (gallery.isVideo()) {
+                            listSelect.add(gallery);
                         }
                         break;
                     }
 
                     // all
                     default: {
-                        listSelect.add(FAGallery);
+                        listSelect.add(gallery);
                         break;
                     }
                 }
@@ -203,7 +203,7 @@ public class FAAlbumSelectedActivity extends BaseActivity
             if (!listSelect.isEmpty()) {
                 // the first item is the album thumbnail
                 FAGallery firstImage = listSelect.get(DEFAULT_INDEX_THUMB);
-                FAAlbumItems.add(new FAAlbumItem(listSelect, firstImage.getFolderName(), firstImage.getPath(), firstImage.isVideo()));
+                albumItems.add(new FAAlbumItem(listSelect, firstImage.getFolderName(), firstImage.getPath(), firstImage.isVideo()));
             } else {
                 MyLogs.e("#finishLoadGallery: listVideo.isEmpty()");
             }
@@ -232,9 +232,9 @@ public class FAAlbumSelectedActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case IMAGE_SELECTED_SCREEN_CODE: {
-                // -1 is Activity.RESULT_OK. The child screen changed something, so the albums are
+                // The child screen changed something, so the albums are
                 // rebuilt and the change is passed on in onBackPressed.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     isDataChanged = true;
                     loadGalleryData();
                 }
@@ -267,9 +267,9 @@ public class FAAlbumSelectedActivity extends BaseActivity
         if (isDataChanged) {
             // -1 (RESULT_OK) tells the caller to refresh. It is sent when any child screen
             // returned OK during this visit, otherwise 0 (RESULT_CANCELED).
-            setResult(-1, ret);
+            setResult(RESULT_OK, ret);
         } else {
-            setResult(0, ret);
+            setResult(RESULT_CANCELED, ret);
         }
         finish();
     }
@@ -278,30 +278,30 @@ public class FAAlbumSelectedActivity extends BaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // get the right list
         ArrayList<FAGallery> listSelect = new ArrayList<>();
-        // position indexes FAAlbumItems, the list the adapter shows. The same type filter as in
+        // position indexes albumItems, the list the adapter shows. The same type filter as in
         // finishLoadGallery is applied, so the next screen receives only items of the selected
         // type.
-        for (FAGallery FAGallery : FAAlbumItems.get(position).getGalleryList()) {
+        for (FAGallery gallery : albumItems.get(position).getGalleryList()) {
             switch (type) {
                 // photo
                 case INDEX_PHOTO_TYPE: {
-                    if (!FAGallery.isVideo()) {
-                        listSelect.add(FAGallery);
+                    if (!gallery.isVideo()) {
+                        listSelect.add(gallery);
                     }
                     break;
                 }
 
                 // video
                 case INDEX_VIDEO_TYPE: {
-                    if (FAGallery.isVideo()) {
-                        listSelect.add(FAGallery);
+                    if (gallery.isVideo()) {
+                        listSelect.add(gallery);
                     }
                     break;
                 }
 
                 // all
                 default: {
-                    listSelect.add(FAGallery);
+                    listSelect.add(gallery);
                     break;
                 }
             }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -132,20 +133,20 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             }
 
             // get list gallery
-            ArrayList<FAGallery> mFAGallery = intent.getParcelableArrayListExtra(LIST_DETAIL_GALLERY_KEY);
-            if (mFAGallery == null) {
+            ArrayList<FAGallery> galleryList = intent.getParcelableArrayListExtra(LIST_DETAIL_GALLERY_KEY);
+            if (galleryList == null) {
                 return;
             }
 
             // The total list keeps the videos and is the one returned to the caller.
             // listFAGalleryDetail holds only photos and backs the pager.
-            this.listFAGalleryDetailTotal = new ArrayList<>(mFAGallery);
+            this.listFAGalleryDetailTotal = new ArrayList<>(galleryList);
             this.listFAGalleryDetail = new ArrayList<>();
 
             // scan to get right list
-            for (FAGallery FAGallery : mFAGallery) {
-                if (!FAGallery.isVideo()) {
-                    listFAGalleryDetail.add(FAGallery);
+            for (FAGallery gallery : galleryList) {
+                if (!gallery.isVideo()) {
+                    listFAGalleryDetail.add(gallery);
                 }
             }
 
@@ -155,14 +156,14 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
     }
 
     private void findViewById() {
-        tv_numberphoto = (TextView) findViewById(R.id.tv_numberphoto);
-        vp_photodetail = (ViewPager) findViewById(R.id.vp_photodetail);
-        ImageView img_share = (ImageView) findViewById(R.id.img_share);
-        ImageView img_delete = (ImageView) findViewById(R.id.img_delete);
-        ImageView img_unlock = (ImageView) findViewById(R.id.img_unlock);
+        tv_numberphoto = findViewById(R.id.tv_numberphoto);
+        vp_photodetail = findViewById(R.id.vp_photodetail);
+        ImageView img_share = findViewById(R.id.img_share);
+        ImageView img_delete = findViewById(R.id.img_delete);
+        ImageView img_unlock = findViewById(R.id.img_unlock);
 
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ImageView img_more = (ImageView) findViewById(R.id.img_more);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
+        ImageView img_more = findViewById(R.id.img_more);
 
         img_share.setOnClickListener(this);
         img_delete.setOnClickListener(this);
@@ -183,25 +184,25 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         }
     }
 
-    private void showDetailsDialog(FAGallery FAGalleries) {
+    private void showDetailsDialog(FAGallery gallery) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Color 0 is fully transparent, so only the dialog layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.layout_properties_fa);
 
-        TextView tvTitleDetailsName = (TextView) dialog.findViewById(R.id.tv_time);
+        TextView tvTitleDetailsName = dialog.findViewById(R.id.tv_time);
         // Appending "" turns the date into text, so setText treats it as a string rather than as a
         // resource id.
-        tvTitleDetailsName.setText(FAGalleries.getDate() + "");
+        tvTitleDetailsName.setText(gallery.getDate() + "");
 
-        TextView tvTitleDetailsSize = (TextView) dialog.findViewById(R.id.tv_size);
-        tvTitleDetailsSize.setText(FAGalleries.getSize());
+        TextView tvTitleDetailsSize = dialog.findViewById(R.id.tv_size);
+        tvTitleDetailsSize.setText(gallery.getSize());
 
-        TextView tv_path = (TextView) dialog.findViewById(R.id.tv_path);
-        tv_path.setText(FAGalleries.getPath());
+        TextView tv_path = dialog.findViewById(R.id.tv_path);
+        tv_path.setText(gallery.getPath());
 
-        TextView tvCancelDetailsSize = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tvCancelDetailsSize = dialog.findViewById(R.id.tv_cancel);
         tvCancelDetailsSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,37 +267,37 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
         // Index of the photo on screen. The adapter is built on listFAGalleryDetail, so it indexes
         // that list.
         posData = vp_photodetail.getCurrentItem();
-        FAGallery FAGallery = listFAGalleryDetail.get(posData);
+        FAGallery gallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(FAGallery);
+        listFAGalleryDetailTotal.remove(gallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();
         //Remove item on list prefernce
         SharedPreMng mng = new SharedPreMng(FADetailIntruderPhotoActivity.this);
         // The stored entry is removed immediately, before the task runs.
-        mng.removeGallerySecretList(FAGallery);
+        mng.removeGallerySecretList(gallery);
         // run the removal task
-        FAGalleryRemovedTask FAGalleryRemovedTask = new FAGalleryRemovedTask(FADetailIntruderPhotoActivity.this, FAGallery, this);
-        FAGalleryRemovedTask.execute();
+        FAGalleryRemovedTask galleryRemovedTask = new FAGalleryRemovedTask(FADetailIntruderPhotoActivity.this, gallery, this);
+        galleryRemovedTask.execute();
     }
 
     public void unlockGallery() {
         posData = vp_photodetail.getCurrentItem();
-        FAGallery FAGallery = listFAGalleryDetail.get(posData);
+        FAGallery gallery = listFAGalleryDetail.get(posData);
         // remove from the in-memory lists
         listFAGalleryDetail.remove(posData);
-        listFAGalleryDetailTotal.remove(FAGallery);
+        listFAGalleryDetailTotal.remove(gallery);
         tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         // reset detail
         setDataViewPager();
         //Remove item on list prefernce
         SharedPreMng mng = new SharedPreMng(FADetailIntruderPhotoActivity.this);
-        mng.removeGallerySecretList(FAGallery);
+        mng.removeGallerySecretList(gallery);
         // run the move-to-gallery task
-        FAIntruderMoveToGalleryTask FAIntruderMoveToGalleryTask = new FAIntruderMoveToGalleryTask(FADetailIntruderPhotoActivity.this, FAGallery, this);
-        FAIntruderMoveToGalleryTask.execute();
+        FAIntruderMoveToGalleryTask moveToGalleryTask = new FAIntruderMoveToGalleryTask(FADetailIntruderPhotoActivity.this, gallery, this);
+        moveToGalleryTask.execute();
     }
 
     @Override
@@ -326,17 +327,17 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
     private ViewPager.OnPageChangeListener viewPagerAdapterChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             tv_numberphoto.setText(vp_photodetail.getCurrentItem() + 1 + "/" + listFAGalleryDetail.size());
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -353,9 +354,9 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
 
     @Override
     public void playVideo(int position) {
-        FAGallery FAGallery = listFAGalleryDetail.get(position);
+        FAGallery gallery = listFAGalleryDetail.get(position);
         // Opens an external player only for entries marked as video.
-        if (FAGallery.isVideo()) {
+        if (gallery.isVideo()) {
             playVideoByIntent(position);
         }
     }
@@ -417,9 +418,9 @@ public class FADetailIntruderPhotoActivity extends BaseActivity implements View.
             // The full list, videos included, goes back so the caller can replace its data. 0
             // (RESULT_CANCELED) means nothing changed.
             ret.putParcelableArrayListExtra(BACK_LIST_DETAIL_GALLERY_KEY, (ArrayList<? extends Parcelable>) listFAGalleryDetailTotal);
-            setResult(-1, ret);
+            setResult(RESULT_OK, ret);
         } else {
-            setResult(0, ret);
+            setResult(RESULT_CANCELED, ret);
         }
         finish();
     }

@@ -32,23 +32,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FAImageSecretViewActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, FAIGalleryListener, FAIGalleryRemovedListener {
-    private static final int DETAIL_GALLEY_CODE = 153;
+    private static final int DETAIL_GALLERY_CODE = 153;
     private static final String IMAGE_ITEM_KEY = "IMAGE_ITEM_KEY";
     private static final String BUNDLE_DATA_KEY = "BUNDLE_DATA_KEY";
     /**
      * The album travels inside a nested Bundle under BUNDLE_DATA_KEY; initData reads it back
      * through the same two keys.
      */
-    public static Intent getIntent(Activity activity, FAAlbumItem FAAlbumItem) {
+    public static Intent getIntent(Activity activity, FAAlbumItem albumItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable(IMAGE_ITEM_KEY, FAAlbumItem);
-        Intent i = new Intent(activity, FAImageSecretViewActivity.class);
-        i.putExtra(BUNDLE_DATA_KEY, bundle);
-        return i;
+        bundle.putParcelable(IMAGE_ITEM_KEY, albumItem);
+        Intent intent = new Intent(activity, FAImageSecretViewActivity.class);
+        intent.putExtra(BUNDLE_DATA_KEY, bundle);
+        return intent;
     }
     private GridView gv_list_album;
-    public List<FAImageItem> FAImageItems;
-    private FAAlbumItem FAAlbumItem;
+    public List<FAImageItem> imageItems;
+    private FAAlbumItem albumItem;
     private ImageView img_edit;
     public boolean isDataChanged = false;
     public boolean isEdit = false;
@@ -60,7 +60,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_secret_adding_fa);
         initializeWidget();
-        // initData must run before setUpActionBar, which titles the bar from FAAlbumItem, and
+        // initData must run before setUpActionBar, which titles the bar from albumItem, and
         // before setupLayoutImageEditAlbum, which uses the adapter.
         initData();
         setUpActionBar();
@@ -81,8 +81,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowHomeEnabled(true);
-            if(FAAlbumItem == null) supportActionBar.setTitle(R.string.actionbar_album_selected);
-            else supportActionBar.setTitle(FAAlbumItem.getAlbumTitle());
+            if(albumItem == null) supportActionBar.setTitle(R.string.actionbar_album_selected);
+            else supportActionBar.setTitle(albumItem.getAlbumTitle());
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,18 +112,18 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         if(intent != null){
             final Bundle bundle = intent.getBundleExtra(BUNDLE_DATA_KEY);
             if(bundle != null){
-                FAAlbumItem = bundle.getParcelable(IMAGE_ITEM_KEY);
-                if(FAAlbumItem != null) {
-                    if (FAImageItems == null) FAImageItems = new ArrayList<>();
-                    else FAImageItems.clear();
+                albumItem = bundle.getParcelable(IMAGE_ITEM_KEY);
+                if(albumItem != null) {
+                    if (imageItems == null) imageItems = new ArrayList<>();
+                    else imageItems.clear();
                     // Null galleries are skipped and get no grid item.
-                    for (FAGallery imageAlbum : FAAlbumItem.getGalleryList()) {
-                        if (imageAlbum != null) {
-                            final FAImageItem item = new FAImageItem(imageAlbum);
-                            FAImageItems.add(item);
+                    for (FAGallery gallery : albumItem.getGalleryList()) {
+                        if (gallery != null) {
+                            final FAImageItem item = new FAImageItem(gallery);
+                            imageItems.add(item);
                         }
                     }
-                    adapter = new FAImageSecretGalleryAdapter(this, FAImageItems);
+                    adapter = new FAImageSecretGalleryAdapter(this, imageItems);
                     gv_list_album.setAdapter(adapter);
                     gv_list_album.setOnItemClickListener(this);
                 }
@@ -139,9 +139,9 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             ll_bottom_bar.setVisibility(View.GONE);
         }
         // This guard also keeps adapter from being touched when initData found no album, since
-        // adapter and FAImageItems are only set together.
-        if(FAImageItems != null && !FAImageItems.isEmpty()) {
-            for (FAImageItem item : FAImageItems) {
+        // adapter and imageItems are only set together.
+        if(imageItems != null && !imageItems.isEmpty()) {
+            for (FAImageItem item : imageItems) {
                 // Each item's status is reset whenever edit mode is entered or left.
                 item.disableStatus();
             }
@@ -157,25 +157,24 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         builder.setPositiveButton(R.string.message_yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Checked items are gathered and dropped from FAImageItems in one pass, so
+                        // Checked items are gathered and dropped from imageItems in one pass, so
                         // the visible list holds only the items kept.
                         final ArrayList<FAGallery> galleryList = new ArrayList<>();
-                        for (int i = 0; i < FAImageItems.size(); i++) {
-                            FAImageItem item = FAImageItems.get(i);
+                        for (int i = 0; i < imageItems.size(); i++) {
+                            FAImageItem item = imageItems.get(i);
                             if (item.isChecked()){
                                 galleryList.add(item.getGallery());
                                 // Removing at i shifts the next item into slot i, so i-- checks
                                 // that slot again; with checked items at 2 and 3, removing 2 moves
                                 // the old 3 to 2, and without the step back it would be skipped.
-                                FAImageItems.remove(i);
+                                imageItems.remove(i);
                                 i--;
                             }
                         }
-                        FAAlbumItem.getGalleryList().removeAll(galleryList);
+                        albumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated here, before the transfer task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
-                        final FAIGalleryListener galleryListener = FAImageSecretViewActivity.this;
                         new FAGalleryTransferTask(FAImageSecretViewActivity.this, galleryList, FAImageSecretViewActivity.this).execute();
                         // Edit mode is switched off here, but the toolbar icon and bottom bar are
                         // only redrawn when endTransfer calls setupLayoutImageEditAlbum.
@@ -194,8 +193,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private void deleteGallery(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -205,21 +204,20 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final ArrayList<FAGallery> galleryList = new ArrayList<>();
-                        for (int i = 0; i < FAImageItems.size(); i++) {
-                            FAImageItem item = FAImageItems.get(i);
+                        for (int i = 0; i < imageItems.size(); i++) {
+                            FAImageItem item = imageItems.get(i);
                             if (item.isChecked()){
                                 galleryList.add(item.getGallery());
                                 // Same step-back as in unlockGallery, so neighbouring checked
                                 // items are all removed.
-                                FAImageItems.remove(i);
+                                imageItems.remove(i);
                                 i--;
                             }
                         }
-                        FAAlbumItem.getGalleryList().removeAll(galleryList);
+                        albumItem.getGalleryList().removeAll(galleryList);
                         final SharedPreMng sharedPreMng = new SharedPreMng(FAImageSecretViewActivity.this);
                         // The stored secret list is updated before the removal task starts.
                         sharedPreMng.removeGallerySecretList(galleryList);
-                        final FAIGalleryRemovedListener galleryListener = FAImageSecretViewActivity.this;
                         new FAGalleryRemovedTask(FAImageSecretViewActivity.this, galleryList, FAImageSecretViewActivity.this).execute();
                         isEdit = false;
                         isDataChanged = true;
@@ -234,8 +232,8 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -248,7 +246,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     @Override
     public void endTransfer() {
         if(loadingDialog != null) loadingDialog.dismiss();
-        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        if(imageItems == null ||imageItems.isEmpty()) onBackPressed();
         setupLayoutImageEditAlbum();
     }
 
@@ -256,7 +254,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     public void endTransfer(List<FAGallery> galleryList) {
         if(loadingDialog != null) loadingDialog.dismiss();
         // When every item has been unlocked or removed, the screen closes with its result.
-        if(FAImageItems == null ||FAImageItems.isEmpty()) onBackPressed();
+        if(imageItems == null ||imageItems.isEmpty()) onBackPressed();
         setupLayoutImageEditAlbum();
     }
 
@@ -272,18 +270,18 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // In edit mode a tap toggles that item's selection instead of opening the detail screen.
         if(isEdit){
-            FAImageItems.get(i).changeStatus();
+            imageItems.get(i).changeStatus();
             adapter.notifyDataSetChanged();
             return;
         }
-        final FAGallery gallery = FAAlbumItem.getGalleryList().get(i);
+        final FAGallery gallery = albumItem.getGalleryList().get(i);
         final boolean isVideo = gallery.isVideo();
         Intent intent;
         // The detail screen gets the whole gallery list and the tapped position; its result comes
-        // back under DETAIL_GALLEY_CODE.
-        if(isVideo) intent = FADetailVideoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
-        else intent = FADetailPhotoActivity.getIntent(this, i, FAAlbumItem.getGalleryList());
-        startActivityForResult(intent, DETAIL_GALLEY_CODE);
+        // back under DETAIL_GALLERY_CODE.
+        if(isVideo) intent = FADetailVideoActivity.getIntent(this, i, albumItem.getGalleryList());
+        else intent = FADetailPhotoActivity.getIntent(this, i, albumItem.getGalleryList());
+        startActivityForResult(intent, DETAIL_GALLERY_CODE);
     }
 
     @Override
@@ -291,21 +289,21 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
         super.onActivityResult(requestCode, resultCode, data);
         // Any OK result from the detail screen marks the data as changed, even when no data intent
         // comes back.
-        if ((resultCode == RESULT_OK) && (requestCode == DETAIL_GALLEY_CODE)) {
+        if ((resultCode == RESULT_OK) && (requestCode == DETAIL_GALLERY_CODE)) {
             this.isDataChanged = true;
             if (data != null) {
                 final ArrayList<FAGallery> galleryList = data.getParcelableArrayListExtra("BACK_LIST_DETAIL_GALLERY_KEY");
                 // The grid is rebuilt from the returned list; if that list is null or empty the
-                // grid is cleared but FAAlbumItem keeps its old gallery list.
-                FAImageItems.clear();
+                // grid is cleared but albumItem keeps its old gallery list.
+                imageItems.clear();
                 if (galleryList != null && !galleryList.isEmpty()) {
                     for (FAGallery gallery : galleryList) {
                         if (gallery != null) {
                             final FAImageItem item = new FAImageItem(gallery);
-                            FAImageItems.add(item);
+                            imageItems.add(item);
                         }
                     }
-                    FAAlbumItem.setGalleryList(galleryList);
+                    albumItem.setGalleryList(galleryList);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -322,7 +320,7 @@ public class FAImageSecretViewActivity extends BaseActivity implements AdapterVi
             case R.id.ll_choose_all:
                 // Each item's check is inverted rather than set: with 2 of 5 checked, one press
                 // leaves the other 3 checked.
-                for (FAImageItem item : FAImageItems) item.setChecked(!item.isChecked());
+                for (FAImageItem item : imageItems) item.setChecked(!item.isChecked());
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.ll_remove:

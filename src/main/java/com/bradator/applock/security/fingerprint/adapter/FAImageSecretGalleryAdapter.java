@@ -57,10 +57,10 @@ public class FAImageSecretGalleryAdapter extends BaseAdapter {
       galleryHolder = new GalleryHolder();
       view = mInflater.inflate(R.layout.image_folder_layout_fa, viewGroup, false);
 
-      galleryHolder.img_gallery = (ImageView) view.findViewById(R.id.img_gallery);
-      galleryHolder.img_play_circle = (ImageView) view.findViewById(R.id.img_play_circle);
-      galleryHolder.img_check_image = (ImageView) view.findViewById(R.id.img_check_image);
-      galleryHolder.tv_name_image = (TextView) view.findViewById(R.id.tv_name_image);
+      galleryHolder.img_gallery = view.findViewById(R.id.img_gallery);
+      galleryHolder.img_play_circle = view.findViewById(R.id.img_play_circle);
+      galleryHolder.img_check_image = view.findViewById(R.id.img_check_image);
+      galleryHolder.tv_name_image = view.findViewById(R.id.tv_name_image);
 
       // Square tile half the screen width, e.g. a 1080 px wide screen gives 540 x 540. It is set
       // only at inflation because recycled rows keep their layout params.
@@ -71,18 +71,18 @@ public class FAImageSecretGalleryAdapter extends BaseAdapter {
       galleryHolder = (GalleryHolder) view.getTag();
     }
 
-    FAGallery FAImageItem = mFAImageItemList.get(i).getGallery();
+    FAGallery gallery = mFAImageItemList.get(i).getGallery();
     Glide.with(mContext)
-        .load(FAImageItem.getPath())
+        .load(gallery.getPath())
         .centerCrop()
         .error(R.drawable.icon_error)
         .into(galleryHolder.img_gallery);
-    if (FAImageItem.isVideo()) {
+    if (gallery.isVideo()) {
       galleryHolder.img_play_circle.setVisibility(View.VISIBLE);
     } else {
       galleryHolder.img_play_circle.setVisibility(View.GONE);
     }
-    galleryHolder.tv_name_image.setText(FAImageItem.getName());
+    galleryHolder.tv_name_image.setText(gallery.getName());
 
     // Each branch sets both states, because a recycled row still carries the previous item's check
     // image and visibility.
