@@ -109,7 +109,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // The preview surface is found here only when intruder selfie is on. Without it, no
         // surface callback is added and no capture is attempted.
         if (sharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+            previewSurfaceView = findViewById(R.id.preview_surface);
         }
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -165,7 +165,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
      * Loads the ad banner.
      */
     private void loadAdMobBanner() {
-        LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.llBanner);
+        LinearLayout mAdContainer = findViewById(R.id.llBanner);
         AdsUtils.loadBannerAd(this, mAdContainer);
     }
 
@@ -304,7 +304,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     public void startPreview(int id, Camera result) {
         if (result != null) {
             try {
-                previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+                previewSurfaceView = findViewById(R.id.preview_surface);
                 result.setPreviewDisplay(previewSurfaceView.getHolder());
                 camera = result;
                 cameraId = id;
@@ -491,16 +491,16 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViewKeyboard(View view) {
-        ImageView button1 = (ImageView) view.findViewById(R.id.button1);
-        ImageView button2 = (ImageView) view.findViewById(R.id.button2);
-        ImageView button3 = (ImageView) view.findViewById(R.id.button3);
-        ImageView button4 = (ImageView) view.findViewById(R.id.button4);
-        ImageView button5 = (ImageView) view.findViewById(R.id.button5);
-        ImageView button6 = (ImageView) view.findViewById(R.id.button6);
-        ImageView button7 = (ImageView) view.findViewById(R.id.button7);
-        ImageView button8 = (ImageView) view.findViewById(R.id.button8);
-        ImageView button9 = (ImageView) view.findViewById(R.id.button9);
-        ImageView button0 = (ImageView) view.findViewById(R.id.button0);
+        ImageView button1 = view.findViewById(R.id.button1);
+        ImageView button2 = view.findViewById(R.id.button2);
+        ImageView button3 = view.findViewById(R.id.button3);
+        ImageView button4 = view.findViewById(R.id.button4);
+        ImageView button5 = view.findViewById(R.id.button5);
+        ImageView button6 = view.findViewById(R.id.button6);
+        ImageView button7 = view.findViewById(R.id.button7);
+        ImageView button8 = view.findViewById(R.id.button8);
+        ImageView button9 = view.findViewById(R.id.button9);
+        ImageView button0 = view.findViewById(R.id.button0);
 
         // diyList entry i is the image for digit i (entry 0 goes on button0). The list must hold
         // at least ten entries.

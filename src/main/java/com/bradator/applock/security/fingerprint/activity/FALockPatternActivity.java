@@ -152,15 +152,15 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         Utils.hideKeyboard(this);
         mSharedPreMng = new SharedPreMng(this);
         faTemplate = mSharedPreMng.getTemplateForLockScreen();
-        FALock9View lock9View = (FALock9View) findViewById(R.id.lock_service_view);
+        FALock9View lock9View = findViewById(R.id.lock_service_view);
         // Custom node images apply only to non-default templates. The line colour is always set.
         if (!faTemplate.isDefault()) {
             lock9View.setImageSrc(faTemplate.getNodeOnSrc(FALockPatternActivity.this), faTemplate.getNodeSrc(FALockPatternActivity.this));
         }
         lock9View.setLineColor(faTemplate.getDrawPatterColor(FALockPatternActivity.this));
-        mImgFingerprint = (ImageView) findViewById(R.id.img_fingerprint);
-        img_service_title = (ImageView) findViewById(R.id.img_service_title);
-        mImgBackground = (ImageView) findViewById(R.id.img_background_pattern);
+        mImgFingerprint = findViewById(R.id.img_fingerprint);
+        img_service_title = findViewById(R.id.img_service_title);
+        mImgBackground = findViewById(R.id.img_background_pattern);
 
         // The default template's background is set but kept hidden.
         if (faTemplate.isDefault()) {
@@ -176,7 +176,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // This view is only looked up when intruder selfie is enabled. A null view keeps the
         // surface callback, and so the camera, from ever being set up.
         if (mSharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+            previewSurfaceView = findViewById(R.id.preview_surface);
         }
 
         Intent intent = getIntent();
