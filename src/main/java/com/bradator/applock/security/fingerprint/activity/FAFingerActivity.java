@@ -27,11 +27,7 @@ import com.bradator.applock.security.fingerprint.utils.Utils;
  * than an activity result.
  */
 public class FAFingerActivity extends AppCompatActivity implements FAIFingerAuthorListener {
-    /**
-     * This field has the same name as its class. In an expression, that name refers to the field,
-     * not the type.
-     */
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
 
     public static final String FINGER_SUCCESS_ACTION = "FINGER_SUCCESS_ACTION";
     public static final String FINGER_FAIL_ACTION = "FINGER_FAIL_ACTION";
@@ -54,10 +50,10 @@ public class FAFingerActivity extends AppCompatActivity implements FAIFingerAuth
         // Fingerprint reading starts only if the user allowed it, on API 23 or later, and with a
         // supported sensor. Otherwise this screen starts no authentication.
         if (sharedPreMng.isAllowUseFingerprint()) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
             if (Build.VERSION.SDK_INT >= 23) {
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
-                    FAFingerPrintAuthentication.authenticate();
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                    mFAFingerPrintAuthentication.authenticate();
                 }
             }
         }
@@ -112,9 +108,9 @@ public class FAFingerActivity extends AppCompatActivity implements FAIFingerAuth
         // Releasing the authentication object only on API 23 and later matches the only version on
         // which authenticate() is called.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(killLockActivity);

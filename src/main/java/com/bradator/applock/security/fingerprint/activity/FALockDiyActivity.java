@@ -88,7 +88,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     private List<String> diyList;
     private String action;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
 
     private BroadcastReceiver killLockActivity = new BroadcastReceiver() {
         @Override
@@ -142,11 +142,11 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
             // Fingerprint auth is used only on API 23 or later and only when the sensor supports
             // it. Otherwise only the PIN is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mTxtNotifySupportTypePass.setText(R.string.notify_support_fingerprint);
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -782,9 +782,9 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // The fingerprint helper is created only on API 23 or later, so it is released under the
         // same check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
             }
         }
 

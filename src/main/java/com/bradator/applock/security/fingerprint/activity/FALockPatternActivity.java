@@ -65,7 +65,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
     public Vibrator mVibrator;
     private ImageView mImgFingerprint;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private String action;
     private static final String LOG_TAG = "LOG_TAG";
     public Camera camera = null;
@@ -248,12 +248,12 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         if (mSharedPreMng.isAllowUseFingerprint()) {
             // Fingerprint is used only on API 23 and above. On older releases its icon is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
 
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     // show UI
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -494,9 +494,9 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // The fingerprint session exists only on API 23+ and only if it was created, so both
         // checks are needed before release.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
             }
         }
 

@@ -65,7 +65,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	private SharedPreMng sharedPreMng;
 	private ImageView mImgFingerprint;
 	private TextView mTxtNotifySupportTypePass;
-	private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+	private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
 	public AdView adView;
 
 	private ImageButton mImbRemove;
@@ -214,11 +214,11 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 			// Fingerprint authentication is attempted only on API 23 and above. Otherwise only the
 			// PIN is offered.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-				if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+				mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+				if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
 					mTxtNotifySupportTypePass.setText(R.string.notify_support_fingerprint);
 					mImgFingerprint.setVisibility(View.VISIBLE);
-					FAFingerPrintAuthentication.authenticate();
+					mFAFingerPrintAuthentication.authenticate();
 				} else
 					mImgFingerprint.setVisibility(View.GONE);
 
@@ -778,9 +778,9 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (FAFingerPrintAuthentication != null) {
-				FAFingerPrintAuthentication.release();
-				FAFingerPrintAuthentication = null;
+			if (mFAFingerPrintAuthentication != null) {
+				mFAFingerPrintAuthentication.release();
+				mFAFingerPrintAuthentication = null;
 			}
 		}
 		// The camera is released here as well, in case the surface callback did not run before
