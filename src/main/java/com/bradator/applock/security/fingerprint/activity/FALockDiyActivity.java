@@ -83,7 +83,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     private boolean waitForPermission = false;
 
     private SharedPreMng sharedPreMng;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private ApplicationInfo mApplicationInfo;
     private List<String> diyList;
     private String action;
@@ -105,7 +105,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         Utils.hideKeyboard(this);
 
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
         // The preview surface is found here only when intruder selfie is on. Without it, no
         // surface callback is added and no capture is attempted.
         if (sharedPreMng.isEnableIntruderSelfie()) {
@@ -171,7 +171,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
 
     private void initData() {
         diyList = sharedPreMng.getListDIYForLockScreen();
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
     }
 
     public static Camera openCamera(int id) {
@@ -405,11 +405,11 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setBackground() {
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
             Glide.with(this)
-                    .load(FATemplate.getBackground(this))
+                    .load(faTemplate.getBackground(this))
                     .into(mImgBackground);
         }
     }
@@ -430,7 +430,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         int layout;
         // The keypad layout is chosen by the template's default background thumbnail. Anything
         // other than the four listed gets layout 5.
-        switch (FATemplate.getmBackgroundDefault()) {
+        switch (faTemplate.getmBackgroundDefault()) {
             case R.drawable.bg1_thumb:
                 layout = R.layout.custom_keyboard_diy_1_layout_fa;
                 break;

@@ -135,7 +135,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	private View itemView;
 	private ImageView mImgBackground, img_title;
 	private TextView tv_notify;
-	private FATemplate FATemplate;
+	private FATemplate faTemplate;
 	private ImageButton mImbDone;
 
 	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
@@ -177,10 +177,10 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 
 		Utils.hideKeyboard(this);
 		sharedPreMng = new SharedPreMng(this);
-		FATemplate = sharedPreMng.getTemplateForLockScreen();
+		faTemplate = sharedPreMng.getTemplateForLockScreen();
 
 		// Without a template nothing else is set up, including the kill receiver.
-		if (FATemplate == null) {
+		if (faTemplate == null) {
 			Toast.makeText(this, "Error Try Again!", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -440,13 +440,13 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 			return;
 		}
 
-		if (FATemplate.isDefault()) {
+		if (faTemplate.isDefault()) {
 			mImgBackground.setVisibility(View.GONE);
-			mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+			mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
 		} else {
 			mImgBackground.setVisibility(View.VISIBLE);
 			Glide.with(this)
-				.load(FATemplate.getBackground(this))
+				.load(faTemplate.getBackground(this))
                 .into(mImgBackground);
 		}
 	}
@@ -462,7 +462,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		RelativeLayout patternLayout = findViewById(R.id.view_pattern);
 		// The keyboard layout depends on the template. In the custom layout the digit buttons are
 		// CircularImageView, which the casts below rely on.
-		itemView = LayoutInflater.from(this).inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa,
+		itemView = LayoutInflater.from(this).inflate(faTemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa,
 			null, false);
 
 		patternLayout.addView(itemView);
@@ -492,45 +492,45 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		bt8.setOnClickListener(this);
 		bt9.setOnClickListener(this);
 
-		if (!FATemplate.isDefault()) {
+		if (!faTemplate.isDefault()) {
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum0(this))
+				.load(faTemplate.getPassCodeNum0(this))
                 .into(((CircularImageView)bt0));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum1(this))
+				.load(faTemplate.getPassCodeNum1(this))
                 .into(((CircularImageView)bt1));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum2(this))
+				.load(faTemplate.getPassCodeNum2(this))
                 .into(((CircularImageView)bt2));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum3(this))
+				.load(faTemplate.getPassCodeNum3(this))
                 .into(((CircularImageView)bt3));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum4(this))
+				.load(faTemplate.getPassCodeNum4(this))
                 .into(((CircularImageView)bt4));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum5(this))
+				.load(faTemplate.getPassCodeNum5(this))
                 .into(((CircularImageView)bt5));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum6(this))
+				.load(faTemplate.getPassCodeNum6(this))
                 .into(((CircularImageView)bt6));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum7(this))
+				.load(faTemplate.getPassCodeNum7(this))
                 .into(((CircularImageView)bt7));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum8(this))
+				.load(faTemplate.getPassCodeNum8(this))
                 .into(((CircularImageView)bt8));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum9(this))
+				.load(faTemplate.getPassCodeNum9(this))
                 .into(((CircularImageView)bt9));
 		}
 
