@@ -519,7 +519,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
     }
 
     @Override
-    public void onAuthenticationFailed(int helpId) {
+    public void onAuthenticationFailed(int errorCode) {
         MyLogs.d("Dev - getTimeIntruderSelfie " + mSharedPreMng.getTimeIntruderSelfie());
 
         // Counts toward the same intruder-selfie threshold as wrong patterns. Vibration here

@@ -707,7 +707,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAuthenticationFailed(int typeFail) {
+	public void onAuthenticationFailed(int errorCode) {
 		tv_notify.setText(R.string.authentication_fail);
 		if (mLLPassCode != null) {
 			mLLPassCode.removeAllViews();
