@@ -371,10 +371,10 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
                     matrix.postRotate(270);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, true);
 
-                    FileOutputStream fos1 = new FileOutputStream(pictureFile);
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos1);
-                    fos1.flush();
-                    fos1.close();
+                    FileOutputStream out = new FileOutputStream(pictureFile);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                    out.close();
 
                     // takePicture stops the preview, so it is restarted for a later capture.
                     FALockDiyActivity.this.camera.startPreview();

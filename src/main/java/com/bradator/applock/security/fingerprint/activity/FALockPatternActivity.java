@@ -95,15 +95,15 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
 
                     Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getPath());
 
-                    Matrix mMatrix = new Matrix();
+                    Matrix matrix = new Matrix();
                     // The raw JPEG is saved first, then decoded, turned a fixed 270 degrees and
                     // re-encoded at quality 85 over the same file. A 640x480 shot ends up 480x640.
                     // The turn does not depend on the camera's reported orientation.
-                    mMatrix.postRotate(270);
-                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+                    matrix.postRotate(270);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                     FileOutputStream out = new FileOutputStream(pictureFile);
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
                     // takePicture stops the preview, so it is restarted here or later captures on

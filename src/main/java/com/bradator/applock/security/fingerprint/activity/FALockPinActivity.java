@@ -195,11 +195,11 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		setBackground();
 		// This must come after initView, which creates the dot list and container it fills.
 		initUIPassCode(R.drawable.circle);
-		Intent i = getIntent();
-		if (i != null) {
-			action = i.getAction();
+		Intent intent = getIntent();
+		if (intent != null) {
+			action = intent.getAction();
 			try {
-				img_title.setImageDrawable(getPackageManager().getApplicationIcon(i
+				img_title.setImageDrawable(getPackageManager().getApplicationIcon(intent
 					.getStringExtra("PACKAGE_ID_OTHER_APP")));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -566,8 +566,8 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		});
 		try {
 			mApplicationInfo = getPackageManager().getApplicationInfo(retrieveNewApp(), 0);
-		} catch (final PackageManager.NameNotFoundException ignored) {
-			ignored.printStackTrace();
+		} catch (final PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			mApplicationInfo = null;
 		}
 	}
@@ -633,13 +633,13 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		return foregroundApp;
 	}
 
-	private void addText(int i) {
+	private void addText(int number) {
 		// Input is dropped once more than 12 digits are held, for the -1 sentinel, or when the
 		// index has passed the last dot.
-		if (arrNumber.size() > 12 || i == -1 || indexPassCode >= mImageViews.size()) {
+		if (arrNumber.size() > 12 || number == -1 || indexPassCode >= mImageViews.size()) {
 			return;
 		}
-		arrNumber.add(i);
+		arrNumber.add(number);
 		ImageView imageView = mImageViews.get(indexPassCode);
 		imageView.setImageResource(R.drawable.circle2);
 		validatePassword();

@@ -280,8 +280,8 @@ public class FALock9View extends ViewGroup {
 
                     nodeList.clear();
                     for (int i = 0; i < getChildCount(); i++) {
-                        NodeView node1 = (NodeView) getChildAt(i);
-                        node1.setHighLighted(false, false);
+                        NodeView child = (NodeView) getChildAt(i);
+                        child.setHighLighted(false, false);
                     }
                     invalidate();
                 }
