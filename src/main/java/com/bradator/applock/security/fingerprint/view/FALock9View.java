@@ -124,27 +124,25 @@ public class FALock9View extends ViewGroup {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Lock9View, defStyleAttr, defStyleRes);
-        // Styleable attributes are read by raw index, so these numbers must match the order of the
-        // Lock9View attributes.
-        nodeSrc = array.getDrawable(10);
-        nodeOnSrc = array.getDrawable(8);
+        nodeSrc = array.getDrawable(R.styleable.Lock9View_nodeSrc);
+        nodeOnSrc = array.getDrawable(R.styleable.Lock9View_nodeOnSrc);
 
-        nodeSize = array.getDimension(9, 0);
-        nodeAreaExpand = array.getDimension(6, 0);
+        nodeSize = array.getDimension(R.styleable.Lock9View_nodeSize, 0);
+        nodeAreaExpand = array.getDimension(R.styleable.Lock9View_nodeAreaExpand, 0);
 
-        nodeOnAnim = array.getResourceId(7, 0);
+        nodeOnAnim = array.getResourceId(R.styleable.Lock9View_nodeOnAnim, 0);
 
         // Defaults to fully transparent, so no connection line is visible unless a color is set
         // here or through setLineColor.
-        lineColor = array.getColor(4, Color.argb(0, 0, 0, 0));
-        lineWidth = array.getDimension(5, 0);
+        lineColor = array.getColor(R.styleable.Lock9View_lineColor, Color.argb(0, 0, 0, 0));
+        lineWidth = array.getDimension(R.styleable.Lock9View_lineWidth, 0);
 
-        padding = array.getDimension(11, 0);
-        spacing = array.getDimension(12, 0);
+        padding = array.getDimension(R.styleable.Lock9View_padding, 0);
+        spacing = array.getDimension(R.styleable.Lock9View_spacing, 0);
 
-        autoLink = array.getBoolean(2, false);
-        enableVibrate = array.getBoolean(3, false);
-        vibrateTime = array.getInt(13, 20);
+        autoLink = array.getBoolean(R.styleable.Lock9View_autoLink, false);
+        enableVibrate = array.getBoolean(R.styleable.Lock9View_enableVibrate, false);
+        vibrateTime = array.getInt(R.styleable.Lock9View_vibrateTime, 20);
         array.recycle();
 
         if (enableVibrate && !isInEditMode()) {
