@@ -399,9 +399,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // The name has one-second resolution. Two captures in the same second get the same path,
         // and the second replaces the first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private void setBackground() {

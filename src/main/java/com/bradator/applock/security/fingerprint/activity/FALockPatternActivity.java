@@ -442,9 +442,8 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
     }
 
     static int incrementWrongPasswordCount(FALockPatternActivity activity) {

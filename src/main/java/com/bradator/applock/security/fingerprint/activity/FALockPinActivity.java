@@ -430,9 +430,8 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		// Names have one-second resolution, so two captures within the same second write to the
 		// same file.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 			+ "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
 	}
 
 	private void setBackground() {
