@@ -83,12 +83,12 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     private boolean waitForPermission = false;
 
     private SharedPreMng sharedPreMng;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private ApplicationInfo mApplicationInfo;
     private List<String> diyList;
     private String action;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
 
     private BroadcastReceiver killLockActivity = new BroadcastReceiver() {
         @Override
@@ -105,11 +105,11 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         Utils.hideKeyboard(this);
 
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
         // The preview surface is found here only when intruder selfie is on. Without it, no
         // surface callback is added and no capture is attempted.
         if (sharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+            previewSurfaceView = findViewById(R.id.preview_surface);
         }
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -142,11 +142,11 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
             // Fingerprint auth is used only on API 23 or later and only when the sensor supports
             // it. Otherwise only the PIN is shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mTxtNotifySupportTypePass.setText(R.string.notify_support_fingerprint);
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -165,13 +165,13 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
      * Loads the ad banner.
      */
     private void loadAdMobBanner() {
-        LinearLayout mAdContainer = (LinearLayout) findViewById(R.id.llBanner);
+        LinearLayout mAdContainer = findViewById(R.id.llBanner);
         AdsUtils.loadBannerAd(this, mAdContainer);
     }
 
     private void initData() {
         diyList = sharedPreMng.getListDIYForLockScreen();
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
     }
 
     public static Camera openCamera(int id) {
@@ -304,7 +304,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     public void startPreview(int id, Camera result) {
         if (result != null) {
             try {
-                previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+                previewSurfaceView = findViewById(R.id.preview_surface);
                 result.setPreviewDisplay(previewSurfaceView.getHolder());
                 camera = result;
                 cameraId = id;
@@ -371,10 +371,10 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
                     matrix.postRotate(270);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), matrix, true);
 
-                    FileOutputStream fos1 = new FileOutputStream(pictureFile);
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos1);
-                    fos1.flush();
-                    fos1.close();
+                    FileOutputStream out = new FileOutputStream(pictureFile);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                    out.close();
 
                     // takePicture stops the preview, so it is restarted for a later capture.
                     FALockDiyActivity.this.camera.startPreview();
@@ -399,17 +399,15 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // The name has one-second resolution. Two captures in the same second get the same path,
         // and the second replaces the first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private void setBackground() {
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
             Glide.with(this)
-                    .load(FATemplate.getBackground(this))
+                    .load(faTemplate.getBackground(this))
                     .into(mImgBackground);
         }
     }
@@ -430,7 +428,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         int layout;
         // The keypad layout is chosen by the template's default background thumbnail. Anything
         // other than the four listed gets layout 5.
-        switch (FATemplate.getmBackgroundDefault()) {
+        switch (faTemplate.getmBackgroundDefault()) {
             case R.drawable.bg1_thumb:
                 layout = R.layout.custom_keyboard_diy_1_layout_fa;
                 break;
@@ -491,16 +489,16 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViewKeyboard(View view) {
-        ImageView button1 = (ImageView) view.findViewById(R.id.button1);
-        ImageView button2 = (ImageView) view.findViewById(R.id.button2);
-        ImageView button3 = (ImageView) view.findViewById(R.id.button3);
-        ImageView button4 = (ImageView) view.findViewById(R.id.button4);
-        ImageView button5 = (ImageView) view.findViewById(R.id.button5);
-        ImageView button6 = (ImageView) view.findViewById(R.id.button6);
-        ImageView button7 = (ImageView) view.findViewById(R.id.button7);
-        ImageView button8 = (ImageView) view.findViewById(R.id.button8);
-        ImageView button9 = (ImageView) view.findViewById(R.id.button9);
-        ImageView button0 = (ImageView) view.findViewById(R.id.button0);
+        ImageView button1 = view.findViewById(R.id.button1);
+        ImageView button2 = view.findViewById(R.id.button2);
+        ImageView button3 = view.findViewById(R.id.button3);
+        ImageView button4 = view.findViewById(R.id.button4);
+        ImageView button5 = view.findViewById(R.id.button5);
+        ImageView button6 = view.findViewById(R.id.button6);
+        ImageView button7 = view.findViewById(R.id.button7);
+        ImageView button8 = view.findViewById(R.id.button8);
+        ImageView button9 = view.findViewById(R.id.button9);
+        ImageView button0 = view.findViewById(R.id.button0);
 
         // diyList entry i is the image for digit i (entry 0 goes on button0). The list must hold
         // at least ten entries.
@@ -712,7 +710,7 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onAuthenticationFailed(int typeFail) {
+    public void onAuthenticationFailed(int errorCode) {
         tv_notify.setText(R.string.authentication_fail);
         if (mLLPassCode != null) {
             mLLPassCode.removeAllViews();
@@ -782,9 +780,9 @@ public class FALockDiyActivity extends AppCompatActivity implements View.OnClick
         // The fingerprint helper is created only on API 23 or later, so it is released under the
         // same check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
             }
         }
 

@@ -65,7 +65,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
     public Vibrator mVibrator;
     private ImageView mImgFingerprint;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private String action;
     private static final String LOG_TAG = "LOG_TAG";
     public Camera camera = null;
@@ -95,15 +95,15 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
 
                     Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getPath());
 
-                    Matrix mMatrix = new Matrix();
+                    Matrix matrix = new Matrix();
                     // The raw JPEG is saved first, then decoded, turned a fixed 270 degrees and
                     // re-encoded at quality 85 over the same file. A 640x480 shot ends up 480x640.
                     // The turn does not depend on the camera's reported orientation.
-                    mMatrix.postRotate(270);
-                    Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+                    matrix.postRotate(270);
+                    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                     FileOutputStream out = new FileOutputStream(pictureFile);
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
                     // takePicture stops the preview, so it is restarted here or later captures on
@@ -152,15 +152,15 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         Utils.hideKeyboard(this);
         mSharedPreMng = new SharedPreMng(this);
         faTemplate = mSharedPreMng.getTemplateForLockScreen();
-        FALock9View lock9View = (FALock9View) findViewById(R.id.lock_service_view);
+        FALock9View lock9View = findViewById(R.id.lock_service_view);
         // Custom node images apply only to non-default templates. The line colour is always set.
         if (!faTemplate.isDefault()) {
             lock9View.setImageSrc(faTemplate.getNodeOnSrc(FALockPatternActivity.this), faTemplate.getNodeSrc(FALockPatternActivity.this));
         }
         lock9View.setLineColor(faTemplate.getDrawPatterColor(FALockPatternActivity.this));
-        mImgFingerprint = (ImageView) findViewById(R.id.img_fingerprint);
-        img_service_title = (ImageView) findViewById(R.id.img_service_title);
-        mImgBackground = (ImageView) findViewById(R.id.img_background_pattern);
+        mImgFingerprint = findViewById(R.id.img_fingerprint);
+        img_service_title = findViewById(R.id.img_service_title);
+        mImgBackground = findViewById(R.id.img_background_pattern);
 
         // The default template's background is set but kept hidden.
         if (faTemplate.isDefault()) {
@@ -176,7 +176,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // This view is only looked up when intruder selfie is enabled. A null view keeps the
         // surface callback, and so the camera, from ever being set up.
         if (mSharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) findViewById(R.id.preview_surface);
+            previewSurfaceView = findViewById(R.id.preview_surface);
         }
 
         Intent intent = getIntent();
@@ -248,12 +248,12 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         if (mSharedPreMng.isAllowUseFingerprint()) {
             // Fingerprint is used only on API 23 and above. On older releases its icon is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
 
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     // show UI
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -442,9 +442,8 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
     }
 
     static int incrementWrongPasswordCount(FALockPatternActivity activity) {
@@ -494,9 +493,9 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         // The fingerprint session exists only on API 23+ and only if it was created, so both
         // checks are needed before release.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
             }
         }
 
@@ -519,7 +518,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
     }
 
     @Override
-    public void onAuthenticationFailed(int helpId) {
+    public void onAuthenticationFailed(int errorCode) {
         MyLogs.d("Dev - getTimeIntruderSelfie " + mSharedPreMng.getTimeIntruderSelfie());
 
         // Counts toward the same intruder-selfie threshold as wrong patterns. Vibration here

@@ -65,7 +65,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	private SharedPreMng sharedPreMng;
 	private ImageView mImgFingerprint;
 	private TextView mTxtNotifySupportTypePass;
-	private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+	private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
 	public AdView adView;
 
 	private ImageButton mImbRemove;
@@ -135,7 +135,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	private View itemView;
 	private ImageView mImgBackground, img_title;
 	private TextView tv_notify;
-	private FATemplate FATemplate;
+	private FATemplate faTemplate;
 	private ImageButton mImbDone;
 
 	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
@@ -177,10 +177,10 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 
 		Utils.hideKeyboard(this);
 		sharedPreMng = new SharedPreMng(this);
-		FATemplate = sharedPreMng.getTemplateForLockScreen();
+		faTemplate = sharedPreMng.getTemplateForLockScreen();
 
 		// Without a template nothing else is set up, including the kill receiver.
-		if (FATemplate == null) {
+		if (faTemplate == null) {
 			Toast.makeText(this, "Error Try Again!", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
@@ -195,11 +195,11 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		setBackground();
 		// This must come after initView, which creates the dot list and container it fills.
 		initUIPassCode(R.drawable.circle);
-		Intent i = getIntent();
-		if (i != null) {
-			action = i.getAction();
+		Intent intent = getIntent();
+		if (intent != null) {
+			action = intent.getAction();
 			try {
-				img_title.setImageDrawable(getPackageManager().getApplicationIcon(i
+				img_title.setImageDrawable(getPackageManager().getApplicationIcon(intent
 					.getStringExtra("PACKAGE_ID_OTHER_APP")));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -214,11 +214,11 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 			// Fingerprint authentication is attempted only on API 23 and above. Otherwise only the
 			// PIN is offered.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-				if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+				mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+				if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
 					mTxtNotifySupportTypePass.setText(R.string.notify_support_fingerprint);
 					mImgFingerprint.setVisibility(View.VISIBLE);
-					FAFingerPrintAuthentication.authenticate();
+					mFAFingerPrintAuthentication.authenticate();
 				} else
 					mImgFingerprint.setVisibility(View.GONE);
 
@@ -430,9 +430,8 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		// Names have one-second resolution, so two captures within the same second write to the
 		// same file.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 			+ "IMG_" + timeStamp + ".jpg");
-		return mediaFile;
 	}
 
 	private void setBackground() {
@@ -440,13 +439,13 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 			return;
 		}
 
-		if (FATemplate.isDefault()) {
+		if (faTemplate.isDefault()) {
 			mImgBackground.setVisibility(View.GONE);
-			mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+			mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
 		} else {
 			mImgBackground.setVisibility(View.VISIBLE);
 			Glide.with(this)
-				.load(FATemplate.getBackground(this))
+				.load(faTemplate.getBackground(this))
                 .into(mImgBackground);
 		}
 	}
@@ -462,7 +461,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		RelativeLayout patternLayout = findViewById(R.id.view_pattern);
 		// The keyboard layout depends on the template. In the custom layout the digit buttons are
 		// CircularImageView, which the casts below rely on.
-		itemView = LayoutInflater.from(this).inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa,
+		itemView = LayoutInflater.from(this).inflate(faTemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa,
 			null, false);
 
 		patternLayout.addView(itemView);
@@ -492,45 +491,45 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		bt8.setOnClickListener(this);
 		bt9.setOnClickListener(this);
 
-		if (!FATemplate.isDefault()) {
+		if (!faTemplate.isDefault()) {
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum0(this))
+				.load(faTemplate.getPassCodeNum0(this))
                 .into(((CircularImageView)bt0));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum1(this))
+				.load(faTemplate.getPassCodeNum1(this))
                 .into(((CircularImageView)bt1));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum2(this))
+				.load(faTemplate.getPassCodeNum2(this))
                 .into(((CircularImageView)bt2));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum3(this))
+				.load(faTemplate.getPassCodeNum3(this))
                 .into(((CircularImageView)bt3));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum4(this))
+				.load(faTemplate.getPassCodeNum4(this))
                 .into(((CircularImageView)bt4));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum5(this))
+				.load(faTemplate.getPassCodeNum5(this))
                 .into(((CircularImageView)bt5));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum6(this))
+				.load(faTemplate.getPassCodeNum6(this))
                 .into(((CircularImageView)bt6));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum7(this))
+				.load(faTemplate.getPassCodeNum7(this))
                 .into(((CircularImageView)bt7));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum8(this))
+				.load(faTemplate.getPassCodeNum8(this))
                 .into(((CircularImageView)bt8));
 
 			Glide.with(this)
-				.load(FATemplate.getPassCodeNum9(this))
+				.load(faTemplate.getPassCodeNum9(this))
                 .into(((CircularImageView)bt9));
 		}
 
@@ -566,8 +565,8 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		});
 		try {
 			mApplicationInfo = getPackageManager().getApplicationInfo(retrieveNewApp(), 0);
-		} catch (final PackageManager.NameNotFoundException ignored) {
-			ignored.printStackTrace();
+		} catch (final PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			mApplicationInfo = null;
 		}
 	}
@@ -633,13 +632,13 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 		return foregroundApp;
 	}
 
-	private void addText(int i) {
+	private void addText(int number) {
 		// Input is dropped once more than 12 digits are held, for the -1 sentinel, or when the
 		// index has passed the last dot.
-		if (arrNumber.size() > 12 || i == -1 || indexPassCode >= mImageViews.size()) {
+		if (arrNumber.size() > 12 || number == -1 || indexPassCode >= mImageViews.size()) {
 			return;
 		}
-		arrNumber.add(i);
+		arrNumber.add(number);
 		ImageView imageView = mImageViews.get(indexPassCode);
 		imageView.setImageResource(R.drawable.circle2);
 		validatePassword();
@@ -707,7 +706,7 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAuthenticationFailed(int typeFail) {
+	public void onAuthenticationFailed(int errorCode) {
 		tv_notify.setText(R.string.authentication_fail);
 		if (mLLPassCode != null) {
 			mLLPassCode.removeAllViews();
@@ -778,9 +777,9 @@ public class FALockPinActivity extends AppCompatActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (FAFingerPrintAuthentication != null) {
-				FAFingerPrintAuthentication.release();
-				FAFingerPrintAuthentication = null;
+			if (mFAFingerPrintAuthentication != null) {
+				mFAFingerPrintAuthentication.release();
+				mFAFingerPrintAuthentication = null;
 			}
 		}
 		// The camera is released here as well, in case the surface callback did not run before
