@@ -101,10 +101,10 @@ public class FAPhotosSelectedAdapter extends RecyclerView.Adapter<FAPhotosSelect
     public DownloadHolder(View itemView) {
       super(itemView);
 
-      mImgPhotos = (ImageView) itemView.findViewById(R.id.img_photo);
-      mTxtNamePhoto = (TextView) itemView.findViewById(R.id.txt_name_photo);
-      mImgCancel = (ImageView) itemView.findViewById(R.id.img_cancel);
-      mLinearLayout = (LinearLayout) itemView.findViewById(R.id.linear_layout);
+      mImgPhotos = itemView.findViewById(R.id.img_photo);
+      mTxtNamePhoto = itemView.findViewById(R.id.txt_name_photo);
+      mImgCancel = itemView.findViewById(R.id.img_cancel);
+      mLinearLayout = itemView.findViewById(R.id.linear_layout);
     }
   }
 }

@@ -114,7 +114,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
      */
     private void initializeWidget() {
         MyLogs.e("#initView");
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        tv_confirm = findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
                 }
             }
         });
-        gv_list_album = (GridView) findViewById(R.id.gv_list_album);
+        gv_list_album = findViewById(R.id.gv_list_album);
         gv_list_album.setOnItemClickListener(this);
     }
 

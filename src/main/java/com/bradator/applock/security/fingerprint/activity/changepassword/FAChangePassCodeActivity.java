@@ -76,7 +76,7 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_passcode_fa);
 
-        mImgPinCodeBackground = (ImageView) findViewById(R.id.img_pin_code_background);
+        mImgPinCodeBackground = findViewById(R.id.img_pin_code_background);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         Intent intent = getIntent();
@@ -117,16 +117,16 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
 
     private void setWidgetOperations() {
         arrNumber = new ArrayList<>();
-        RelativeLayout mViewPattern = (RelativeLayout) findViewById(R.id.view_pattern);
+        RelativeLayout mViewPattern = findViewById(R.id.view_pattern);
         itemView = LayoutInflater.from(this)
                 .inflate(FATemplate.isDefault() ?
                         R.layout.custom_keyboard_layout_fa :
                         R.layout.custom_keyboard_passlock_layout_fa, null, false);
         mViewPattern.addView(itemView);
 
-        mImbDone = (ImageButton) itemView.findViewById(R.id.button_done);
+        mImbDone = itemView.findViewById(R.id.button_done);
         mImbDone.setVisibility(View.VISIBLE);
-        mImbRemove = (ImageButton) itemView.findViewById(R.id.button_erase);
+        mImbRemove = itemView.findViewById(R.id.button_erase);
 
         View mBtn0 = itemView.findViewById(R.id.button0);
         View mBtn1 = itemView.findViewById(R.id.button1);
@@ -218,10 +218,10 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
     private void initializeWidget() {
         mSharedPreMng = new SharedPreMng(this);
 
-        mTxtTitle = (TextView) findViewById(R.id.txt_title);
+        mTxtTitle = findViewById(R.id.txt_title);
         mTxtTitle.setText(R.string.string_title_pass_code);
 
-        mLLPassCode = (LinearLayout) findViewById(R.id.ll_passcodes);
+        mLLPassCode = findViewById(R.id.ll_passcodes);
     }
 
     private void addText(int number) {

@@ -48,13 +48,13 @@ public class FAChangePasswordActivity extends BaseActivity implements ViewPager.
     }
 
     private void initializeWidget() {
-        mToolbarChangePassword = (Toolbar) findViewById(R.id.tool_bar_change_password);
-        mToolbarTitle = (TextView) findViewById(R.id.tool_bar_title);
+        mToolbarChangePassword = findViewById(R.id.tool_bar_change_password);
+        mToolbarTitle = findViewById(R.id.tool_bar_title);
         mToolbarTitle.setText(R.string.title_change_password);
 
         mTabLayoutChangePassword = findViewById(R.id.tabLayout);
 
-        mViewPagerChangePassword = (ViewPager) findViewById(R.id.viewPager_change_password);
+        mViewPagerChangePassword = findViewById(R.id.viewPager_change_password);
         mViewPagerChangePassword.addOnPageChangeListener(this);
     }
 

@@ -42,6 +42,6 @@ public class FACustomPassCodeActivity extends BaseActivity {
     }
 
     private void initializeWidget() {
-        mImgPinCodeBackground = (ImageView) findViewById(R.id.img_pin_code_background);
+        mImgPinCodeBackground = findViewById(R.id.img_pin_code_background);
     }
 }

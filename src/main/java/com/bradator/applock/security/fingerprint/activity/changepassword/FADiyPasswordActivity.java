@@ -118,16 +118,16 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
         // inflated view.
         View view = LayoutInflater.from(this).inflate(layoutId, null, false);
         relativeLayout.addView(view);
-        ImageView button_0 = (ImageView) view.findViewById(R.id.button0);
-        ImageView button_1 = (ImageView) view.findViewById(R.id.button1);
-        ImageView button_2 = (ImageView) view.findViewById(R.id.button2);
-        ImageView button_3 = (ImageView) view.findViewById(R.id.button3);
-        ImageView button_4 = (ImageView) view.findViewById(R.id.button4);
-        ImageView button_5 = (ImageView) view.findViewById(R.id.button5);
-        ImageView button_6 = (ImageView) view.findViewById(R.id.button6);
-        ImageView button_7 = (ImageView) view.findViewById(R.id.button7);
-        ImageView button_8 = (ImageView) view.findViewById(R.id.button8);
-        ImageView button_9 = (ImageView) view.findViewById(R.id.button9);
+        ImageView button_0 = view.findViewById(R.id.button0);
+        ImageView button_1 = view.findViewById(R.id.button1);
+        ImageView button_2 = view.findViewById(R.id.button2);
+        ImageView button_3 = view.findViewById(R.id.button3);
+        ImageView button_4 = view.findViewById(R.id.button4);
+        ImageView button_5 = view.findViewById(R.id.button5);
+        ImageView button_6 = view.findViewById(R.id.button6);
+        ImageView button_7 = view.findViewById(R.id.button7);
+        ImageView button_8 = view.findViewById(R.id.button8);
+        ImageView button_9 = view.findViewById(R.id.button9);
 
         Glide.with(this).load(R.drawable.diy_bg_img_1).into(button_0);
         Glide.with(this).load(R.drawable.diy_bg_img_2).into(button_1);
