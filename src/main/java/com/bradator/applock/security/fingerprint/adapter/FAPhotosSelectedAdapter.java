@@ -24,14 +24,14 @@ public class FAPhotosSelectedAdapter extends RecyclerView.Adapter<FAPhotosSelect
   private List<FAImageItem> mPhotos;
   public FAIClickItemPhotoListener mFAIClickItemPhotoListener;
 
-  public FAPhotosSelectedAdapter(Context context, List<FAImageItem> photos, FAIClickItemPhotoListener FAIClickItemPhotoListener) {
+  public FAPhotosSelectedAdapter(Context context, List<FAImageItem> photos, FAIClickItemPhotoListener listener) {
     mContext = context;
     mPhotos = photos;
-    mFAIClickItemPhotoListener = FAIClickItemPhotoListener;
+    mFAIClickItemPhotoListener = listener;
   }
 
   @Override
-  public DownloadHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public DownloadHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     return new DownloadHolder(
         LayoutInflater.from(mContext).inflate(
             R.layout.download_photo_item_fa,
@@ -40,15 +40,15 @@ public class FAPhotosSelectedAdapter extends RecyclerView.Adapter<FAPhotosSelect
   }
 
   @Override
-  public void onBindViewHolder(DownloadHolder downloadHolder, final int i) {
+  public void onBindViewHolder(DownloadHolder downloadHolder, final int position) {
     // Both Glide caches are skipped, so each bind reloads the image from its path and none of it
     // is kept in cache.
     Glide.with(mContext)
-        .load(mPhotos.get(i).getGallery().getPath())
+        .load(mPhotos.get(position).getGallery().getPath())
         .diskCacheStrategy(DiskCacheStrategy.NONE)
         .skipMemoryCache(true)
         .into(downloadHolder.mImgPhotos);
-    downloadHolder.mTxtNamePhoto.setText(mPhotos.get(i).getGallery().getName());
+    downloadHolder.mTxtNamePhoto.setText(mPhotos.get(position).getGallery().getName());
 
     // While the item is checked, this row is disabled and does not fire clicks, which leaves the
     // cancel icon as the only click target.
@@ -57,20 +57,20 @@ public class FAPhotosSelectedAdapter extends RecyclerView.Adapter<FAPhotosSelect
       public void onClick(View v) {
         // This is the position as bound. Both listeners report the same index, and the listener
         // decides what a click means.
-        mFAIClickItemPhotoListener.click(i);
+        mFAIClickItemPhotoListener.click(position);
       }
     });
 
     downloadHolder.mImgCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mFAIClickItemPhotoListener.click(i);
+        mFAIClickItemPhotoListener.click(position);
       }
     });
 
     // Runs on every bind, since a recycled holder keeps the last item's alpha, enabled state and
     // icon.
-    checkItem(mPhotos.get(i).isChecked(), downloadHolder);
+    checkItem(mPhotos.get(position).isChecked(), downloadHolder);
   }
 
   @Override

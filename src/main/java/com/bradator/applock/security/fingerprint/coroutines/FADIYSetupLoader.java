@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class FADIYSetupLoader extends AsyncTask<Void, Void, List<String>> {
 
-    private List<FAGallery> FAGalleryList;
+    private List<FAGallery> galleryList;
     private FAIDiyTransferListener listener;
     private WeakReference<Context> contextWeakReference;
 
-    public FADIYSetupLoader(Context context, List<FAGallery> FAGalleryList, FAIDiyTransferListener listener) {
-        this.FAGalleryList = FAGalleryList;
+    public FADIYSetupLoader(Context context, List<FAGallery> galleryList, FAIDiyTransferListener listener) {
+        this.galleryList = galleryList;
         this.listener = listener;
         this.contextWeakReference = new WeakReference<>(context);
     }
@@ -43,14 +43,14 @@ public class FADIYSetupLoader extends AsyncTask<Void, Void, List<String>> {
         // run's files, in the order of the given list.
         List<String> movePathList = new ArrayList<>();
 
-        for (FAGallery FAGallery : this.FAGalleryList) {
+        for (FAGallery gallery : this.galleryList) {
 
             final Context context = contextWeakReference.get();
             // If the context has been collected, the loop stops and only the paths moved so far
             // are returned.
             if (null == context) return movePathList;
 
-            final String path = FAGallery.getPath();
+            final String path = gallery.getPath();
             final String newPath = FileUtils.moveFileToDIYFolder(context, path);
             movePathList.add(newPath);
         }

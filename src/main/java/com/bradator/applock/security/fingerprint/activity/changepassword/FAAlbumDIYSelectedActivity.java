@@ -37,7 +37,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
     private static final int DEFAULT_INDEX_THUMB = 0;
 
     private FAAlbumFolderAdapter adapter;
-    private List<FAAlbumItem> FAAlbumItems;
+    private List<FAAlbumItem> albumItems;
 
     /**
      * The controls in screen
@@ -54,14 +54,14 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
      */
     private ProgressDialog loadingDialog;
 
-    public List<FAGallery> FAGalleryListSelected = new ArrayList<>();
+    public List<FAGallery> galleryListSelected = new ArrayList<>();
 
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private TextView tv_confirm;
     private boolean isDataChanged = false;
 
     /**
-     * The extra key must match the one read in onCreate; a missing extra leaves FATemplate null,
+     * The extra key must match the one read in onCreate; a missing extra leaves faTemplate null,
      * and it is passed on as is.
      */
     public static Intent getIntent(Context context, FATemplate theme) {
@@ -76,10 +76,10 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
         setContentView(com.bradator.applock.security.fingerprint.R.layout.activity_diy_gallery_adding_fa);
         Intent intent = getIntent();
         if (intent != null) {
-            FATemplate = intent.getParcelableExtra("DIY_BACKGROUND");
+            faTemplate = intent.getParcelableExtra("DIY_BACKGROUND");
         }
         // Order matters: initData needs the views from initializeWidget, and the loader callbacks
-        // use FAAlbumItems and adapter created in initData.
+        // use albumItems and adapter created in initData.
         setUpActionBar();
         initializeWidget();
         initData();
@@ -120,7 +120,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
             public void onClick(View view) {
                 // Confirm requires at least 10 selected images; below that only a warning is
                 // shown, matching the "(n/10)" counter.
-                if (FAGalleryListSelected.size() < 10) {
+                if (galleryListSelected.size() < 10) {
                     Toast.makeText(FAAlbumDIYSelectedActivity.this, getResources().getString(R.string.notify_diy_warning), Toast.LENGTH_SHORT).show();
                 } else {
                     performSetupLocked();
@@ -137,9 +137,9 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
     private void initData() {
         MyLogs.e("#initData");
         // The selection starts empty here, so the counter first reads 0/10.
-        tv_confirm.setText(getResources().getString(R.string.confirm_image) + "(" + FAGalleryListSelected.size() + "/10)");
-        FAAlbumItems = new ArrayList<>();
-        adapter = new FAAlbumFolderAdapter(this, FAAlbumItems);
+        tv_confirm.setText(getResources().getString(R.string.confirm_image) + "(" + galleryListSelected.size() + "/10)");
+        albumItems = new ArrayList<>();
+        adapter = new FAAlbumFolderAdapter(this, albumItems);
         gv_list_album.setAdapter(adapter);
     }
 
@@ -168,17 +168,17 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    public void finishLoadGallery(FAGalleryFolderList FAGalleryFolderList) {
-        MyLogs.e("#finishLoadGallery: size = " + FAGalleryFolderList.getAllGalleryFolderList());
+    public void finishLoadGallery(FAGalleryFolderList folderList) {
+        MyLogs.e("#finishLoadGallery: size = " + folderList.getAllGalleryFolderList());
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
         // The list is rebuilt, not appended. Folders that are null, empty or hold only videos get
         // no album item.
-        FAAlbumItems.clear();
-        for (String folderName : FAGalleryFolderList.getFolderNameList()) {
-            List<FAGallery> galleryList = FAGalleryFolderList.getGalleryFolderList(folderName);
+        albumItems.clear();
+        for (String folderName : folderList.getFolderNameList()) {
+            List<FAGallery> galleryList = folderList.getGalleryFolderList(folderName);
             if (galleryList == null || galleryList.isEmpty()) {
                 MyLogs.e("#finishLoadGallery: galleryList == null");
                 continue;
@@ -200,13 +200,13 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
             FAGallery defaultFAGalleryItem = listPhotos.get(DEFAULT_INDEX_THUMB);
             FAAlbumItem albumItem = new FAAlbumItem(listPhotos, defaultFAGalleryItem.getFolderName(),
                     defaultFAGalleryItem.getPath(), defaultFAGalleryItem.isVideo());
-            FAAlbumItems.add(albumItem);
+            albumItems.add(albumItem);
         }
         adapter.notifyDataSetChanged();
     }
 
     public void performSetupLocked() {
-        startActivity(FADiyPasswordSetupActivity.getIntent(this, FATemplate, FAGalleryListSelected));
+        startActivity(FADiyPasswordSetupActivity.getIntent(this, faTemplate, galleryListSelected));
         // Finished so that going back from the setup screen does not return here.
         finish();
     }
@@ -240,7 +240,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
         // The photo screen gets the tapped album's photos plus the current selection, so it can
         // show what is already picked.
         ArrayList<FAGallery> listSelect = new ArrayList<>();
-        List<FAGallery> listTemp = FAAlbumItems.get(index).getGalleryList();
+        List<FAGallery> listTemp = albumItems.get(index).getGalleryList();
         for (FAGallery gallery : listTemp) {
             if (!gallery.isVideo()) {
                 listSelect.add(gallery);
@@ -248,7 +248,7 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
         }
         MyLogs.e("AlbumSelectedActivity: onItemClick: listSelect size = " + listSelect.size());
 
-        startActivityForResult(FAPhotosSelectedActivity.getIntent(this, listSelect, FAGalleryListSelected), IMAGE_SELECTED_SCREEN_CODE);
+        startActivityForResult(FAPhotosSelectedActivity.getIntent(this, listSelect, galleryListSelected), IMAGE_SELECTED_SCREEN_CODE);
     }
 
     @Override
@@ -260,13 +260,13 @@ public class FAAlbumDIYSelectedActivity extends BaseActivity implements AdapterV
             boolean isOkButton = data.getBooleanExtra(ACTION_OK_KEY, false);
 
             isDataChanged = true;
-            FAGalleryListSelected.clear();
+            galleryListSelected.clear();
             ArrayList<FAGallery> tempData = data.getParcelableArrayListExtra(IMAGE_SELECTED_KEY);
             if (tempData == null) {
                 tempData = new ArrayList<>();
             }
-            FAGalleryListSelected.addAll(tempData);
-            tv_confirm.setText(getResources().getString(R.string.confirm_image) + "(" + FAGalleryListSelected.size() + "/10)");
+            galleryListSelected.addAll(tempData);
+            tv_confirm.setText(getResources().getString(R.string.confirm_image) + "(" + galleryListSelected.size() + "/10)");
             // The OK action from the photo screen goes straight to setup, without the 10-image
             // check the confirm button applies.
             if (isOkButton) {

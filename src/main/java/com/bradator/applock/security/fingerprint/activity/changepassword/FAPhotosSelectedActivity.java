@@ -33,7 +33,7 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
     private static final String GALLERY_LIST_KEY = "GALLERY_LIST_KEY";
     private static final String GALLERY_SELECTED_LIST_KEY = "GALLERY_SELECTED_LIST_KEY";
     public List<FAGallery> imageListSelected;
-    private List<FAImageItem> FAImageItems;
+    private List<FAImageItem> imageItems;
     private Toolbar mToolbar;
     private TextView txt_count_photos;
     private RecyclerView mRcDownloadPhoto;
@@ -44,10 +44,10 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
     /**
      * The lists are copied into ArrayLists because parcelable list extras require ArrayList.
      */
-    public static Intent getIntent(Context context, List<FAGallery> FAGalleryList, List<FAGallery> FAGalleryListSelected) {
+    public static Intent getIntent(Context context, List<FAGallery> galleryList, List<FAGallery> galleryListSelected) {
         Intent intent = new Intent(context, FAPhotosSelectedActivity.class);
-        intent.putParcelableArrayListExtra(GALLERY_LIST_KEY, new ArrayList<>(FAGalleryList));
-        intent.putParcelableArrayListExtra(GALLERY_SELECTED_LIST_KEY, new ArrayList<>(FAGalleryListSelected));
+        intent.putParcelableArrayListExtra(GALLERY_LIST_KEY, new ArrayList<>(galleryList));
+        intent.putParcelableArrayListExtra(GALLERY_SELECTED_LIST_KEY, new ArrayList<>(galleryListSelected));
         return intent;
     }
 
@@ -56,7 +56,7 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photos_selected_fa);
         initializeWidget();
-        FAImageItems = new ArrayList<>();
+        imageItems = new ArrayList<>();
         Intent intent = getIntent();
         // Either list may be absent from the intent. An empty list is used instead, so the code
         // below never sees null.
@@ -64,14 +64,14 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
         if (imageListSelected == null) {
             imageListSelected = new ArrayList<>();
         }
-        ArrayList<FAGallery> FAGalleryList = intent.getParcelableArrayListExtra(GALLERY_LIST_KEY);
-        if (FAGalleryList == null) {
-            FAGalleryList = new ArrayList<>();
+        ArrayList<FAGallery> galleryList = intent.getParcelableArrayListExtra(GALLERY_LIST_KEY);
+        if (galleryList == null) {
+            galleryList = new ArrayList<>();
         }
-        for (FAGallery FAGallery : FAGalleryList) {
+        for (FAGallery gallery : galleryList) {
             // Pre-selection uses indexOf, so an item starts checked when FAGallery.equals matches
             // one of the selected entries.
-            FAImageItems.add(new FAImageItem(FAGallery, imageListSelected.indexOf(FAGallery) != -1));
+            imageItems.add(new FAImageItem(gallery, imageListSelected.indexOf(gallery) != -1));
         }
         txt_count_photos.setText(String.valueOf(imageListSelected.size()));
         setUpActionBar();
@@ -80,7 +80,7 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
 
     private void setAdapter() {
         mRcDownloadPhoto.setLayoutManager(new GridLayoutManager(this, 2));
-        mAdapter = new FAPhotosSelectedAdapter(this, FAImageItems, this);
+        mAdapter = new FAPhotosSelectedAdapter(this, imageItems, this);
         mRcDownloadPhoto.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -129,10 +129,10 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
 
     @Override
     public void click(int position) {
-        FAImageItem FAImageItem = FAImageItems.get(position);
+        FAImageItem imageItem = imageItems.get(position);
         // Removal relies on FAGallery.equals to find the entry.
-        if (FAImageItem.isChecked()) {
-            imageListSelected.remove(FAImageItem.getGallery());
+        if (imageItem.isChecked()) {
+            imageListSelected.remove(imageItem.getGallery());
         } else {
             // At the cap the tap is ignored before any state changes, so the count, the check mark
             // and isChanged stay as they were.
@@ -140,12 +140,12 @@ public class FAPhotosSelectedActivity extends BaseActivity implements FAIClickIt
                 Toast.makeText(this, getResources().getString(R.string.text_max_length), Toast.LENGTH_SHORT).show();
                 return;
             }
-            imageListSelected.add(FAImageItem.getGallery());
+            imageListSelected.add(imageItem.getGallery());
         }
         txt_count_photos.setText(String.valueOf(imageListSelected.size()));
         // The item's check state is flipped only after the list is updated. This keeps the list
         // and the check marks in step.
-        FAImageItem.changeStatus();
+        imageItem.changeStatus();
         isChanged = true;
         mAdapter.notifyItemChanged(position);
     }
