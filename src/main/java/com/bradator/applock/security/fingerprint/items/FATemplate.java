@@ -324,17 +324,17 @@ public class FATemplate implements Parcelable {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        FATemplate FATemplate = (FATemplate) o;
+        FATemplate faTemplate = (FATemplate) o;
         // Equality covers the type, the folder name, the preview, the download and default flags
         // and both resource ids. mLinkZip and isPremium are ignored, so templates that differ only
         // in those compare equal.
-        return isDownloaded == FATemplate.isDownloaded &&
-                isDefault == FATemplate.isDefault &&
-                mPreviewDefault == FATemplate.mPreviewDefault &&
-                mBackgroundDefault == FATemplate.mBackgroundDefault &&
-                faTemplateType == FATemplate.faTemplateType &&
-                TextUtils.equals(folderName, FATemplate.folderName) &&
-                TextUtils.equals(mPreview, FATemplate.mPreview);
+        return isDownloaded == faTemplate.isDownloaded &&
+                isDefault == faTemplate.isDefault &&
+                mPreviewDefault == faTemplate.mPreviewDefault &&
+                mBackgroundDefault == faTemplate.mBackgroundDefault &&
+                faTemplateType == faTemplate.faTemplateType &&
+                TextUtils.equals(folderName, faTemplate.folderName) &&
+                TextUtils.equals(mPreview, faTemplate.mPreview);
     }
 
     @Override

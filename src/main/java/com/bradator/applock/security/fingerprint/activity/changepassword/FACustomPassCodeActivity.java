@@ -14,7 +14,7 @@ public class FACustomPassCodeActivity extends BaseActivity {
 
     private ImageView mImgPinCodeBackground;
 
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,17 +25,17 @@ public class FACustomPassCodeActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            FATemplate = intent.getParcelableExtra("TEMPLATE_KEY");
+            faTemplate = intent.getParcelableExtra("TEMPLATE_KEY");
 
-            if (FATemplate == null) {
+            if (faTemplate == null) {
                 Toast.makeText(this, "Error. Please retry", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
-            if (FATemplate.isDefault()) {
-                mImgPinCodeBackground.setImageResource(FATemplate.getmBackgroundDefault());
+            if (faTemplate.isDefault()) {
+                mImgPinCodeBackground.setImageResource(faTemplate.getmBackgroundDefault());
             } else {
-                Glide.with(this).load(FATemplate.getBackground(this)).into(mImgPinCodeBackground);
+                Glide.with(this).load(faTemplate.getBackground(this)).into(mImgPinCodeBackground);
             }
         }
 

@@ -28,7 +28,7 @@ import java.util.List;
 public class FALockDiyFragment extends Fragment implements FAIClickItemTemplateListener {
 
     private RecyclerView mRcDiyPassword;
-    private List<FATemplate> FATemplates;
+    private List<FATemplate> faTemplates;
     public FADefaultTemplateAdapter mAdapter;
     /**
      * Registered from onCreate to onDestroy, so this receiver can fire before any view or adapter
@@ -69,13 +69,13 @@ public class FALockDiyFragment extends Fragment implements FAIClickItemTemplateL
     }
 
     /**
-     * Order matters here. initView must already have created FATemplates and found the
+     * Order matters here. initView must already have created faTemplates and found the
      * RecyclerView, and addTemplates must fill the list before the adapter takes it.
      */
     private void setAdapter() {
         mRcDiyPassword.setLayoutManager(new GridLayoutManager(getContext(), 3));
         addTemplates();
-        mAdapter = new FADefaultTemplateAdapter(getContext(), FATemplates, 2, this);
+        mAdapter = new FADefaultTemplateAdapter(getContext(), faTemplates, 2, this);
         mRcDiyPassword.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -85,19 +85,19 @@ public class FALockDiyFragment extends Fragment implements FAIClickItemTemplateL
      * read from its own preference key and is true when the key is unset.
      */
     private void addTemplates() {
-        FATemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern1,
+        faTemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern1,
                 R.drawable.bg1_thumb,
                 Utils.getPref(getContext(), "sFIRST_DIY", true)));
-        FATemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern2,
+        faTemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern2,
                 R.drawable.bg2_thumb,
                 Utils.getPref(getContext(), "sSECOND_DIY", true)));
-        FATemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern3,
+        faTemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern3,
                 R.drawable.bg3_thumb,
                 Utils.getPref(getContext(), "sTHIRD_DIY", true)));
-        FATemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern4,
+        faTemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern4,
                 R.drawable.bg4_thumb,
                 Utils.getPref(getContext(), "sFOURTH_DIY", true)));
-        FATemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern5,
+        faTemplates.add(new FATemplate(FATemplateType.DIY, true, R.drawable.dyi_pattern5,
                 R.drawable.bg5_thumb,
                 Utils.getPref(getContext(), "sFIFTH_DIY", true)));
 
@@ -109,18 +109,18 @@ public class FALockDiyFragment extends Fragment implements FAIClickItemTemplateL
      */
     private void initView(View view) {
         mRcDiyPassword = view.findViewById(R.id.rc_diy_password);
-        FATemplates = new ArrayList<>();
+        faTemplates = new ArrayList<>();
     }
 
 
     /**
-     * position indexes FATemplates directly, so it is only valid for the adapter built on this
+     * position indexes faTemplates directly, so it is only valid for the adapter built on this
      * same list.
      */
     @Override
     public void itemClicked(int position) {
         Intent intent = new Intent(getContext(), FADiyPasswordActivity.class);
-        intent.putExtra("DIY_BACKGROUND", FATemplates.get(position));
+        intent.putExtra("DIY_BACKGROUND", faTemplates.get(position));
         startActivity(intent);
     }
 

@@ -126,9 +126,9 @@ public class FALockPassCodePatternFragment extends Fragment {
                     public void itemClicked(int position) {
                         // A downloaded theme goes straight to password setup. Any other theme
                         // first asks whether to download it.
-                        final FATemplate FATemplate = mFATemplates.get(position);
-                        if (FATemplate.isDownloaded()) {
-                            nextSetupPasswordScreen(FATemplate);
+                        final FATemplate faTemplate = mFATemplates.get(position);
+                        if (faTemplate.isDownloaded()) {
+                            nextSetupPasswordScreen(faTemplate);
                         } else {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.description_download_theme);
@@ -138,7 +138,7 @@ public class FALockPassCodePatternFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     MyLogs.e("Log - downloadTheme");
                                     dialog.dismiss();
-                                    downloadTheme(FATemplate);
+                                    downloadTheme(faTemplate);
                                 }
                             });
                             builder.setNegativeButton(R.string.message_no, new DialogInterface.OnClickListener() {
@@ -196,8 +196,8 @@ public class FALockPassCodePatternFragment extends Fragment {
                             // matches an on-disk folder keeps its downloaded local entry and is
                             // not added again.
                             boolean isExit = false;
-                            for (FATemplate FATemplate : mFATemplates) {
-                                if (TextUtils.equals(FATemplate.getFolderName(), datum.name)) {
+                            for (FATemplate faTemplate : mFATemplates) {
+                                if (TextUtils.equals(faTemplate.getFolderName(), datum.name)) {
                                     isExit = true;
                                     break;
                                 }
@@ -237,48 +237,48 @@ public class FALockPassCodePatternFragment extends Fragment {
         return list;
     }
 
-    public void downloadTheme(final FATemplate FATemplate) {
-        MyLogs.e("Log - downloadTheme = " + FATemplate);
+    public void downloadTheme(final FATemplate faTemplate) {
+        MyLogs.e("Log - downloadTheme = " + faTemplate);
         try {
             String dirUri;
             // The target directory depends on the template type. PASS_CODE uses the passcode
             // directory and every other type uses the pattern directory.
-            if (FATemplate.getTemplateType() == FATemplateType.PASS_CODE) {
+            if (faTemplate.getTemplateType() == FATemplateType.PASS_CODE) {
                 dirUri = FileUtils.pathPassCodeThemeDataURI(getActivity());
             } else {
                 dirUri = FileUtils.pathPatternThemeDataURI(getActivity());
             }
-            final DownloadManager downloadManager = new DownloadManager(requireContext(), requireActivity(), FATemplate.getFolderName(), new DownloadManager.CheckDataDownload() {
+            final DownloadManager downloadManager = new DownloadManager(requireContext(), requireActivity(), faTemplate.getFolderName(), new DownloadManager.CheckDataDownload() {
                 @Override
                 public void checkData(String folderName, String uri) {
                     MyLogs.e("Log - downloadTheme");
                     // A null uri counts as a failed download and is ignored without telling the
                     // user.
                     if (uri != null) {
-                        FATemplate FATemplateTmp = null;
+                        FATemplate faTemplateTmp = null;
                         int position = 0;
                         // The template is looked up by folder name rather than by the tapped
                         // position, because the list can be rebuilt while the download runs.
                         for (; position < mFATemplates.size(); position++) {
-                            FATemplate FATemplate = mFATemplates.get(position);
-                            if (TextUtils.equals(FATemplate.getFolderName(), folderName)) {
-                                FATemplate.setDownloaded(true);
-                                FATemplateTmp = FATemplate;
-                                mFADefaultTemplateAdapter.notifyDataItemChanged(position, FATemplate);
+                            FATemplate item = mFATemplates.get(position);
+                            if (TextUtils.equals(item.getFolderName(), folderName)) {
+                                item.setDownloaded(true);
+                                faTemplateTmp = item;
+                                mFADefaultTemplateAdapter.notifyDataItemChanged(position, item);
                                 break;
                             }
                         }
 
                         // No match means the list no longer holds this folder, so the user gets a
                         // retry toast.
-                        if (FATemplateTmp == null) {
+                        if (faTemplateTmp == null) {
                             Toast.makeText(getActivity(), "Error Download. Please try again", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.description_change_theme);
                             builder.setCancelable(true);
-                            final FATemplate finalFATemplate = FATemplateTmp;
+                            final FATemplate finalFATemplate = faTemplateTmp;
                             builder.setPositiveButton(R.string.message_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +302,7 @@ public class FALockPassCodePatternFragment extends Fragment {
             });
             // The same folder name is given to the manager and the download, so the callback's
             // folderName can be matched to a list entry.
-            downloadManager.downloadFileId(FATemplate.getLinkZip(), FATemplate.getFolderName(), dirUri);
+            downloadManager.downloadFileId(faTemplate.getLinkZip(), faTemplate.getFolderName(), dirUri);
         } catch (Exception e) {
             // Failures while starting the download are only logged. The user sees nothing.
             MyLogs.e("Log - downloadTheme = Exception = " + e.getMessage());

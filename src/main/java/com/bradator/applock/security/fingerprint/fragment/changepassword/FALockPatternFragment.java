@@ -141,10 +141,10 @@ public class FALockPatternFragment extends Fragment {
                     public void itemClicked(int position) {
                         // The position indexes mFATemplates directly, so the adapter must show
                         // this list in the same order.
-                        final FATemplate FATemplate = mFATemplates.get(position);
+                        final FATemplate faTemplate = mFATemplates.get(position);
                         // Downloaded themes open immediately; the others ask before downloading.
-                        if (FATemplate.isDownloaded()) {
-                            nextSetupPasswordScreen(FATemplate);
+                        if (faTemplate.isDownloaded()) {
+                            nextSetupPasswordScreen(faTemplate);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.description_download_theme);
@@ -156,7 +156,7 @@ public class FALockPatternFragment extends Fragment {
                                             // The dialog is closed before the download starts, so
                                             // it is not left open during the download.
                                             dialog.dismiss();
-                                            downloadTheme(FATemplate);
+                                            downloadTheme(faTemplate);
                                         }
                                     }
                             );
@@ -177,11 +177,11 @@ public class FALockPatternFragment extends Fragment {
         loadData();
     }
 
-    public void nextSetupPasswordScreen(FATemplate FATemplate) {
+    public void nextSetupPasswordScreen(FATemplate faTemplate) {
         Intent intent = new Intent(getActivity(), FAPatternChangePasswordActivity.class);
         // The template travels as an extra, so FATemplate must be Serializable or Parcelable for
         // this call to compile.
-        intent.putExtra("TEMPLATE_KEY", FATemplate);
+        intent.putExtra("TEMPLATE_KEY", faTemplate);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -260,18 +260,18 @@ public class FALockPatternFragment extends Fragment {
         return mFATemplateList;
     }
 
-    public void downloadTheme(FATemplate FATemplate) {
-        MyLogs.e("Log - downloadTheme = " + FATemplate);
+    public void downloadTheme(FATemplate faTemplate) {
+        MyLogs.e("Log - downloadTheme = " + faTemplate);
         try {
             String mDownloadPath;
             // The target folder follows the template type, so a PASS_CODE template goes to the
             // pass code folder.
-            if (FATemplate.getTemplateType() == FATemplateType.PASS_CODE) {
+            if (faTemplate.getTemplateType() == FATemplateType.PASS_CODE) {
                 mDownloadPath = FileUtils.pathPassCodeThemeDataURI(getActivity());
             } else {
                 mDownloadPath = FileUtils.pathPatternThemeDataURI(getActivity());
             }
-            DownloadManager downloadManager = new DownloadManager(getActivity(), getActivity(), FATemplate.getFolderName(),
+            DownloadManager downloadManager = new DownloadManager(getActivity(), getActivity(), faTemplate.getFolderName(),
                     new DownloadManager.CheckDataDownload() {
                         @Override
                         public void checkData(String fileId, String path) {
@@ -321,7 +321,7 @@ public class FALockPatternFragment extends Fragment {
                             }
                         }
                     });
-            downloadManager.downloadFileId(FATemplate.getLinkZip(), FATemplate.getFolderName(), mDownloadPath);
+            downloadManager.downloadFileId(faTemplate.getLinkZip(), faTemplate.getFolderName(), mDownloadPath);
         } catch (Exception e) {
             // Any failure while setting up the download is only logged; the user sees no message.
             MyLogs.e("Log - downloadTheme = Exception = " + e.getMessage());
