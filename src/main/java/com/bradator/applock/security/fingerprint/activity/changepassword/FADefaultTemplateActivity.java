@@ -174,14 +174,14 @@ public class FADefaultTemplateActivity extends BaseActivity {
                     // already on the device is not added twice. New entries start as not
                     // downloaded, and their purchase flag comes from Utils.
                     for (FAItemThemeData themeData : itemThemeDataArrayList) {
-                        boolean isExit = false;
+                        boolean isExist = false;
                         for (FATemplate faTemplate : mFATemplates) {
                             if (TextUtils.equals(faTemplate.getFolderName(), themeData.name)) {
-                                isExit = true;
+                                isExist = true;
                                 break;
                             }
                         }
-                        if (!isExit) {
+                        if (!isExist) {
                             if (typeLockScreen == 0) {
                                 mFATemplates.add(new FATemplate(FATemplateType.PATTERN, themeData.name, themeData.previewLink, themeData.dataLink, false, Utils.checkBuyIAPPattern(themeData.name)));
                             } else {
@@ -273,10 +273,10 @@ public class FADefaultTemplateActivity extends BaseActivity {
                     : FileUtils.pathPatternThemeDataURI(this);
             DownloadManager downloadManager = new DownloadManager(this, this, faTemplate.getFolderName(), new DownloadManager.CheckDataDownload() {
                 @Override
-                public void checkData(String name, String idDownload) {
+                public void checkData(String name, String path) {
                     MyLogs.e("Log - downloadTheme");
-                    // A null download id means nothing is updated and no prompt is shown.
-                    if (idDownload != null) {
+                    // A null path means nothing is updated and no prompt is shown.
+                    if (path != null) {
                         FATemplate itemUserData = null;
                         // Finds the finished theme by folder name, marks it downloaded and
                         // refreshes only that row.

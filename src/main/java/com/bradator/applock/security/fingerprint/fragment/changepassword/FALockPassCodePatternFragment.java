@@ -172,7 +172,7 @@ public class FALockPassCodePatternFragment extends Fragment {
     private void loadData() {
         mFATemplates.clear();
         getPassCodeList();
-        getPatternListFromServer();
+        getPassCodeListFromServer();
         mFADefaultTemplateAdapter.notifyDataChanged(mFATemplates);
 
     }
@@ -183,7 +183,7 @@ public class FALockPassCodePatternFragment extends Fragment {
         mFATemplates.addAll(getDownloadedPasscodeList());
     }
 
-    private void getPatternListFromServer() {
+    private void getPassCodeListFromServer() {
         // This is skipped when offline or when the activity is finishing or destroyed. In that
         // case only the default and on-disk themes are listed.
         if (Utils.checkInternetNetwork(getActivity()) && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
@@ -195,14 +195,14 @@ public class FALockPassCodePatternFragment extends Fragment {
                             // Entries are deduplicated by folder name. A server theme whose name
                             // matches an on-disk folder keeps its downloaded local entry and is
                             // not added again.
-                            boolean isExit = false;
+                            boolean isExist = false;
                             for (FATemplate faTemplate : mFATemplates) {
                                 if (TextUtils.equals(faTemplate.getFolderName(), datum.name)) {
-                                    isExit = true;
+                                    isExist = true;
                                     break;
                                 }
                             }
-                            if (!isExit) {
+                            if (!isExist) {
                                 // New server entries start as not downloaded. The last argument
                                 // comes from Utils.checkBuyIAPPassCode for that theme name.
                                 mFATemplates.add(new FATemplate(FATemplateType.PASS_CODE, datum.name, datum.previewLink, datum.dataLink, false, Utils.checkBuyIAPPassCode(datum.name)));
@@ -225,10 +225,10 @@ public class FALockPassCodePatternFragment extends Fragment {
             return list;
         }
         try {
-            for (String path : file.list()) {
+            for (String name : file.list()) {
                 // Each entry name in the theme directory becomes a downloaded template's folder
                 // name. Server entries and download callbacks are matched against these names.
-                list.add(new FATemplate(FATemplateType.PASS_CODE, path, true, false));
+                list.add(new FATemplate(FATemplateType.PASS_CODE, name, true, false));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,9 +120,9 @@ public class FALockPatternFragment extends Fragment {
         mLLPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent f = new Intent(getContext(), FADefaultTemplateActivity.class);
-                f.putExtra("LOCK_TYPE_SCREEN", 0);
-                startActivity(f);
+                Intent intent = new Intent(getContext(), FADefaultTemplateActivity.class);
+                intent.putExtra("LOCK_TYPE_SCREEN", 0);
+                startActivity(intent);
             }
         });
 
@@ -210,22 +210,22 @@ public class FALockPatternFragment extends Fragment {
         // The fetch is skipped when offline or when the activity is finishing or destroyed; the
         // list then holds only local themes.
         if (Utils.checkInternetNetwork(getActivity()) && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            FAApiGet fileDownloadTask = new FAApiGet(getActivity(), Constants.URL_PATTERN_THEME, new FAApiGet.ResultApi() {
+            FAApiGet api = new FAApiGet(getActivity(), Constants.URL_PATTERN_THEME, new FAApiGet.ResultApi() {
                 @Override
                 public void resultApi(ArrayList<FAItemThemeData> list) {
                     // A null or empty response leaves the current list untouched.
                     if (list != null && !list.isEmpty()) {
                         for (FAItemThemeData data : list) {
-                            // t stays true only if no listed template has this folder name, so a
+                            // isNew stays true only if no listed template has this folder name, so a
                             // theme already on disk is not listed twice.
-                            boolean t = true;
+                            boolean isNew = true;
                             for (FATemplate template : mFATemplates) {
                                 if (TextUtils.equals(template.getFolderName(), data.name)) {
-                                    t = false;
+                                    isNew = false;
                                     break;
                                 }
                             }
-                            if (t) {
+                            if (isNew) {
                                 // Server entries start as not downloaded; the last flag comes from
                                 // Utils.checkBuyIAPPattern for this name.
                                 mFATemplates.add(new FATemplate(FATemplateType.PATTERN, data.name, data.previewLink, data.dataLink, false, Utils.checkBuyIAPPattern(data.name)));
@@ -235,7 +235,7 @@ public class FALockPatternFragment extends Fragment {
                     }
                 }
             });
-            fileDownloadTask.execute();
+            api.execute();
         }
     }
 
@@ -251,8 +251,8 @@ public class FALockPatternFragment extends Fragment {
         try {
             // Each entry name becomes a downloaded template. A failure while listing keeps the
             // entries gathered so far.
-            for (String s : rootFolder.list()) {
-                mFATemplateList.add(new FATemplate(FATemplateType.PATTERN, s, true, false));
+            for (String name : rootFolder.list()) {
+                mFATemplateList.add(new FATemplate(FATemplateType.PATTERN, name, true, false));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class FALockPatternFragment extends Fragment {
             DownloadManager downloadManager = new DownloadManager(getActivity(), getActivity(), faTemplate.getFolderName(),
                     new DownloadManager.CheckDataDownload() {
                         @Override
-                        public void checkData(String fileId, String path) {
+                        public void checkData(String folderName, String path) {
                             MyLogs.e("Log - downloadTheme");
                             // A null path means no file was produced, so nothing changes and no
                             // dialog is shown.
@@ -282,9 +282,9 @@ public class FALockPatternFragment extends Fragment {
                                 FATemplate template = null;
                                 for (int i = 0; i < mFATemplates.size(); i++) {
                                     FATemplate candidate = mFATemplates.get(i);
-                                    // Matched by folder name against fileId; only that row is
+                                    // Matched by folder name against folderName; only that row is
                                     // marked downloaded and refreshed.
-                                    if (TextUtils.equals(candidate.getFolderName(), fileId)) {
+                                    if (TextUtils.equals(candidate.getFolderName(), folderName)) {
                                         candidate.setDownloaded(true);
                                         mFADefaultTemplateAdapter.notifyDataItemChanged(i, candidate);
                                         template = candidate;
