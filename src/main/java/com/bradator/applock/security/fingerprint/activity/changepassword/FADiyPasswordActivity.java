@@ -178,10 +178,10 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
      * Input beyond four digits is ignored. The length before appending picks the dot to fill: with
      * "12" entered, the digit goes at index 2 and fills the third dot.
      */
-    public void addText(int i) {
+    public void addText(int number) {
         final int length = passCode.toString().length();
         if (length < 4) {
-            passCode.append(i);
+            passCode.append(number);
             mImageViews.get(length).setImageResource(R.drawable.circle2);
         }
     }
@@ -259,40 +259,40 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
     private View.OnClickListener onNumberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = 0;
+            int num = 0;
             switch (view.getId()) {
                 case R.id.button0:
-                    i = 0;
+                    num = 0;
                     break;
                 case R.id.button1:
-                    i = 1;
+                    num = 1;
                     break;
                 case R.id.button2:
-                    i = 2;
+                    num = 2;
                     break;
                 case R.id.button3:
-                    i = 3;
+                    num = 3;
                     break;
                 case R.id.button4:
-                    i = 4;
+                    num = 4;
                     break;
                 case R.id.button5:
-                    i = 5;
+                    num = 5;
                     break;
                 case R.id.button6:
-                    i = 6;
+                    num = 6;
                     break;
                 case R.id.button7:
-                    i = 7;
+                    num = 7;
                     break;
                 case R.id.button8:
-                    i = 8;
+                    num = 8;
                     break;
                 case R.id.button9:
-                    i = 9;
+                    num = 9;
                     break;
             }
-            addText(i);
+            addText(num);
         }
     };
 }

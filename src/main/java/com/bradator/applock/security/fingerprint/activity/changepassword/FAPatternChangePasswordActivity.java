@@ -247,7 +247,7 @@ public class FAPatternChangePasswordActivity extends BaseActivity {
         builder.setPositiveButton(R.string.action_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int wich) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }
