@@ -225,7 +225,7 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
     }
 
     private void addText(int number) {
-        if (arrNumber.size() > 12) {
+        if (arrNumber.size() > Constants.MAX_LENGTH_PASSWORD) {
             return;
         }
         if (number != -1) {
@@ -237,7 +237,7 @@ public class FAChangePassCodeActivity extends BaseActivity implements View.OnCli
 
     private void nextStep() {
         MyLogs.d("#nextStep");
-        if (arrNumber.size() == 12) {
+        if (arrNumber.size() == Constants.MAX_LENGTH_PASSWORD) {
             handleNextStep();
         }
     }
