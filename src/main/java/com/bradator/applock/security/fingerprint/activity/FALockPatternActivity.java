@@ -157,7 +157,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         if (!faTemplate.isDefault()) {
             lock9View.setImageSrc(faTemplate.getNodeOnSrc(FALockPatternActivity.this), faTemplate.getNodeSrc(FALockPatternActivity.this));
         }
-        lock9View.setLineColor(faTemplate.getDrawPatterColor(FALockPatternActivity.this));
+        lock9View.setLineColor(faTemplate.getDrawPatternColor(FALockPatternActivity.this));
         mImgFingerprint = (ImageView) findViewById(R.id.img_fingerprint);
         img_service_title = (ImageView) findViewById(R.id.img_service_title);
         mImgBackground = (ImageView) findViewById(R.id.img_background_pattern);

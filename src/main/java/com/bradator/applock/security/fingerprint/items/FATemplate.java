@@ -283,7 +283,7 @@ public class FATemplate implements Parcelable {
      * Default and not-downloaded templates get white without reading the filesystem. Otherwise the
      * colour is the text of color.txt in the template folder.
      */
-    public String getDrawPatterColor(Context ctx) {
+    public String getDrawPatternColor(Context ctx) {
         if (isDefault || !this.isDownloaded)
             return "#FFFFFF";
         return FileUtils.getTextFromFile(this.getPatternColorDraw(ctx));

@@ -155,7 +155,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         if (!FATemplate.isDefault()) {
             mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+        mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         if (mSharedPreMng.isVisiblePattern()) {

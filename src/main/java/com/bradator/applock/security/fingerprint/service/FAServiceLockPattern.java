@@ -294,7 +294,7 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         if (!FATemplate.isDefault()) {
             mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+        mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (mSharedPreMng.isVisiblePattern()) {
             mFALock9View.setDrawConnection(true);

@@ -91,7 +91,7 @@ public class FAPatternChangePasswordActivity extends BaseActivity {
             if (!FATemplate.isDefault()) {
                 mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
             }
-            mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+            mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
         }
 
         showChangePasswordScreen();
