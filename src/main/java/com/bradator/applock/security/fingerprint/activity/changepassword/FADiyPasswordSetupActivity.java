@@ -69,12 +69,12 @@ public class FADiyPasswordSetupActivity extends BaseActivity implements View.OnC
     ProgressDialog dialogLoading;
     private final String TAG = FADiyPasswordSetupActivity.class.getSimpleName();
 
-    public static Intent getIntent(Context context, FATemplate template, List<FAGallery> FAGalleryList) {
+    public static Intent getIntent(Context context, FATemplate template, List<FAGallery> galleryList) {
         Intent mIntent = new Intent(context, FADiyPasswordSetupActivity.class);
         mIntent.putExtra("DIY_BACKGROUND", template);
         // The cast means callers must pass an ArrayList; any other List type throws
         // ClassCastException here.
-        mIntent.putParcelableArrayListExtra("ALL_IMAGE_SELECTED", (ArrayList<? extends Parcelable>) FAGalleryList);
+        mIntent.putParcelableArrayListExtra("ALL_IMAGE_SELECTED", (ArrayList<? extends Parcelable>) galleryList);
         return mIntent;
     }
 
