@@ -157,7 +157,7 @@ public class FALockPatternActivity extends AppCompatActivity implements FAIFinge
         if (!faTemplate.isDefault()) {
             lock9View.setImageSrc(faTemplate.getNodeOnSrc(FALockPatternActivity.this), faTemplate.getNodeSrc(FALockPatternActivity.this));
         }
-        lock9View.setLineColor(faTemplate.getDrawPatterColor(FALockPatternActivity.this));
+        lock9View.setLineColor(faTemplate.getDrawPatternColor(FALockPatternActivity.this));
         mImgFingerprint = findViewById(R.id.img_fingerprint);
         img_service_title = findViewById(R.id.img_service_title);
         mImgBackground = findViewById(R.id.img_background_pattern);

@@ -48,13 +48,13 @@ public class FAChangePasswordActivity extends BaseActivity implements ViewPager.
     }
 
     private void initializeWidget() {
-        mToolbarChangePassword = (Toolbar) findViewById(R.id.tool_bar_change_password);
-        mToolbarTitle = (TextView) findViewById(R.id.tool_bar_title);
+        mToolbarChangePassword = findViewById(R.id.tool_bar_change_password);
+        mToolbarTitle = findViewById(R.id.tool_bar_title);
         mToolbarTitle.setText(R.string.title_change_password);
 
         mTabLayoutChangePassword = findViewById(R.id.tabLayout);
 
-        mViewPagerChangePassword = (ViewPager) findViewById(R.id.viewPager_change_password);
+        mViewPagerChangePassword = findViewById(R.id.viewPager_change_password);
         mViewPagerChangePassword.addOnPageChangeListener(this);
     }
 
@@ -90,17 +90,17 @@ public class FAChangePasswordActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -118,16 +118,16 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
         // inflated view.
         View view = LayoutInflater.from(this).inflate(layoutId, null, false);
         relativeLayout.addView(view);
-        ImageView button_0 = (ImageView) view.findViewById(R.id.button0);
-        ImageView button_1 = (ImageView) view.findViewById(R.id.button1);
-        ImageView button_2 = (ImageView) view.findViewById(R.id.button2);
-        ImageView button_3 = (ImageView) view.findViewById(R.id.button3);
-        ImageView button_4 = (ImageView) view.findViewById(R.id.button4);
-        ImageView button_5 = (ImageView) view.findViewById(R.id.button5);
-        ImageView button_6 = (ImageView) view.findViewById(R.id.button6);
-        ImageView button_7 = (ImageView) view.findViewById(R.id.button7);
-        ImageView button_8 = (ImageView) view.findViewById(R.id.button8);
-        ImageView button_9 = (ImageView) view.findViewById(R.id.button9);
+        ImageView button_0 = view.findViewById(R.id.button0);
+        ImageView button_1 = view.findViewById(R.id.button1);
+        ImageView button_2 = view.findViewById(R.id.button2);
+        ImageView button_3 = view.findViewById(R.id.button3);
+        ImageView button_4 = view.findViewById(R.id.button4);
+        ImageView button_5 = view.findViewById(R.id.button5);
+        ImageView button_6 = view.findViewById(R.id.button6);
+        ImageView button_7 = view.findViewById(R.id.button7);
+        ImageView button_8 = view.findViewById(R.id.button8);
+        ImageView button_9 = view.findViewById(R.id.button9);
 
         Glide.with(this).load(R.drawable.diy_bg_img_1).into(button_0);
         Glide.with(this).load(R.drawable.diy_bg_img_2).into(button_1);
@@ -178,10 +178,10 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
      * Input beyond four digits is ignored. The length before appending picks the dot to fill: with
      * "12" entered, the digit goes at index 2 and fills the third dot.
      */
-    public void addText(int i) {
+    public void addText(int number) {
         final int length = passCode.toString().length();
         if (length < 4) {
-            passCode.append(i);
+            passCode.append(number);
             mImageViews.get(length).setImageResource(R.drawable.circle2);
         }
     }
@@ -259,40 +259,40 @@ public class FADiyPasswordActivity extends BaseActivity implements View.OnClickL
     private View.OnClickListener onNumberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = 0;
+            int num = 0;
             switch (view.getId()) {
                 case R.id.button0:
-                    i = 0;
+                    num = 0;
                     break;
                 case R.id.button1:
-                    i = 1;
+                    num = 1;
                     break;
                 case R.id.button2:
-                    i = 2;
+                    num = 2;
                     break;
                 case R.id.button3:
-                    i = 3;
+                    num = 3;
                     break;
                 case R.id.button4:
-                    i = 4;
+                    num = 4;
                     break;
                 case R.id.button5:
-                    i = 5;
+                    num = 5;
                     break;
                 case R.id.button6:
-                    i = 6;
+                    num = 6;
                     break;
                 case R.id.button7:
-                    i = 7;
+                    num = 7;
                     break;
                 case R.id.button8:
-                    i = 8;
+                    num = 8;
                     break;
                 case R.id.button9:
-                    i = 9;
+                    num = 9;
                     break;
             }
-            addText(i);
+            addText(num);
         }
     };
 }

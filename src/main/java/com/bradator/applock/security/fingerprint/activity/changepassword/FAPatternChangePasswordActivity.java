@@ -91,7 +91,7 @@ public class FAPatternChangePasswordActivity extends BaseActivity {
             if (!FATemplate.isDefault()) {
                 mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
             }
-            mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+            mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
         }
 
         showChangePasswordScreen();
@@ -247,7 +247,7 @@ public class FAPatternChangePasswordActivity extends BaseActivity {
         builder.setPositiveButton(R.string.action_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int wich) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }

@@ -120,9 +120,9 @@ public class FALockPatternFragment extends Fragment {
         mLLPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent f = new Intent(getContext(), FADefaultTemplateActivity.class);
-                f.putExtra("LOCK_TYPE_SCREEN", 0);
-                startActivity(f);
+                Intent intent = new Intent(getContext(), FADefaultTemplateActivity.class);
+                intent.putExtra("LOCK_TYPE_SCREEN", 0);
+                startActivity(intent);
             }
         });
 
@@ -141,10 +141,10 @@ public class FALockPatternFragment extends Fragment {
                     public void itemClicked(int position) {
                         // The position indexes mFATemplates directly, so the adapter must show
                         // this list in the same order.
-                        final FATemplate FATemplate = mFATemplates.get(position);
+                        final FATemplate faTemplate = mFATemplates.get(position);
                         // Downloaded themes open immediately; the others ask before downloading.
-                        if (FATemplate.isDownloaded()) {
-                            nextSetupPasswordScreen(FATemplate);
+                        if (faTemplate.isDownloaded()) {
+                            nextSetupPasswordScreen(faTemplate);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.description_download_theme);
@@ -156,7 +156,7 @@ public class FALockPatternFragment extends Fragment {
                                             // The dialog is closed before the download starts, so
                                             // it is not left open during the download.
                                             dialog.dismiss();
-                                            downloadTheme(FATemplate);
+                                            downloadTheme(faTemplate);
                                         }
                                     }
                             );
@@ -177,11 +177,11 @@ public class FALockPatternFragment extends Fragment {
         loadData();
     }
 
-    public void nextSetupPasswordScreen(FATemplate FATemplate) {
+    public void nextSetupPasswordScreen(FATemplate faTemplate) {
         Intent intent = new Intent(getActivity(), FAPatternChangePasswordActivity.class);
         // The template travels as an extra, so FATemplate must be Serializable or Parcelable for
         // this call to compile.
-        intent.putExtra("TEMPLATE_KEY", FATemplate);
+        intent.putExtra("TEMPLATE_KEY", faTemplate);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
@@ -210,22 +210,22 @@ public class FALockPatternFragment extends Fragment {
         // The fetch is skipped when offline or when the activity is finishing or destroyed; the
         // list then holds only local themes.
         if (Utils.checkInternetNetwork(getActivity()) && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-            FAApiGet fileDownloadTask = new FAApiGet(getActivity(), Constants.URL_PATTERN_THEME, new FAApiGet.ResultApi() {
+            FAApiGet api = new FAApiGet(getActivity(), Constants.URL_PATTERN_THEME, new FAApiGet.ResultApi() {
                 @Override
                 public void resultApi(ArrayList<FAItemThemeData> list) {
                     // A null or empty response leaves the current list untouched.
                     if (list != null && !list.isEmpty()) {
                         for (FAItemThemeData data : list) {
-                            // t stays true only if no listed template has this folder name, so a
+                            // isNew stays true only if no listed template has this folder name, so a
                             // theme already on disk is not listed twice.
-                            boolean t = true;
+                            boolean isNew = true;
                             for (FATemplate template : mFATemplates) {
                                 if (TextUtils.equals(template.getFolderName(), data.name)) {
-                                    t = false;
+                                    isNew = false;
                                     break;
                                 }
                             }
-                            if (t) {
+                            if (isNew) {
                                 // Server entries start as not downloaded; the last flag comes from
                                 // Utils.checkBuyIAPPattern for this name.
                                 mFATemplates.add(new FATemplate(FATemplateType.PATTERN, data.name, data.previewLink, data.dataLink, false, Utils.checkBuyIAPPattern(data.name)));
@@ -235,7 +235,7 @@ public class FALockPatternFragment extends Fragment {
                     }
                 }
             });
-            fileDownloadTask.execute();
+            api.execute();
         }
     }
 
@@ -251,8 +251,8 @@ public class FALockPatternFragment extends Fragment {
         try {
             // Each entry name becomes a downloaded template. A failure while listing keeps the
             // entries gathered so far.
-            for (String s : rootFolder.list()) {
-                mFATemplateList.add(new FATemplate(FATemplateType.PATTERN, s, true, false));
+            for (String name : rootFolder.list()) {
+                mFATemplateList.add(new FATemplate(FATemplateType.PATTERN, name, true, false));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,21 +260,21 @@ public class FALockPatternFragment extends Fragment {
         return mFATemplateList;
     }
 
-    public void downloadTheme(FATemplate FATemplate) {
-        MyLogs.e("Log - downloadTheme = " + FATemplate);
+    public void downloadTheme(FATemplate faTemplate) {
+        MyLogs.e("Log - downloadTheme = " + faTemplate);
         try {
             String mDownloadPath;
             // The target folder follows the template type, so a PASS_CODE template goes to the
             // pass code folder.
-            if (FATemplate.getTemplateType() == FATemplateType.PASS_CODE) {
+            if (faTemplate.getTemplateType() == FATemplateType.PASS_CODE) {
                 mDownloadPath = FileUtils.pathPassCodeThemeDataURI(getActivity());
             } else {
                 mDownloadPath = FileUtils.pathPatternThemeDataURI(getActivity());
             }
-            DownloadManager downloadManager = new DownloadManager(getActivity(), getActivity(), FATemplate.getFolderName(),
+            DownloadManager downloadManager = new DownloadManager(getActivity(), getActivity(), faTemplate.getFolderName(),
                     new DownloadManager.CheckDataDownload() {
                         @Override
-                        public void checkData(String fileId, String path) {
+                        public void checkData(String folderName, String path) {
                             MyLogs.e("Log - downloadTheme");
                             // A null path means no file was produced, so nothing changes and no
                             // dialog is shown.
@@ -282,9 +282,9 @@ public class FALockPatternFragment extends Fragment {
                                 FATemplate template = null;
                                 for (int i = 0; i < mFATemplates.size(); i++) {
                                     FATemplate candidate = mFATemplates.get(i);
-                                    // Matched by folder name against fileId; only that row is
+                                    // Matched by folder name against folderName; only that row is
                                     // marked downloaded and refreshed.
-                                    if (TextUtils.equals(candidate.getFolderName(), fileId)) {
+                                    if (TextUtils.equals(candidate.getFolderName(), folderName)) {
                                         candidate.setDownloaded(true);
                                         mFADefaultTemplateAdapter.notifyDataItemChanged(i, candidate);
                                         template = candidate;
@@ -321,7 +321,7 @@ public class FALockPatternFragment extends Fragment {
                             }
                         }
                     });
-            downloadManager.downloadFileId(FATemplate.getLinkZip(), FATemplate.getFolderName(), mDownloadPath);
+            downloadManager.downloadFileId(faTemplate.getLinkZip(), faTemplate.getFolderName(), mDownloadPath);
         } catch (Exception e) {
             // Any failure while setting up the download is only logged; the user sees no message.
             MyLogs.e("Log - downloadTheme = Exception = " + e.getMessage());
