@@ -62,7 +62,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
 
     public Vibrator vibrator;
     private static final String LOG_TAG = "ServiceLockDIY LOG_TAG";
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication faFingerPrintAuthentication;
     private ImageView mImgFingerprint;
     private List<String> diyList;
     private ImageView btn0, btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btn9;
@@ -75,7 +75,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     public SharedPreMng sharedPreMng;
     public ArrayList<ImageView> mImageViews;
     public LinearLayout mLLPassCode;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     public SurfaceView previewSurfaceView;
     public Camera camera = null;
     public int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -98,7 +98,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
 
     private void initData() {
         diyList = sharedPreMng.getListDIYForLockScreen();
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
     }
 
     private void initService() {
@@ -126,10 +126,10 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         // Fingerprint auth needs API 23 or higher and the user's opt-in. The icon is shown only
         // when a sensor is present.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                faFingerPrintAuthentication.authenticate();
             }
         }
         if (sharedPreMng.isEnableIntruderSelfie()) {
@@ -187,10 +187,10 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         tv_notify = mView.findViewById(R.id.tv_notify);
         img_title = mView.findViewById(R.id.img_title);
         mImgBackground = mView.findViewById(R.id.img_background);
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
         ibtnerase = mView.findViewById(R.id.button_erase);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -198,7 +198,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         int id;
         // The keypad layout follows the template's default background. Any other value falls back
         // to layout 5.
-        switch (FATemplate.getmBackgroundDefault()) {
+        switch (faTemplate.getmBackgroundDefault()) {
             case R.drawable.bg1_thumb:
                 id = R.layout.custom_keyboard_diy_1_layout_fa;
                 break;
@@ -320,8 +320,8 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                 MyLogs.e("Log test = " + isMIUIDevices);
                 // The fingerprint prompt runs in its own activity. Its outcome comes back through
                 // the local broadcasts that fingerReceiver listens for.
-                if (sharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null
-                        && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (sharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null
+                        && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intent1 = new Intent(this, FAFingerActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -346,9 +346,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (faFingerPrintAuthentication != null) {
+            faFingerPrintAuthentication.release();
+            faFingerPrintAuthentication = null;
             // The receiver is registered only on the path that creates the authenticator, so it is
             // unregistered under the same check.
             unregisterFingerReceiver();

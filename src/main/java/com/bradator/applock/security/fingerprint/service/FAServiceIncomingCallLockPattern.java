@@ -65,8 +65,8 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     public Vibrator mVibrator;
     private FALock9View mFALock9View;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
-    private FATemplate FATemplate;
+    private FAFingerPrintAuthentication faFingerPrintAuthentication;
+    private FATemplate faTemplate;
 
     private boolean isMIUIDevices;
     public SurfaceView previewSurfaceView;
@@ -113,10 +113,10 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Fingerprint authentication is attempted only on API 23 and up, and only when the user
         // allowed it.
         if (mSharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                faFingerPrintAuthentication.authenticate();
             }
         }
 
@@ -142,20 +142,20 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         mImvApp = mView.findViewById(R.id.img_service_title);
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mFALock9View = mView.findViewById(R.id.lock_service_view);
 
-        if (!FATemplate.isDefault()) {
-            mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
+        if (!faTemplate.isDefault()) {
+            mFALock9View.setImageSrc(faTemplate.getNodeOnSrc(this), faTemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+        mFALock9View.setLineColor(faTemplate.getDrawPatterColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         if (mSharedPreMng.isVisiblePattern()) {
@@ -456,9 +456,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
 
         // The receiver is unregistered together with the fingerprint release, matching
         // onStartCommand, which registers it only when fingerprint auth was set up.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && faFingerPrintAuthentication != null) {
+            faFingerPrintAuthentication.release();
+            faFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         releaseCamera();
@@ -472,7 +472,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         try {
             // The template must be loaded before initService, because initViewService reads it to
             // pick the background and the node images.
-            FATemplate = mSharedPreMng.getTemplateForLockScreen();
+            faTemplate = mSharedPreMng.getTemplateForLockScreen();
             // A sticky restart delivers a null intent, and a start while the overlay is shown adds
             // no second one.
             boolean isCallEvent = intent != null && intent.getBooleanExtra("PHONE CALL", false);
@@ -480,7 +480,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 initService();
                 String packageId = intent.getStringExtra("GET_PACKAGEID");
                 mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
-                if (mSharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mSharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intentFinger = new Intent(this, FAFingerActivity.class);
                     intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentFinger.putExtra("PACKAGE_ID_OTHER_APP", packageId);

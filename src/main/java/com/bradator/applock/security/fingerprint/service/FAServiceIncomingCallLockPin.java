@@ -59,7 +59,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
     private static final String LOG_TAG = "ServiceLockPin LOG_TAG";
 
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     public SharedPreMng sharedPreMng;
     private View mView;
     private View itemView;
@@ -84,7 +84,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
     private boolean isMIUIDevices;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication faFingerPrintAuthentication;
     private Handler cameraHandler;
 
     private boolean waitForPermission = false;
@@ -203,7 +203,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     public void onCreate() {
         super.onCreate();
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
 
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
@@ -232,10 +232,10 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         // Fingerprint unlock needs API 23 and a supported sensor; otherwise only the PIN pad is
         // active.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                faFingerPrintAuthentication.authenticate();
             }
         }
         // The preview surface is looked up only when intruder selfie is enabled; without it, no
@@ -256,7 +256,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         LayoutInflater inflaterPattern = LayoutInflater.from(this);
         // The plain keyboard is used for the default template; the other layout is expected to use
         // CircularImageView buttons, since the images are cast to that type below.
-        itemView = inflaterPattern.inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
+        itemView = inflaterPattern.inflate(faTemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
         viewPattern.addView(itemView);
 
         mImbDone = itemView.findViewById(R.id.button_done);
@@ -287,27 +287,27 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         button8.setOnClickListener(this);
         button9.setOnClickListener(this);
 
-        if (!FATemplate.isDefault()) {
-            Glide.with(this).load(FATemplate.getPassCodeNum0(this)).into((CircularImageView) button0);
-            Glide.with(this).load(FATemplate.getPassCodeNum1(this)).into((CircularImageView) button1);
-            Glide.with(this).load(FATemplate.getPassCodeNum2(this)).into((CircularImageView) button2);
-            Glide.with(this).load(FATemplate.getPassCodeNum3(this)).into((CircularImageView) button3);
-            Glide.with(this).load(FATemplate.getPassCodeNum4(this)).into((CircularImageView) button4);
-            Glide.with(this).load(FATemplate.getPassCodeNum5(this)).into((CircularImageView) button5);
-            Glide.with(this).load(FATemplate.getPassCodeNum6(this)).into((CircularImageView) button6);
-            Glide.with(this).load(FATemplate.getPassCodeNum7(this)).into((CircularImageView) button7);
-            Glide.with(this).load(FATemplate.getPassCodeNum8(this)).into((CircularImageView) button8);
-            Glide.with(this).load(FATemplate.getPassCodeNum9(this)).into((CircularImageView) button9);
+        if (!faTemplate.isDefault()) {
+            Glide.with(this).load(faTemplate.getPassCodeNum0(this)).into((CircularImageView) button0);
+            Glide.with(this).load(faTemplate.getPassCodeNum1(this)).into((CircularImageView) button1);
+            Glide.with(this).load(faTemplate.getPassCodeNum2(this)).into((CircularImageView) button2);
+            Glide.with(this).load(faTemplate.getPassCodeNum3(this)).into((CircularImageView) button3);
+            Glide.with(this).load(faTemplate.getPassCodeNum4(this)).into((CircularImageView) button4);
+            Glide.with(this).load(faTemplate.getPassCodeNum5(this)).into((CircularImageView) button5);
+            Glide.with(this).load(faTemplate.getPassCodeNum6(this)).into((CircularImageView) button6);
+            Glide.with(this).load(faTemplate.getPassCodeNum7(this)).into((CircularImageView) button7);
+            Glide.with(this).load(faTemplate.getPassCodeNum8(this)).into((CircularImageView) button8);
+            Glide.with(this).load(faTemplate.getPassCodeNum9(this)).into((CircularImageView) button9);
         }
 
         tv_notify = mView.findViewById(R.id.tv_notify);
         img_title = mView.findViewById(R.id.img_title);
         mImgBackground = mView.findViewById(R.id.img_background_pass_code);
 
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mImbRemove.setOnLongClickListener(new View.OnLongClickListener() {
@@ -624,9 +624,9 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (faFingerPrintAuthentication != null) {
+            faFingerPrintAuthentication.release();
+            faFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         // The overlay view is removed from the window manager before the camera is released.
@@ -653,7 +653,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
                 // When fingerprint use is allowed, the fingerprint activity is started and its
                 // success or failure broadcasts are handled by fingerReceiver.
-                if (sharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (sharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent localIntent = new Intent(this, FAFingerActivity.class);
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
