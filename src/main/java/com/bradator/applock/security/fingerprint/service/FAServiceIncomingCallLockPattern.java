@@ -164,12 +164,12 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
 
         mFALock9View.setGestureCallback(new FALock9View.GestureCallback() {
             @Override
-            public void onGestureFinished(int[] aDrawedHashCode) {
+            public void onGestureFinished(int[] nodes) {
 
                 // The stored pass is compared as the Arrays.toString form of the drawn nodes. For
                 // nodes 1, 5, 9 that string is "[1, 5, 9]", so the stored value must use the same
                 // format.
-                if (Arrays.toString(aDrawedHashCode).equals(mSharedPreMng.getPassLock())) {
+                if (Arrays.toString(nodes).equals(mSharedPreMng.getPassLock())) {
                     mSharedPreMng.setPassWord(true);
                     // The pass flag is set before the broadcast, then the service stops and
                     // onDestroy removes the overlay.
@@ -195,7 +195,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
             }
 
             @Override
-            public void onNodeConnected(int[] aDrawedHashCode) {
+            public void onNodeConnected(int[] nodes) {
 
             }
         });
@@ -218,7 +218,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     }
 
     @Override
-    public void onAuthenticationFailed(int aDrawedHashCode) {
+    public void onAuthenticationFailed(int errorCode) {
 
     }
 
@@ -401,14 +401,14 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 // allow later captures. This uses the service's field, not the callback's camera
                 // argument.
                 FAServiceIncomingCallLockPattern.this.camera.startPreview();
-                File pictureFileDir = getOutputMediaFile();
-                if (pictureFileDir != null) {
+                File pictureFile = getOutputMediaFile();
+                if (pictureFile != null) {
 
-                    FileOutputStream fos = new FileOutputStream(pictureFileDir.getPath());
+                    FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
                     fos.write(data);
                     fos.close();
 
-                    Bitmap bmp = BitmapFactory.decodeFile(pictureFileDir.getPath());
+                    Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
                     Matrix matrix = new Matrix();
                     // Every capture is rotated by a fixed 270 degrees, whatever the camera info
                     // says. The file is written twice: first the raw JPEG bytes, then the rotated
@@ -416,7 +416,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                     matrix.postRotate(270);
                     Bitmap rBmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-                    FileOutputStream out = new FileOutputStream(pictureFileDir);
+                    FileOutputStream out = new FileOutputStream(pictureFile);
                     rBmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
@@ -429,9 +429,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     };
 
     public File getOutputMediaFile() {
-        File tmpFile = new File(FileUtils.SECRET_FOLDER_INTRUDER_PATH);
-        if (!tmpFile.exists()) {
-            if (!tmpFile.mkdirs()) {
+        File mediaStorageDir = new File(FileUtils.SECRET_FOLDER_INTRUDER_PATH);
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 // Null means the folder could not be created, and the picture callback then writes
                 // nothing.
                 return null;
@@ -440,8 +440,8 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Names have one-second resolution, so two captures within the same second map to one file
         // and the later one overwrites the earlier.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File tmpFileDir = new File(tmpFile.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return tmpFileDir;
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+        return mediaFile;
     }
 
     @Override
