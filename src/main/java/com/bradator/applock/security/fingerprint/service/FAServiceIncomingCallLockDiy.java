@@ -277,25 +277,25 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         btn0.setOnClickListener(this);
     }
 
-    private void createViewPinCode(int mImg) {
+    private void createViewPinCode(int drawable) {
         ImageView img = new ImageView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(6, 6, 6, 6);
         img.setLayoutParams(layoutParams);
-        img.setImageResource(mImg);
+        img.setImageResource(drawable);
         mLLPassCode.addView(img);
         if (mImageViews != null) mImageViews.add(img);
     }
 
-    public void initUIPassCode(int mImg) {
+    public void initUIPassCode(int drawable) {
         // Callers remove the old dots first, or the new ones would be added next to them. The null
         // checks cover calls made before the views are set up.
         if (sharedPreMng != null && mImageViews != null) {
             mImageViews.clear();
             indexPassCode = -1;
             for (int i = 0; i < sharedPreMng.getLengthPassCode(); i++) {
-                createViewPinCode(mImg);
+                createViewPinCode(drawable);
             }
         }
     }
@@ -322,11 +322,11 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                 // the local broadcasts that fingerReceiver listens for.
                 if (sharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null
                         && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
-                    Intent intent1 = new Intent(this, FAFingerActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    Intent intentFinger = new Intent(this, FAFingerActivity.class);
+                    intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent1.putExtra("PACKAGE_ID_OTHER_APP", mPackageId);
-                    startActivity(intent1);
+                    intentFinger.putExtra("PACKAGE_ID_OTHER_APP", mPackageId);
+                    startActivity(intentFinger);
                     registerFingerReceiver();
                 }
             }
