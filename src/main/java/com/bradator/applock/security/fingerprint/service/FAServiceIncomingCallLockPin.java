@@ -153,10 +153,10 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
                     Matrix matrix = new Matrix();
                     matrix.postRotate(270);
                     myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
-                    FileOutputStream fos2 = new FileOutputStream(mediaFile);
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos2);
-                    fos2.flush();
-                    fos2.close();
+                    FileOutputStream out = new FileOutputStream(mediaFile);
+                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                    out.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
