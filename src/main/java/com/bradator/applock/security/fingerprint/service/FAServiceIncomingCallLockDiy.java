@@ -545,9 +545,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         // Names are stamped to the second, so two shots in the same second share one file name and
         // the later one overwrites the earlier.
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     private void addText(int number) {

@@ -440,8 +440,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Names have one-second resolution, so two captures within the same second map to one file
         // and the later one overwrites the earlier.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     @Override
