@@ -221,7 +221,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY; older releases use
         // TYPE_SYSTEM_ALERT.
-        param.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        param.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         param.format = PixelFormat.TRANSLUCENT;
         param.windowAnimations = android.R.style.Animation_Dialog;
         mWindow.addView(mView, param);
