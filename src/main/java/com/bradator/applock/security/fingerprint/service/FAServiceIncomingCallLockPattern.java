@@ -65,8 +65,8 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     public Vibrator mVibrator;
     private FALock9View mFALock9View;
 
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
-    private FATemplate FATemplate;
+    private FAFingerPrintAuthentication faFingerPrintAuthentication;
+    private FATemplate faTemplate;
 
     private boolean isMIUIDevices;
     public SurfaceView previewSurfaceView;
@@ -113,10 +113,10 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Fingerprint authentication is attempted only on API 23 and up, and only when the user
         // allowed it.
         if (mSharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                faFingerPrintAuthentication.authenticate();
             }
         }
 
@@ -142,20 +142,20 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         mImvApp = mView.findViewById(R.id.img_service_title);
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mFALock9View = mView.findViewById(R.id.lock_service_view);
 
-        if (!FATemplate.isDefault()) {
-            mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
+        if (!faTemplate.isDefault()) {
+            mFALock9View.setImageSrc(faTemplate.getNodeOnSrc(this), faTemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
+        mFALock9View.setLineColor(faTemplate.getDrawPatternColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         if (mSharedPreMng.isVisiblePattern()) {
@@ -164,12 +164,12 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
 
         mFALock9View.setGestureCallback(new FALock9View.GestureCallback() {
             @Override
-            public void onGestureFinished(int[] aDrawedHashCode) {
+            public void onGestureFinished(int[] nodes) {
 
                 // The stored pass is compared as the Arrays.toString form of the drawn nodes. For
                 // nodes 1, 5, 9 that string is "[1, 5, 9]", so the stored value must use the same
                 // format.
-                if (Arrays.toString(aDrawedHashCode).equals(mSharedPreMng.getPassLock())) {
+                if (Arrays.toString(nodes).equals(mSharedPreMng.getPassLock())) {
                     mSharedPreMng.setPassWord(true);
                     // The pass flag is set before the broadcast, then the service stops and
                     // onDestroy removes the overlay.
@@ -195,7 +195,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
             }
 
             @Override
-            public void onNodeConnected(int[] aDrawedHashCode) {
+            public void onNodeConnected(int[] nodes) {
 
             }
         });
@@ -218,7 +218,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     }
 
     @Override
-    public void onAuthenticationFailed(int aDrawedHashCode) {
+    public void onAuthenticationFailed(int errorCode) {
 
     }
 
@@ -401,14 +401,14 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 // allow later captures. This uses the service's field, not the callback's camera
                 // argument.
                 FAServiceIncomingCallLockPattern.this.camera.startPreview();
-                File pictureFileDir = getOutputMediaFile();
-                if (pictureFileDir != null) {
+                File pictureFile = getOutputMediaFile();
+                if (pictureFile != null) {
 
-                    FileOutputStream fos = new FileOutputStream(pictureFileDir.getPath());
+                    FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
                     fos.write(data);
                     fos.close();
 
-                    Bitmap bmp = BitmapFactory.decodeFile(pictureFileDir.getPath());
+                    Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
                     Matrix matrix = new Matrix();
                     // Every capture is rotated by a fixed 270 degrees, whatever the camera info
                     // says. The file is written twice: first the raw JPEG bytes, then the rotated
@@ -416,7 +416,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                     matrix.postRotate(270);
                     Bitmap rBmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-                    FileOutputStream out = new FileOutputStream(pictureFileDir);
+                    FileOutputStream out = new FileOutputStream(pictureFile);
                     rBmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
                     out.flush();
                     out.close();
@@ -429,9 +429,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     };
 
     public File getOutputMediaFile() {
-        File tmpFile = new File(FileUtils.SECRET_FOLDER_INTRUDER_PATH);
-        if (!tmpFile.exists()) {
-            if (!tmpFile.mkdirs()) {
+        File mediaStorageDir = new File(FileUtils.SECRET_FOLDER_INTRUDER_PATH);
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 // Null means the folder could not be created, and the picture callback then writes
                 // nothing.
                 return null;
@@ -440,8 +440,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Names have one-second resolution, so two captures within the same second map to one file
         // and the later one overwrites the earlier.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File tmpFileDir = new File(tmpFile.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        return tmpFileDir;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     @Override
@@ -456,9 +455,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
 
         // The receiver is unregistered together with the fingerprint release, matching
         // onStartCommand, which registers it only when fingerprint auth was set up.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && faFingerPrintAuthentication != null) {
+            faFingerPrintAuthentication.release();
+            faFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         releaseCamera();
@@ -472,7 +471,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         try {
             // The template must be loaded before initService, because initViewService reads it to
             // pick the background and the node images.
-            FATemplate = mSharedPreMng.getTemplateForLockScreen();
+            faTemplate = mSharedPreMng.getTemplateForLockScreen();
             // A sticky restart delivers a null intent, and a start while the overlay is shown adds
             // no second one.
             boolean isCallEvent = intent != null && intent.getBooleanExtra("PHONE CALL", false);
@@ -480,7 +479,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 initService();
                 String packageId = intent.getStringExtra("GET_PACKAGEID");
                 mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
-                if (mSharedPreMng.isAllowUseFingerprint() && FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mSharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intentFinger = new Intent(this, FAFingerActivity.class);
                     intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentFinger.putExtra("PACKAGE_ID_OTHER_APP", packageId);
