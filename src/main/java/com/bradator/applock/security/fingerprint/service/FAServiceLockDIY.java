@@ -184,10 +184,10 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
                     .into(mImgBackground);
         }
 
-        ibtnerase = (ImageButton) mView.findViewById(R.id.button_erase);
+        ibtnerase = mView.findViewById(R.id.button_erase);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        RelativeLayout llContainer = (RelativeLayout) mView.findViewById(R.id.diy_password);
+        RelativeLayout llContainer = mView.findViewById(R.id.diy_password);
         int layout;
         // The keyboard style follows the template's built-in background drawable. Any value not
         // listed gets layout 5.
@@ -492,7 +492,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
                     camera.release();
                     return;
                 }
-                previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+                previewSurfaceView = mView.findViewById(R.id.preview_surface);
                 camera.setPreviewDisplay(previewSurfaceView.getHolder());
                 this.camera = camera;
                 this.cameraId = cameraId;

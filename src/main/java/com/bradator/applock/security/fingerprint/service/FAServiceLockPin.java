@@ -161,7 +161,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     }
 
     private void loadAdMobBanner() {
-        LinearLayout llBanner = (LinearLayout) mView.findViewById(R.id.llBanner);
+        LinearLayout llBanner = mView.findViewById(R.id.llBanner);
         AdsUtils.loadBannerAd(getApplicationContext(), llBanner);
     }
 
@@ -228,14 +228,14 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         // previewSurfaceView stays null unless intruder selfie is enabled. That makes every later
         // selfie check a no-op.
         if (sharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+            previewSurfaceView = mView.findViewById(R.id.preview_surface);
         }
     }
 
 
     private void initViewService() {
 
-        mImgFingerprint = (ImageView) mView.findViewById(R.id.img_fingerprint);
+        mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         arrNumber = new ArrayList<>();
         mImageViews = new ArrayList<>();
         mLLPassCode = mView.findViewById(R.id.ll_passcodes);
@@ -245,21 +245,21 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         // buttons are CircularImageViews, which the casts below rely on.
         itemView = LayoutInflater.from(this).inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
         mRLKeyboard.addView(itemView);
-        mImbDone = (ImageButton) itemView.findViewById(R.id.button_done);
+        mImbDone = itemView.findViewById(R.id.button_done);
         mImbDone.setVisibility(View.INVISIBLE);
-        mImbRemove = (ImageButton) itemView.findViewById(R.id.button_erase);
+        mImbRemove = itemView.findViewById(R.id.button_erase);
         mImbRemove.setVisibility(View.VISIBLE);
 
-        View btn_0 = (View) itemView.findViewById(R.id.button0);
-        View btn_1 = (View) itemView.findViewById(R.id.button1);
-        View btn_2 = (View) itemView.findViewById(R.id.button2);
-        View btn_3 = (View) itemView.findViewById(R.id.button3);
-        View btn_4 = (View) itemView.findViewById(R.id.button4);
-        View btn_5 = (View) itemView.findViewById(R.id.button5);
-        View btn_6 = (View) itemView.findViewById(R.id.button6);
-        View btn_7 = (View) itemView.findViewById(R.id.button7);
-        View btn_8 = (View) itemView.findViewById(R.id.button8);
-        View btn_9 = (View) itemView.findViewById(R.id.button9);
+        View btn_0 = itemView.findViewById(R.id.button0);
+        View btn_1 = itemView.findViewById(R.id.button1);
+        View btn_2 = itemView.findViewById(R.id.button2);
+        View btn_3 = itemView.findViewById(R.id.button3);
+        View btn_4 = itemView.findViewById(R.id.button4);
+        View btn_5 = itemView.findViewById(R.id.button5);
+        View btn_6 = itemView.findViewById(R.id.button6);
+        View btn_7 = itemView.findViewById(R.id.button7);
+        View btn_8 = itemView.findViewById(R.id.button8);
+        View btn_9 = itemView.findViewById(R.id.button9);
 
         btn_0.setOnClickListener(this);
         btn_1.setOnClickListener(this);
@@ -285,10 +285,10 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
             Glide.with(this).load(FATemplate.getPassCodeNum9(this)).into(((CircularImageView) btn_9));
         }
 
-        tv_notify = (TextView) mView.findViewById(R.id.tv_notify);
-        img_title = (ImageView) mView.findViewById(R.id.img_title);
+        tv_notify = mView.findViewById(R.id.tv_notify);
+        img_title = mView.findViewById(R.id.img_title);
 
-        mImgBackground = (ImageView) mView.findViewById(R.id.img_background_pass_code);
+        mImgBackground = mView.findViewById(R.id.img_background_pass_code);
         if (FATemplate.isDefault()) {
             mImgBackground.setVisibility(View.GONE);
             mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
@@ -481,7 +481,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
 
         try {
             if (mView != null) {
-                previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+                previewSurfaceView = mView.findViewById(R.id.preview_surface);
                 camera.setPreviewDisplay(previewSurfaceView.getHolder());
 
                 // assign to main camera variable

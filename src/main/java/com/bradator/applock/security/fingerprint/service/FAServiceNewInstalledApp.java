@@ -115,7 +115,7 @@ public class FAServiceNewInstalledApp extends Service {
     }
 
     private void initViewService() {
-        btn_cancel = (ImageView) mView.findViewById(R.id.btn_cancel);
+        btn_cancel = mView.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,10 +123,10 @@ public class FAServiceNewInstalledApp extends Service {
             }
         });
 
-        iv_lock = (ImageView) mView.findViewById(R.id.iv_lock);
-        tv_lock = (TextView) mView.findViewById(R.id.tv_lock);
+        iv_lock = mView.findViewById(R.id.iv_lock);
+        tv_lock = mView.findViewById(R.id.tv_lock);
 
-        btn_yes = (TextView) mView.findViewById(R.id.btn_yes);
+        btn_yes = mView.findViewById(R.id.btn_yes);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
