@@ -77,12 +77,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
     private ImageView mImgFingerprint;
     private boolean isMIUIDevices;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private List<String> diyList;
     private View mView;
     private WindowManager mWindow;
     private ImageView mImgBackground;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private Handler cameraHandler;
     private boolean waitForPermission = false;
 
@@ -97,7 +97,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     public void onCreate() {
         super.onCreate();
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
 
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
@@ -150,12 +150,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         initUIPassCode(R.drawable.circle);
 
         // Fingerprint APIs exist only from API 23. Below that, or with the setting off,
-        // FAFingerPrintAuthentication stays null and only the PIN unlocks.
+        // fingerPrintAuthentication stays null and only the PIN unlocks.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                fingerPrintAuthentication.authenticate();
             }
         }
 
@@ -176,11 +176,11 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if(FATemplate.isDefault()){
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if(faTemplate.isDefault()){
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         }else {
             Glide.with(this)
-                    .load(FATemplate.getBackground(this))
+                    .load(faTemplate.getBackground(this))
                     .into(mImgBackground);
         }
 
@@ -191,7 +191,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         int layout;
         // The keyboard style follows the template's built-in background drawable. Any value not
         // listed gets layout 5.
-        switch (FATemplate.getmBackgroundDefault()) {
+        switch (faTemplate.getmBackgroundDefault()) {
             case R.drawable.bg1_thumb:
                 layout = R.layout.custom_keyboard_diy_1_layout_fa;
                 break;
@@ -673,8 +673,8 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
             try {
                 Drawable app_icon = packageManager.getApplicationIcon(packageId);
                 img_title.setImageDrawable(app_icon);
-                if (FAFingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
-                        && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (fingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
+                        && fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("Log test = " + isMIUIDevices);
                     Intent intentFingerActivity = new Intent(this, FAFingerActivity.class);
                     // NEW_TASK is required to start an activity from a service context.
@@ -693,16 +693,16 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     /**
-     * The finger receiver is unregistered only when FAFingerPrintAuthentication is set, matching
+     * The finger receiver is unregistered only when fingerPrintAuthentication is set, matching
      * the onStartCommand branch that registers it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (fingerPrintAuthentication != null) {
+            fingerPrintAuthentication.release();
+            fingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
 

@@ -84,9 +84,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     private WindowManager mWindow;
     private ImageView mImgBackground;
     private FALock9View mFALock9View;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private ImageView mImgFingerprint;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private boolean isMIUIDevices;
     private Toast toast;
     private Handler cameraHandler;
@@ -203,9 +203,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     public void onCreate() {
         super.onCreate();
         // Preferences and the template must be loaded before initService, because initViewService
-        // reads FATemplate.
+        // reads faTemplate.
         mSharedPreMng = new SharedPreMng(this);
-        FATemplate = mSharedPreMng.getTemplateForLockScreen();
+        faTemplate = mSharedPreMng.getTemplateForLockScreen();
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
         initService();
@@ -257,10 +257,10 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         // fingerprint
         if (mSharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    fingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -280,21 +280,21 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         mImvApp = mView.findViewById(R.id.img_service_title);
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
             mImgBackground.setVisibility(View.GONE);
         } else {
             mImgBackground.setVisibility(View.VISIBLE);
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         mFALock9View = mView.findViewById(R.id.lock_service_view);
-        if (!FATemplate.isDefault()) {
-            mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
+        if (!faTemplate.isDefault()) {
+            mFALock9View.setImageSrc(faTemplate.getNodeOnSrc(this), faTemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatterColor(this));
+        mFALock9View.setLineColor(faTemplate.getDrawPatterColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (mSharedPreMng.isVisiblePattern()) {
             mFALock9View.setDrawConnection(true);
@@ -508,9 +508,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
                     mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
                 }
 
-                if (FAFingerPrintAuthentication != null) { // use fingerprint
+                if (fingerPrintAuthentication != null) { // use fingerprint
                     if (mSharedPreMng.isAllowUseFingerprint()) {
-                        if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                        if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                             Intent intFinger = new Intent(this, FAFingerActivity.class);
                             intFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -544,9 +544,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
             mView = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (fingerPrintAuthentication != null) {
+                fingerPrintAuthentication.release();
+                fingerPrintAuthentication = null;
                 // Unregistered only when the fingerprint helper exists, which pairs with the only
                 // registration path in onStartCommand.
                 unregisterFingerReceiver();

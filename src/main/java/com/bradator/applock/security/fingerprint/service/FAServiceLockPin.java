@@ -62,7 +62,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     private static final String LOG_TAG = "ServiceLockPin LOG_TAG";
 
     public SharedPreMng sharedPreMng;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private ImageView mImgFingerprint;
     public LinearLayout mLLPassCode;
     public ArrayList<Integer> arrNumber;
@@ -93,7 +93,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     public int numberTimeWrongPassword = 0;
     private Handler cameraHandler;
     private boolean waitForPermission = false;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
 
     private final BroadcastReceiver fingerReceiver = new BroadcastReceiver() {
         @Override
@@ -152,7 +152,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         // keypad layout from it. The banner is loaded afterwards because it needs mView to be
         // inflated.
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
         MyLogs.e("Log test = " + isMIUIDevices);
@@ -213,10 +213,10 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         if (sharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MyLogs.e("ServiceLockPin - new FingerPrintAuthentication");
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    fingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -243,7 +243,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         RelativeLayout mRLKeyboard = mView.findViewById(R.id.view_pattern);
         // The default template uses the plain keypad. Any other template uses a keypad whose
         // buttons are CircularImageViews, which the casts below rely on.
-        itemView = LayoutInflater.from(this).inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
+        itemView = LayoutInflater.from(this).inflate(faTemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
         mRLKeyboard.addView(itemView);
         mImbDone = itemView.findViewById(R.id.button_done);
         mImbDone.setVisibility(View.INVISIBLE);
@@ -272,29 +272,29 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         btn_8.setOnClickListener(this);
         btn_9.setOnClickListener(this);
 
-        if (!FATemplate.isDefault()) {
-            Glide.with(this).load(FATemplate.getPassCodeNum0(this)).into(((CircularImageView) btn_0));
-            Glide.with(this).load(FATemplate.getPassCodeNum1(this)).into(((CircularImageView) btn_1));
-            Glide.with(this).load(FATemplate.getPassCodeNum2(this)).into(((CircularImageView) btn_2));
-            Glide.with(this).load(FATemplate.getPassCodeNum3(this)).into(((CircularImageView) btn_3));
-            Glide.with(this).load(FATemplate.getPassCodeNum4(this)).into(((CircularImageView) btn_4));
-            Glide.with(this).load(FATemplate.getPassCodeNum5(this)).into(((CircularImageView) btn_5));
-            Glide.with(this).load(FATemplate.getPassCodeNum6(this)).into(((CircularImageView) btn_6));
-            Glide.with(this).load(FATemplate.getPassCodeNum7(this)).into(((CircularImageView) btn_7));
-            Glide.with(this).load(FATemplate.getPassCodeNum8(this)).into(((CircularImageView) btn_8));
-            Glide.with(this).load(FATemplate.getPassCodeNum9(this)).into(((CircularImageView) btn_9));
+        if (!faTemplate.isDefault()) {
+            Glide.with(this).load(faTemplate.getPassCodeNum0(this)).into(((CircularImageView) btn_0));
+            Glide.with(this).load(faTemplate.getPassCodeNum1(this)).into(((CircularImageView) btn_1));
+            Glide.with(this).load(faTemplate.getPassCodeNum2(this)).into(((CircularImageView) btn_2));
+            Glide.with(this).load(faTemplate.getPassCodeNum3(this)).into(((CircularImageView) btn_3));
+            Glide.with(this).load(faTemplate.getPassCodeNum4(this)).into(((CircularImageView) btn_4));
+            Glide.with(this).load(faTemplate.getPassCodeNum5(this)).into(((CircularImageView) btn_5));
+            Glide.with(this).load(faTemplate.getPassCodeNum6(this)).into(((CircularImageView) btn_6));
+            Glide.with(this).load(faTemplate.getPassCodeNum7(this)).into(((CircularImageView) btn_7));
+            Glide.with(this).load(faTemplate.getPassCodeNum8(this)).into(((CircularImageView) btn_8));
+            Glide.with(this).load(faTemplate.getPassCodeNum9(this)).into(((CircularImageView) btn_9));
         }
 
         tv_notify = mView.findViewById(R.id.tv_notify);
         img_title = mView.findViewById(R.id.img_title);
 
         mImgBackground = mView.findViewById(R.id.img_background_pass_code);
-        if (FATemplate.isDefault()) {
+        if (faTemplate.isDefault()) {
             mImgBackground.setVisibility(View.GONE);
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
             mImgBackground.setVisibility(View.VISIBLE);
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -673,13 +673,13 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
             img_title.setImageDrawable(getPackageManager().getApplicationIcon(intent.getStringExtra("GET_PACKAGEID")));
             MyLogs.e("ServiceLockPin - onStartCommand - 1");
             MyLogs.e("ServiceLockPin - sharedPreMng.isAllowUseFingerprint() - " + sharedPreMng.isAllowUseFingerprint());
-            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + FAFingerPrintAuthentication.isSensorSupportFingerprint());
+            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + fingerPrintAuthentication.isSensorSupportFingerprint());
             // The fingerprint activity is started, and its broadcast receiver registered, only
             // when an authenticator was created in initService. onDestroy unregisters under the
             // same non-null condition. Any exception in this block, including a null intent on a
             // sticky restart, is only logged.
             if (sharedPreMng.isAllowUseFingerprint()) {
-                if (FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (fingerPrintAuthentication != null && fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("ServiceLockPin - onStartCommand - true");
                     Intent finger = new Intent(this, FAFingerActivity.class);
                     finger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -768,9 +768,9 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         super.onDestroy();
         // The receiver is registered only when the authenticator exists, so it is unregistered
         // under that same condition.
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (fingerPrintAuthentication != null) {
+            fingerPrintAuthentication.release();
+            fingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         if (mView != null) {

@@ -59,8 +59,8 @@ public class FAServiceTimeApp extends Service implements Runnable {
      * SCREEN_OFF so they lock again next time.
      */
     public List<String> listOffScreen = new ArrayList<>();
-    private FAAppInstallReceiver FAAppInstallReceiver;
-    private FAConnectivityReceiver FAConnectivityReceiver;
+    private FAAppInstallReceiver appInstallReceiver;
+    private FAConnectivityReceiver connectivityReceiver;
     private ScreenReceiver mReceiver;
     /**
      * Per-package time of the last lock, or of the last poll that saw the app inside its delay
@@ -96,8 +96,8 @@ public class FAServiceTimeApp extends Service implements Runnable {
         filterNetwork.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filterNetwork.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-        FAConnectivityReceiver = new FAConnectivityReceiver();
-        registerReceiver(FAConnectivityReceiver, filterNetwork);
+        connectivityReceiver = new FAConnectivityReceiver();
+        registerReceiver(connectivityReceiver, filterNetwork);
 
         IntentFilter timeFilter = new IntentFilter();
         timeFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -221,9 +221,9 @@ public class FAServiceTimeApp extends Service implements Runnable {
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         intentFilter.addDataScheme("package");
         intentFilter.setPriority(990);
-        FAAppInstallReceiver = new FAAppInstallReceiver();
+        appInstallReceiver = new FAAppInstallReceiver();
 
-        registerReceiver(FAAppInstallReceiver, intentFilter);
+        registerReceiver(appInstallReceiver, intentFilter);
 
     }
 
@@ -419,8 +419,8 @@ public class FAServiceTimeApp extends Service implements Runnable {
         sharedPreMng.setPassWord(false);
         unregisterReceiver(mReceiver);
         MyLogs.e("#unregisterReceiver(appInstallReceiver)");
-        unregisterReceiver(FAAppInstallReceiver);
-        unregisterReceiver(FAConnectivityReceiver);
+        unregisterReceiver(appInstallReceiver);
+        unregisterReceiver(connectivityReceiver);
         unregisterReceiver(timeReceiver);
         super.onDestroy();
     }
