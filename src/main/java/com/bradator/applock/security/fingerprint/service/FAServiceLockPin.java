@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -179,22 +181,19 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         mView = LayoutInflater.from(this).inflate(R.layout.service_pin_fa, null);
         mWindow = (WindowManager) getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams mParam = new WindowManager.LayoutParams();
-        // The platform constants used here: -1 is MATCH_PARENT for both sizes, gravity 17 is
-        // CENTER, and flag 8 is FLAG_NOT_FOCUSABLE.
-        mParam.width = -1;
-        mParam.height = -1;
-        mParam.gravity = 17;
-        mParam.flags = 8;
+        mParam.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mParam.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mParam.gravity = Gravity.CENTER;
+        mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         try {
-            // From API 26 on, 2038 is TYPE_APPLICATION_OVERLAY. Before that, 2002 is TYPE_PHONE.
-            mParam.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+            // From API 26 on, overlays use TYPE_APPLICATION_OVERLAY. Before that, TYPE_PHONE.
+            mParam.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // -3 is PixelFormat.TRANSLUCENT.
-        mParam.format = -3;
+        mParam.format = PixelFormat.TRANSLUCENT;
         mParam.windowAnimations = android.R.style.Animation_Dialog;
 
         try {
