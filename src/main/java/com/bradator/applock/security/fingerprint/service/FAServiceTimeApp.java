@@ -109,27 +109,27 @@ public class FAServiceTimeApp extends Service implements Runnable {
     }
 
     /**
-     * appPid may be null when no foreground event was found. The "android" package and this app
-     * are skipped, so the lock screen itself never triggers a lock.
+     * packageName may be null when no foreground event was found. The "android" package and this
+     * app are skipped, so the lock screen itself never triggers a lock.
      */
-    public void startScreenLockService(String appPid) {
+    public void startScreenLockService(String packageName) {
 
         // getPassWord true means a lock screen is already showing. It is set below and cleared
         // when an unlocked app comes forward, which prevents stacking lock screens.
         boolean lockSetting = sharedPreMng.getPassWord();
-        boolean isLocked = sharedPreMng.getLockPackage(appPid);
+        boolean isLocked = sharedPreMng.getLockPackage(packageName);
 
-        if (!TextUtils.isEmpty(appPid) && !"android".equals(appPid) && !this.getPackageName().equals(appPid)) {
+        if (!TextUtils.isEmpty(packageName) && !"android".equals(packageName) && !this.getPackageName().equals(packageName)) {
 
             if (isLocked && !lockSetting && sharedPreMng.isEnableAppLock()) {
                 // Mode 6 locks once per screen-off. Modes 1 to 5 wait a delay after the app was
                 // last seen. Any other value locks every time.
                 if (sharedPreMng.getTimeAutoLock() == 6) {
-                    int nIndex = listOffScreen.indexOf(appPid);
+                    int nIndex = listOffScreen.indexOf(packageName);
                     if (nIndex != -1) {
                         return;
                     }
-                    listOffScreen.add(appPid);
+                    listOffScreen.add(packageName);
                 } else if (sharedPreMng.getTimeAutoLock() == 1
                         || sharedPreMng.getTimeAutoLock() == 2
                         || sharedPreMng.getTimeAutoLock() == 3
@@ -158,14 +158,14 @@ public class FAServiceTimeApp extends Service implements Runnable {
                     // Example with mode 2 (15000 ms): last seen at 100000 gives nextTime 115000. A
                     // poll at 110000 yields -5000, so there is no lock and the time moves to
                     // 110000. The window therefore restarts on every poll that sees the app.
-                    Long oldTime = listTime.get(appPid);
+                    Long oldTime = listTime.get(packageName);
                     if (oldTime != null) {
                         MyLogs.d("#startScreenLockSerivce - case lock time: oldTime = " + oldTime);
                         long nextTime = oldTime + nDelay;
                         long currentTime = System.currentTimeMillis();
                         if ((currentTime - nextTime) < 0) {
                             MyLogs.d("#startScreenLockSerivce - case lock time: continue lock app. Fail");
-                            listTime.put(appPid, System.currentTimeMillis());
+                            listTime.put(packageName, System.currentTimeMillis());
                             return;
                         } else {
                             MyLogs.d("#startScreenLockSerivce - case lock time: continue lock app. Pass");
@@ -176,34 +176,34 @@ public class FAServiceTimeApp extends Service implements Runnable {
                 } else {
                     MyLogs.d("#startScreenLockSerivce - case auto lock");
                 }
-                listTime.put(appPid, System.currentTimeMillis());
+                listTime.put(packageName, System.currentTimeMillis());
                 Log.e("ServiceTimeApp", "Show Lock screen");
                 // 0 starts the pattern lock, 1 the PIN lock and 2 the DIY lock. Other values start
                 // no lock service.
-                int setLockKill = sharedPreMng.getLockKill();
-                if (setLockKill == 0) {
+                int lockKill = sharedPreMng.getLockKill();
+                if (lockKill == 0) {
                     Intent service = new Intent(this, FAServiceLockPattern.class);
-                    service.putExtra("GET_PACKAGEID", appPid);
+                    service.putExtra("GET_PACKAGEID", packageName);
                     startService(service);
-                    MyLogs.d("packget locked : " + appPid);
-                } else if (setLockKill == 1) {
+                    MyLogs.d("packget locked : " + packageName);
+                } else if (lockKill == 1) {
                     Intent service = new Intent(this, FAServiceLockPin.class);
-                    service.putExtra("GET_PACKAGEID", appPid);
+                    service.putExtra("GET_PACKAGEID", packageName);
                     startService(service);
-                } else if (setLockKill == 2) {
+                } else if (lockKill == 2) {
                     Intent service = new Intent(this, FAServiceLockDIY.class);
-                    service.putExtra("GET_PACKAGEID", appPid);
+                    service.putExtra("GET_PACKAGEID", packageName);
                     startService(service);
                 }
                 sharedPreMng.setPassWord(true);
             } else if (!isLocked) {
                 sharedPreMng.setPassWord(false);
-                int setLockKill = sharedPreMng.getLockKill();
-                if (setLockKill == 0) {
+                int lockKill = sharedPreMng.getLockKill();
+                if (lockKill == 0) {
                     stopService(new Intent(this, FAServiceLockPattern.class));
-                } else if (setLockKill == 1) {
+                } else if (lockKill == 1) {
                     stopService(new Intent(this, FAServiceLockPin.class));
-                } else if (setLockKill == 2) {
+                } else if (lockKill == 2) {
                     stopService(new Intent(this, FAServiceLockDIY.class));
                 }
             }
@@ -274,14 +274,13 @@ public class FAServiceTimeApp extends Service implements Runnable {
      */
     public void ensureServiceStaysRunning() {
         MyLogs.e("#ensureServiceStaysRunning");
-        int TIME_DISTANCE = 1000 * 1;
-        long _INTERVAL = TIME_DISTANCE;
-        Intent intent_ = new Intent(getApplicationContext(), FAServiceTimeApp.class);
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, intent_, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        long triggerAtMillis = 1000 * 1;
+        Intent intent = new Intent(getApplicationContext(), FAServiceTimeApp.class);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.set(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                _INTERVAL,
+                triggerAtMillis,
                 pendingIntent
         );
     }
@@ -329,9 +328,9 @@ public class FAServiceTimeApp extends Service implements Runnable {
         String packageName = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-            Long milisecondTimeNow = System.currentTimeMillis();
+            Long millisecondTimeNow = System.currentTimeMillis();
             UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-            UsageEvents usageEvents = usageStatsManager.queryEvents(milisecondTimeNow - (1000 * 60), milisecondTimeNow);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(millisecondTimeNow - (1000 * 60), millisecondTimeNow);
             UsageEvents.Event event = new UsageEvents.Event();
 
             String lastPackageName = null;
