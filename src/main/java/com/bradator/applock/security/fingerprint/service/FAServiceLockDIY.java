@@ -302,9 +302,9 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     private void registerFingerReceiver() {
-        IntentFilter filter1 = new IntentFilter("FINGER_SUCCESS_ACTION");
-        filter1.addAction("FINGER_FAIL_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(fingerReceiver, filter1);
+        IntentFilter filter = new IntentFilter("FINGER_SUCCESS_ACTION");
+        filter.addAction("FINGER_FAIL_ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(fingerReceiver, filter);
     }
 
     private void unregisterFingerReceiver() {
@@ -609,29 +609,29 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         // indexPassCode advances on every press, before addText decides whether to accept the
         // digit. Any button other than 1 to 9 maps to 0.
         indexPassCode++;
-        int i;
+        int number;
         switch (v.getId()){
-            case R.id.button1:i=1;
+            case R.id.button1:number=1;
                 break;
-            case R.id.button2:i=2;
+            case R.id.button2:number=2;
                 break;
-            case R.id.button3:i=3;
+            case R.id.button3:number=3;
                 break;
-            case R.id.button4:i=4;
+            case R.id.button4:number=4;
                 break;
-            case R.id.button5:i=5;
+            case R.id.button5:number=5;
                 break;
-            case R.id.button6:i=6;
+            case R.id.button6:number=6;
                 break;
-            case R.id.button7:i=7;
+            case R.id.button7:number=7;
                 break;
-            case R.id.button8:i=8;
+            case R.id.button8:number=8;
                 break;
-            case R.id.button9:i=9;
+            case R.id.button9:number=9;
                 break;
-            default:i=0;
+            default:number=0;
         }
-        addText(i);
+        addText(number);
     }
 
     /**

@@ -409,12 +409,11 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         }
 
         List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
-        int mPictureSize = 0;
-        Camera.Size maxPictureSize = supportedPictureSizes.get(mPictureSize);
+        Camera.Size pictureSize = supportedPictureSizes.get(0);
         for (Camera.Size size : supportedPictureSizes) {
             Log.d(LOG_TAG, "supportedPictureSizes " + size.width + "x" + size.height);
         }
-        params.setPictureSize(maxPictureSize.width, maxPictureSize.height);
+        params.setPictureSize(pictureSize.width, pictureSize.height);
 
         Log.d(LOG_TAG, "current preview size " + params.getPreviewSize().width
                 + "x" + params.getPreviewSize().height);

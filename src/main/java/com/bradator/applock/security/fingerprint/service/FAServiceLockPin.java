@@ -326,12 +326,12 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     /**
      * Adds one empty-or-filled dot to the row. The margins are in pixels, not dp.
      */
-    private void createViewPinCode(int layoutChoose) {
+    private void createViewPinCode(int drawable) {
         ImageView img = new ImageView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(6, 6, 6, 6);
         img.setLayoutParams(params);
-        img.setImageResource(layoutChoose);
+        img.setImageResource(drawable);
         mLLPassCode.addView(img);
         if (mImageViews != null) {
             mImageViews.add(img);
@@ -343,7 +343,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
      * views, so every caller calls mLLPassCode.removeAllViews() first, or the dots pile up. The
      * null guard covers calls made before onCreate has set the fields.
      */
-    public void initUIPassCode(int layoutChoose) {
+    public void initUIPassCode(int drawable) {
         if (sharedPreMng == null || mImageViews == null) {
             return;
         }
@@ -351,7 +351,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         indexPassCode = -1;
         int lengthPass = sharedPreMng.getLengthPassCode();
         for (int i = 0; i < lengthPass; i++) {
-            createViewPinCode(layoutChoose);
+            createViewPinCode(drawable);
         }
     }
 
