@@ -77,12 +77,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
     private ImageView mImgFingerprint;
     private boolean isMIUIDevices;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private List<String> diyList;
     private View mView;
     private WindowManager mWindow;
     private ImageView mImgBackground;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private Handler cameraHandler;
     private boolean waitForPermission = false;
 
@@ -97,7 +97,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     public void onCreate() {
         super.onCreate();
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
 
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
@@ -150,12 +150,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         initUIPassCode(R.drawable.circle);
 
         // Fingerprint APIs exist only from API 23. Below that, or with the setting off,
-        // FAFingerPrintAuthentication stays null and only the PIN unlocks.
+        // fingerPrintAuthentication stays null and only the PIN unlocks.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                FAFingerPrintAuthentication.authenticate();
+                fingerPrintAuthentication.authenticate();
             }
         }
 
@@ -176,22 +176,22 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if(FATemplate.isDefault()){
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if(faTemplate.isDefault()){
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         }else {
             Glide.with(this)
-                    .load(FATemplate.getBackground(this))
+                    .load(faTemplate.getBackground(this))
                     .into(mImgBackground);
         }
 
-        ibtnerase = (ImageButton) mView.findViewById(R.id.button_erase);
+        ibtnerase = mView.findViewById(R.id.button_erase);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        RelativeLayout llContainer = (RelativeLayout) mView.findViewById(R.id.diy_password);
+        RelativeLayout llContainer = mView.findViewById(R.id.diy_password);
         int layout;
         // The keyboard style follows the template's built-in background drawable. Any value not
         // listed gets layout 5.
-        switch (FATemplate.getmBackgroundDefault()) {
+        switch (faTemplate.getmBackgroundDefault()) {
             case R.drawable.bg1_thumb:
                 layout = R.layout.custom_keyboard_diy_1_layout_fa;
                 break;
@@ -302,9 +302,9 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     private void registerFingerReceiver() {
-        IntentFilter filter1 = new IntentFilter("FINGER_SUCCESS_ACTION");
-        filter1.addAction("FINGER_FAIL_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(fingerReceiver, filter1);
+        IntentFilter filter = new IntentFilter("FINGER_SUCCESS_ACTION");
+        filter.addAction("FINGER_FAIL_ACTION");
+        LocalBroadcastManager.getInstance(this).registerReceiver(fingerReceiver, filter);
     }
 
     private void unregisterFingerReceiver() {
@@ -492,7 +492,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
                     camera.release();
                     return;
                 }
-                previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+                previewSurfaceView = mView.findViewById(R.id.preview_surface);
                 camera.setPreviewDisplay(previewSurfaceView.getHolder());
                 this.camera = camera;
                 this.cameraId = cameraId;
@@ -526,9 +526,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     /**
@@ -609,29 +607,29 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         // indexPassCode advances on every press, before addText decides whether to accept the
         // digit. Any button other than 1 to 9 maps to 0.
         indexPassCode++;
-        int i;
+        int number;
         switch (v.getId()){
-            case R.id.button1:i=1;
+            case R.id.button1:number=1;
                 break;
-            case R.id.button2:i=2;
+            case R.id.button2:number=2;
                 break;
-            case R.id.button3:i=3;
+            case R.id.button3:number=3;
                 break;
-            case R.id.button4:i=4;
+            case R.id.button4:number=4;
                 break;
-            case R.id.button5:i=5;
+            case R.id.button5:number=5;
                 break;
-            case R.id.button6:i=6;
+            case R.id.button6:number=6;
                 break;
-            case R.id.button7:i=7;
+            case R.id.button7:number=7;
                 break;
-            case R.id.button8:i=8;
+            case R.id.button8:number=8;
                 break;
-            case R.id.button9:i=9;
+            case R.id.button9:number=9;
                 break;
-            default:i=0;
+            default:number=0;
         }
-        addText(i);
+        addText(number);
     }
 
     /**
@@ -673,8 +671,8 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
             try {
                 Drawable app_icon = packageManager.getApplicationIcon(packageId);
                 img_title.setImageDrawable(app_icon);
-                if (FAFingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
-                        && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (fingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
+                        && fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("Log test = " + isMIUIDevices);
                     Intent intentFingerActivity = new Intent(this, FAFingerActivity.class);
                     // NEW_TASK is required to start an activity from a service context.
@@ -693,16 +691,16 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     /**
-     * The finger receiver is unregistered only when FAFingerPrintAuthentication is set, matching
+     * The finger receiver is unregistered only when fingerPrintAuthentication is set, matching
      * the onStartCommand branch that registers it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (fingerPrintAuthentication != null) {
+            fingerPrintAuthentication.release();
+            fingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
 

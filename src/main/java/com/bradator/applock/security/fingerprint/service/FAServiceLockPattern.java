@@ -84,9 +84,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     private WindowManager mWindow;
     private ImageView mImgBackground;
     private FALock9View mFALock9View;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
     private ImageView mImgFingerprint;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private boolean isMIUIDevices;
     private Toast toast;
     private Handler cameraHandler;
@@ -203,9 +203,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     public void onCreate() {
         super.onCreate();
         // Preferences and the template must be loaded before initService, because initViewService
-        // reads FATemplate.
+        // reads faTemplate.
         mSharedPreMng = new SharedPreMng(this);
-        FATemplate = mSharedPreMng.getTemplateForLockScreen();
+        faTemplate = mSharedPreMng.getTemplateForLockScreen();
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
         initService();
@@ -257,10 +257,10 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         // fingerprint
         if (mSharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    fingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -280,21 +280,21 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         mImvApp = mView.findViewById(R.id.img_service_title);
         mImgBackground = mView.findViewById(R.id.img_background);
 
-        if (FATemplate.isDefault()) {
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+        if (faTemplate.isDefault()) {
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
             mImgBackground.setVisibility(View.GONE);
         } else {
             mImgBackground.setVisibility(View.VISIBLE);
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         mFALock9View = mView.findViewById(R.id.lock_service_view);
-        if (!FATemplate.isDefault()) {
-            mFALock9View.setImageSrc(FATemplate.getNodeOnSrc(this), FATemplate.getNodeSrc(this));
+        if (!faTemplate.isDefault()) {
+            mFALock9View.setImageSrc(faTemplate.getNodeOnSrc(this), faTemplate.getNodeSrc(this));
         }
-        mFALock9View.setLineColor(FATemplate.getDrawPatternColor(this));
+        mFALock9View.setLineColor(faTemplate.getDrawPatternColor(this));
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (mSharedPreMng.isVisiblePattern()) {
             mFALock9View.setDrawConnection(true);
@@ -409,12 +409,11 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         }
 
         List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
-        int mPictureSize = 0;
-        Camera.Size maxPictureSize = supportedPictureSizes.get(mPictureSize);
+        Camera.Size pictureSize = supportedPictureSizes.get(0);
         for (Camera.Size size : supportedPictureSizes) {
             Log.d(LOG_TAG, "supportedPictureSizes " + size.width + "x" + size.height);
         }
-        params.setPictureSize(maxPictureSize.width, maxPictureSize.height);
+        params.setPictureSize(pictureSize.width, pictureSize.height);
 
         Log.d(LOG_TAG, "current preview size " + params.getPreviewSize().width
                 + "x" + params.getPreviewSize().height);
@@ -485,9 +484,7 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     /**
@@ -508,9 +505,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
                     mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
                 }
 
-                if (FAFingerPrintAuthentication != null) { // use fingerprint
+                if (fingerPrintAuthentication != null) { // use fingerprint
                     if (mSharedPreMng.isAllowUseFingerprint()) {
-                        if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                        if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                             Intent intFinger = new Intent(this, FAFingerActivity.class);
                             intFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -544,9 +541,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
             mView = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (FAFingerPrintAuthentication != null) {
-                FAFingerPrintAuthentication.release();
-                FAFingerPrintAuthentication = null;
+            if (fingerPrintAuthentication != null) {
+                fingerPrintAuthentication.release();
+                fingerPrintAuthentication = null;
                 // Unregistered only when the fingerprint helper exists, which pairs with the only
                 // registration path in onStartCommand.
                 unregisterFingerReceiver();

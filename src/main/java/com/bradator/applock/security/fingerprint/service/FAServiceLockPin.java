@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -62,7 +64,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     private static final String LOG_TAG = "ServiceLockPin LOG_TAG";
 
     public SharedPreMng sharedPreMng;
-    private FAFingerPrintAuthentication FAFingerPrintAuthentication;
+    private FAFingerPrintAuthentication fingerPrintAuthentication;
     private ImageView mImgFingerprint;
     public LinearLayout mLLPassCode;
     public ArrayList<Integer> arrNumber;
@@ -93,7 +95,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     public int numberTimeWrongPassword = 0;
     private Handler cameraHandler;
     private boolean waitForPermission = false;
-    private FATemplate FATemplate;
+    private FATemplate faTemplate;
 
     private final BroadcastReceiver fingerReceiver = new BroadcastReceiver() {
         @Override
@@ -152,7 +154,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         // keypad layout from it. The banner is loaded afterwards because it needs mView to be
         // inflated.
         sharedPreMng = new SharedPreMng(this);
-        FATemplate = sharedPreMng.getTemplateForLockScreen();
+        faTemplate = sharedPreMng.getTemplateForLockScreen();
         isMIUIDevices = DeviceUtils.isMIUIDevices();
         MyLogs.e("isMIUIDevices = " + isMIUIDevices);
         MyLogs.e("Log test = " + isMIUIDevices);
@@ -161,7 +163,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     }
 
     private void loadAdMobBanner() {
-        LinearLayout llBanner = (LinearLayout) mView.findViewById(R.id.llBanner);
+        LinearLayout llBanner = mView.findViewById(R.id.llBanner);
         AdsUtils.loadBannerAd(getApplicationContext(), llBanner);
     }
 
@@ -179,22 +181,19 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         mView = LayoutInflater.from(this).inflate(R.layout.service_pin_fa, null);
         mWindow = (WindowManager) getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams mParam = new WindowManager.LayoutParams();
-        // The platform constants used here: -1 is MATCH_PARENT for both sizes, gravity 17 is
-        // CENTER, and flag 8 is FLAG_NOT_FOCUSABLE.
-        mParam.width = -1;
-        mParam.height = -1;
-        mParam.gravity = 17;
-        mParam.flags = 8;
+        mParam.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mParam.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mParam.gravity = Gravity.CENTER;
+        mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         try {
-            // From API 26 on, 2038 is TYPE_APPLICATION_OVERLAY. Before that, 2002 is TYPE_PHONE.
-            mParam.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+            // From API 26 on, overlays use TYPE_APPLICATION_OVERLAY. Before that, TYPE_PHONE.
+            mParam.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // -3 is PixelFormat.TRANSLUCENT.
-        mParam.format = -3;
+        mParam.format = PixelFormat.TRANSLUCENT;
         mParam.windowAnimations = android.R.style.Animation_Dialog;
 
         try {
@@ -213,10 +212,10 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         if (sharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MyLogs.e("ServiceLockPin - new FingerPrintAuthentication");
-                FAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    FAFingerPrintAuthentication.authenticate();
+                    fingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -228,14 +227,14 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         // previewSurfaceView stays null unless intruder selfie is enabled. That makes every later
         // selfie check a no-op.
         if (sharedPreMng.isEnableIntruderSelfie()) {
-            previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+            previewSurfaceView = mView.findViewById(R.id.preview_surface);
         }
     }
 
 
     private void initViewService() {
 
-        mImgFingerprint = (ImageView) mView.findViewById(R.id.img_fingerprint);
+        mImgFingerprint = mView.findViewById(R.id.img_fingerprint);
         arrNumber = new ArrayList<>();
         mImageViews = new ArrayList<>();
         mLLPassCode = mView.findViewById(R.id.ll_passcodes);
@@ -243,23 +242,23 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         RelativeLayout mRLKeyboard = mView.findViewById(R.id.view_pattern);
         // The default template uses the plain keypad. Any other template uses a keypad whose
         // buttons are CircularImageViews, which the casts below rely on.
-        itemView = LayoutInflater.from(this).inflate(FATemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
+        itemView = LayoutInflater.from(this).inflate(faTemplate.isDefault() ? R.layout.custom_keyboard_layout_fa : R.layout.custom_keyboard_passlock_layout_fa, null, false);
         mRLKeyboard.addView(itemView);
-        mImbDone = (ImageButton) itemView.findViewById(R.id.button_done);
+        mImbDone = itemView.findViewById(R.id.button_done);
         mImbDone.setVisibility(View.INVISIBLE);
-        mImbRemove = (ImageButton) itemView.findViewById(R.id.button_erase);
+        mImbRemove = itemView.findViewById(R.id.button_erase);
         mImbRemove.setVisibility(View.VISIBLE);
 
-        View btn_0 = (View) itemView.findViewById(R.id.button0);
-        View btn_1 = (View) itemView.findViewById(R.id.button1);
-        View btn_2 = (View) itemView.findViewById(R.id.button2);
-        View btn_3 = (View) itemView.findViewById(R.id.button3);
-        View btn_4 = (View) itemView.findViewById(R.id.button4);
-        View btn_5 = (View) itemView.findViewById(R.id.button5);
-        View btn_6 = (View) itemView.findViewById(R.id.button6);
-        View btn_7 = (View) itemView.findViewById(R.id.button7);
-        View btn_8 = (View) itemView.findViewById(R.id.button8);
-        View btn_9 = (View) itemView.findViewById(R.id.button9);
+        View btn_0 = itemView.findViewById(R.id.button0);
+        View btn_1 = itemView.findViewById(R.id.button1);
+        View btn_2 = itemView.findViewById(R.id.button2);
+        View btn_3 = itemView.findViewById(R.id.button3);
+        View btn_4 = itemView.findViewById(R.id.button4);
+        View btn_5 = itemView.findViewById(R.id.button5);
+        View btn_6 = itemView.findViewById(R.id.button6);
+        View btn_7 = itemView.findViewById(R.id.button7);
+        View btn_8 = itemView.findViewById(R.id.button8);
+        View btn_9 = itemView.findViewById(R.id.button9);
 
         btn_0.setOnClickListener(this);
         btn_1.setOnClickListener(this);
@@ -272,29 +271,29 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         btn_8.setOnClickListener(this);
         btn_9.setOnClickListener(this);
 
-        if (!FATemplate.isDefault()) {
-            Glide.with(this).load(FATemplate.getPassCodeNum0(this)).into(((CircularImageView) btn_0));
-            Glide.with(this).load(FATemplate.getPassCodeNum1(this)).into(((CircularImageView) btn_1));
-            Glide.with(this).load(FATemplate.getPassCodeNum2(this)).into(((CircularImageView) btn_2));
-            Glide.with(this).load(FATemplate.getPassCodeNum3(this)).into(((CircularImageView) btn_3));
-            Glide.with(this).load(FATemplate.getPassCodeNum4(this)).into(((CircularImageView) btn_4));
-            Glide.with(this).load(FATemplate.getPassCodeNum5(this)).into(((CircularImageView) btn_5));
-            Glide.with(this).load(FATemplate.getPassCodeNum6(this)).into(((CircularImageView) btn_6));
-            Glide.with(this).load(FATemplate.getPassCodeNum7(this)).into(((CircularImageView) btn_7));
-            Glide.with(this).load(FATemplate.getPassCodeNum8(this)).into(((CircularImageView) btn_8));
-            Glide.with(this).load(FATemplate.getPassCodeNum9(this)).into(((CircularImageView) btn_9));
+        if (!faTemplate.isDefault()) {
+            Glide.with(this).load(faTemplate.getPassCodeNum0(this)).into(((CircularImageView) btn_0));
+            Glide.with(this).load(faTemplate.getPassCodeNum1(this)).into(((CircularImageView) btn_1));
+            Glide.with(this).load(faTemplate.getPassCodeNum2(this)).into(((CircularImageView) btn_2));
+            Glide.with(this).load(faTemplate.getPassCodeNum3(this)).into(((CircularImageView) btn_3));
+            Glide.with(this).load(faTemplate.getPassCodeNum4(this)).into(((CircularImageView) btn_4));
+            Glide.with(this).load(faTemplate.getPassCodeNum5(this)).into(((CircularImageView) btn_5));
+            Glide.with(this).load(faTemplate.getPassCodeNum6(this)).into(((CircularImageView) btn_6));
+            Glide.with(this).load(faTemplate.getPassCodeNum7(this)).into(((CircularImageView) btn_7));
+            Glide.with(this).load(faTemplate.getPassCodeNum8(this)).into(((CircularImageView) btn_8));
+            Glide.with(this).load(faTemplate.getPassCodeNum9(this)).into(((CircularImageView) btn_9));
         }
 
-        tv_notify = (TextView) mView.findViewById(R.id.tv_notify);
-        img_title = (ImageView) mView.findViewById(R.id.img_title);
+        tv_notify = mView.findViewById(R.id.tv_notify);
+        img_title = mView.findViewById(R.id.img_title);
 
-        mImgBackground = (ImageView) mView.findViewById(R.id.img_background_pass_code);
-        if (FATemplate.isDefault()) {
+        mImgBackground = mView.findViewById(R.id.img_background_pass_code);
+        if (faTemplate.isDefault()) {
             mImgBackground.setVisibility(View.GONE);
-            mImgBackground.setImageResource(FATemplate.getmBackgroundDefault());
+            mImgBackground.setImageResource(faTemplate.getmBackgroundDefault());
         } else {
             mImgBackground.setVisibility(View.VISIBLE);
-            Glide.with(this).load(FATemplate.getBackground(this)).into(mImgBackground);
+            Glide.with(this).load(faTemplate.getBackground(this)).into(mImgBackground);
         }
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -327,12 +326,12 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     /**
      * Adds one empty-or-filled dot to the row. The margins are in pixels, not dp.
      */
-    private void createViewPinCode(int layoutChoose) {
+    private void createViewPinCode(int drawable) {
         ImageView img = new ImageView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(6, 6, 6, 6);
         img.setLayoutParams(params);
-        img.setImageResource(layoutChoose);
+        img.setImageResource(drawable);
         mLLPassCode.addView(img);
         if (mImageViews != null) {
             mImageViews.add(img);
@@ -344,7 +343,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
      * views, so every caller calls mLLPassCode.removeAllViews() first, or the dots pile up. The
      * null guard covers calls made before onCreate has set the fields.
      */
-    public void initUIPassCode(int layoutChoose) {
+    public void initUIPassCode(int drawable) {
         if (sharedPreMng == null || mImageViews == null) {
             return;
         }
@@ -352,7 +351,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         indexPassCode = -1;
         int lengthPass = sharedPreMng.getLengthPassCode();
         for (int i = 0; i < lengthPass; i++) {
-            createViewPinCode(layoutChoose);
+            createViewPinCode(drawable);
         }
     }
 
@@ -481,7 +480,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
 
         try {
             if (mView != null) {
-                previewSurfaceView = (SurfaceView) mView.findViewById(R.id.preview_surface);
+                previewSurfaceView = mView.findViewById(R.id.preview_surface);
                 camera.setPreviewDisplay(previewSurfaceView.getHolder());
 
                 // assign to main camera variable
@@ -556,10 +555,8 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
         String mImageName = "IMG_" + timeStamp + ".jpg";
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
     }
 
 
@@ -673,13 +670,13 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
             img_title.setImageDrawable(getPackageManager().getApplicationIcon(intent.getStringExtra("GET_PACKAGEID")));
             MyLogs.e("ServiceLockPin - onStartCommand - 1");
             MyLogs.e("ServiceLockPin - sharedPreMng.isAllowUseFingerprint() - " + sharedPreMng.isAllowUseFingerprint());
-            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + FAFingerPrintAuthentication.isSensorSupportFingerprint());
+            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + fingerPrintAuthentication.isSensorSupportFingerprint());
             // The fingerprint activity is started, and its broadcast receiver registered, only
             // when an authenticator was created in initService. onDestroy unregisters under the
             // same non-null condition. Any exception in this block, including a null intent on a
             // sticky restart, is only logged.
             if (sharedPreMng.isAllowUseFingerprint()) {
-                if (FAFingerPrintAuthentication != null && FAFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (fingerPrintAuthentication != null && fingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("ServiceLockPin - onStartCommand - true");
                     Intent finger = new Intent(this, FAFingerActivity.class);
                     finger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -768,9 +765,9 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         super.onDestroy();
         // The receiver is registered only when the authenticator exists, so it is unregistered
         // under that same condition.
-        if (FAFingerPrintAuthentication != null) {
-            FAFingerPrintAuthentication.release();
-            FAFingerPrintAuthentication = null;
+        if (fingerPrintAuthentication != null) {
+            fingerPrintAuthentication.release();
+            fingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         if (mView != null) {
