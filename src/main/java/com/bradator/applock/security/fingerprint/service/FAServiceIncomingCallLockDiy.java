@@ -62,7 +62,7 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
 
     public Vibrator vibrator;
     private static final String LOG_TAG = "ServiceLockDIY LOG_TAG";
-    private FAFingerPrintAuthentication faFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private ImageView mImgFingerprint;
     private List<String> diyList;
     private ImageView btn0, btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btn9;
@@ -126,10 +126,10 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
         // Fingerprint auth needs API 23 or higher and the user's opt-in. The icon is shown only
         // when a sensor is present.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                faFingerPrintAuthentication.authenticate();
+                mFAFingerPrintAuthentication.authenticate();
             }
         }
         if (sharedPreMng.isEnableIntruderSelfie()) {
@@ -320,8 +320,8 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
                 MyLogs.e("Log test = " + isMIUIDevices);
                 // The fingerprint prompt runs in its own activity. Its outcome comes back through
                 // the local broadcasts that fingerReceiver listens for.
-                if (sharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null
-                        && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (sharedPreMng.isAllowUseFingerprint() && mFAFingerPrintAuthentication != null
+                        && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intentFinger = new Intent(this, FAFingerActivity.class);
                     intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -346,9 +346,9 @@ public class FAServiceIncomingCallLockDiy extends Service implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (faFingerPrintAuthentication != null) {
-            faFingerPrintAuthentication.release();
-            faFingerPrintAuthentication = null;
+        if (mFAFingerPrintAuthentication != null) {
+            mFAFingerPrintAuthentication.release();
+            mFAFingerPrintAuthentication = null;
             // The receiver is registered only on the path that creates the authenticator, so it is
             // unregistered under the same check.
             unregisterFingerReceiver();

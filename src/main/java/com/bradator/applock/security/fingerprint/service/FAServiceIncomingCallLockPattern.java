@@ -65,7 +65,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
     public Vibrator mVibrator;
     private FALock9View mFALock9View;
 
-    private FAFingerPrintAuthentication faFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private FATemplate faTemplate;
 
     private boolean isMIUIDevices;
@@ -113,10 +113,10 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
         // Fingerprint authentication is attempted only on API 23 and up, and only when the user
         // allowed it.
         if (mSharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                faFingerPrintAuthentication.authenticate();
+                mFAFingerPrintAuthentication.authenticate();
             }
         }
 
@@ -455,9 +455,9 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
 
         // The receiver is unregistered together with the fingerprint release, matching
         // onStartCommand, which registers it only when fingerprint auth was set up.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && faFingerPrintAuthentication != null) {
-            faFingerPrintAuthentication.release();
-            faFingerPrintAuthentication = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mFAFingerPrintAuthentication != null) {
+            mFAFingerPrintAuthentication.release();
+            mFAFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         releaseCamera();
@@ -479,7 +479,7 @@ public class FAServiceIncomingCallLockPattern extends Service implements FAIFing
                 initService();
                 String packageId = intent.getStringExtra("GET_PACKAGEID");
                 mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
-                if (mSharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mSharedPreMng.isAllowUseFingerprint() && mFAFingerPrintAuthentication != null && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent intentFinger = new Intent(this, FAFingerActivity.class);
                     intentFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intentFinger.putExtra("PACKAGE_ID_OTHER_APP", packageId);

@@ -84,7 +84,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
     private boolean isMIUIDevices;
 
-    private FAFingerPrintAuthentication faFingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private Handler cameraHandler;
 
     private boolean waitForPermission = false;
@@ -232,10 +232,10 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
         // Fingerprint unlock needs API 23 and a supported sensor; otherwise only the PIN pad is
         // active.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            faFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+            mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                faFingerPrintAuthentication.authenticate();
+                mFAFingerPrintAuthentication.authenticate();
             }
         }
         // The preview surface is looked up only when intruder selfie is enabled; without it, no
@@ -624,9 +624,9 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (faFingerPrintAuthentication != null) {
-            faFingerPrintAuthentication.release();
-            faFingerPrintAuthentication = null;
+        if (mFAFingerPrintAuthentication != null) {
+            mFAFingerPrintAuthentication.release();
+            mFAFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         // The overlay view is removed from the window manager before the camera is released.
@@ -653,7 +653,7 @@ public class FAServiceIncomingCallLockPin extends Service implements View.OnClic
 
                 // When fingerprint use is allowed, the fingerprint activity is started and its
                 // success or failure broadcasts are handled by fingerReceiver.
-                if (sharedPreMng.isAllowUseFingerprint() && faFingerPrintAuthentication != null && faFingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (sharedPreMng.isAllowUseFingerprint() && mFAFingerPrintAuthentication != null && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     Intent localIntent = new Intent(this, FAFingerActivity.class);
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |

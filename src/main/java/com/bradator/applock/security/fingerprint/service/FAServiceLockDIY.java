@@ -77,7 +77,7 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
 
     private ImageView mImgFingerprint;
     private boolean isMIUIDevices;
-    private FAFingerPrintAuthentication fingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private List<String> diyList;
     private View mView;
     private WindowManager mWindow;
@@ -150,12 +150,12 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
         initUIPassCode(R.drawable.circle);
 
         // Fingerprint APIs exist only from API 23. Below that, or with the setting off,
-        // fingerPrintAuthentication stays null and only the PIN unlocks.
+        // mFAFingerPrintAuthentication stays null and only the PIN unlocks.
         if (sharedPreMng.isAllowUseFingerprint() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-            if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
+            mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+            if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                 mImgFingerprint.setVisibility(View.VISIBLE);
-                fingerPrintAuthentication.authenticate();
+                mFAFingerPrintAuthentication.authenticate();
             }
         }
 
@@ -671,8 +671,8 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
             try {
                 Drawable app_icon = packageManager.getApplicationIcon(packageId);
                 img_title.setImageDrawable(app_icon);
-                if (fingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
-                        && fingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mFAFingerPrintAuthentication != null && sharedPreMng.isAllowUseFingerprint()
+                        && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("Log test = " + isMIUIDevices);
                     Intent intentFingerActivity = new Intent(this, FAFingerActivity.class);
                     // NEW_TASK is required to start an activity from a service context.
@@ -691,16 +691,16 @@ public class FAServiceLockDIY extends Service implements View.OnClickListener, F
     }
 
     /**
-     * The finger receiver is unregistered only when fingerPrintAuthentication is set, matching
+     * The finger receiver is unregistered only when mFAFingerPrintAuthentication is set, matching
      * the onStartCommand branch that registers it.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        if (fingerPrintAuthentication != null) {
-            fingerPrintAuthentication.release();
-            fingerPrintAuthentication = null;
+        if (mFAFingerPrintAuthentication != null) {
+            mFAFingerPrintAuthentication.release();
+            mFAFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
 

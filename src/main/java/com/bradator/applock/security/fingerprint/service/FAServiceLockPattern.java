@@ -86,7 +86,7 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
     private FALock9View mFALock9View;
     private FATemplate faTemplate;
     private ImageView mImgFingerprint;
-    private FAFingerPrintAuthentication fingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private boolean isMIUIDevices;
     private Toast toast;
     private Handler cameraHandler;
@@ -257,10 +257,10 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
         // fingerprint
         if (mSharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    fingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -505,9 +505,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
                     mImvApp.setImageDrawable(getPackageManager().getApplicationIcon(packageId));
                 }
 
-                if (fingerPrintAuthentication != null) { // use fingerprint
+                if (mFAFingerPrintAuthentication != null) { // use fingerprint
                     if (mSharedPreMng.isAllowUseFingerprint()) {
-                        if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
+                        if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                             Intent intFinger = new Intent(this, FAFingerActivity.class);
                             intFinger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -541,9 +541,9 @@ public class FAServiceLockPattern extends Service implements FAIFingerAuthorList
             mView = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (fingerPrintAuthentication != null) {
-                fingerPrintAuthentication.release();
-                fingerPrintAuthentication = null;
+            if (mFAFingerPrintAuthentication != null) {
+                mFAFingerPrintAuthentication.release();
+                mFAFingerPrintAuthentication = null;
                 // Unregistered only when the fingerprint helper exists, which pairs with the only
                 // registration path in onStartCommand.
                 unregisterFingerReceiver();

@@ -64,7 +64,7 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
     private static final String LOG_TAG = "ServiceLockPin LOG_TAG";
 
     public SharedPreMng sharedPreMng;
-    private FAFingerPrintAuthentication fingerPrintAuthentication;
+    private FAFingerPrintAuthentication mFAFingerPrintAuthentication;
     private ImageView mImgFingerprint;
     public LinearLayout mLLPassCode;
     public ArrayList<Integer> arrNumber;
@@ -212,10 +212,10 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         if (sharedPreMng.isAllowUseFingerprint()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MyLogs.e("ServiceLockPin - new FingerPrintAuthentication");
-                fingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
-                if (fingerPrintAuthentication.isSensorSupportFingerprint()) {
+                mFAFingerPrintAuthentication = new FAFingerPrintAuthentication(this, this);
+                if (mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     mImgFingerprint.setVisibility(View.VISIBLE);
-                    fingerPrintAuthentication.authenticate();
+                    mFAFingerPrintAuthentication.authenticate();
                 } else {
                     mImgFingerprint.setVisibility(View.GONE);
                 }
@@ -670,13 +670,13 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
             img_title.setImageDrawable(getPackageManager().getApplicationIcon(intent.getStringExtra("GET_PACKAGEID")));
             MyLogs.e("ServiceLockPin - onStartCommand - 1");
             MyLogs.e("ServiceLockPin - sharedPreMng.isAllowUseFingerprint() - " + sharedPreMng.isAllowUseFingerprint());
-            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + fingerPrintAuthentication.isSensorSupportFingerprint());
+            MyLogs.e("ServiceLockPin - fingerPrintAuthentication.isSensorSupportFingerprint() - " + mFAFingerPrintAuthentication.isSensorSupportFingerprint());
             // The fingerprint activity is started, and its broadcast receiver registered, only
             // when an authenticator was created in initService. onDestroy unregisters under the
             // same non-null condition. Any exception in this block, including a null intent on a
             // sticky restart, is only logged.
             if (sharedPreMng.isAllowUseFingerprint()) {
-                if (fingerPrintAuthentication != null && fingerPrintAuthentication.isSensorSupportFingerprint()) {
+                if (mFAFingerPrintAuthentication != null && mFAFingerPrintAuthentication.isSensorSupportFingerprint()) {
                     MyLogs.e("ServiceLockPin - onStartCommand - true");
                     Intent finger = new Intent(this, FAFingerActivity.class);
                     finger.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -765,9 +765,9 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
         super.onDestroy();
         // The receiver is registered only when the authenticator exists, so it is unregistered
         // under that same condition.
-        if (fingerPrintAuthentication != null) {
-            fingerPrintAuthentication.release();
-            fingerPrintAuthentication = null;
+        if (mFAFingerPrintAuthentication != null) {
+            mFAFingerPrintAuthentication.release();
+            mFAFingerPrintAuthentication = null;
             unregisterFingerReceiver();
         }
         if (mView != null) {
