@@ -38,7 +38,7 @@ public class FAPrivatePhotoActivity extends BaseActivity
 
     private GridView gv_list_gallery;
     private FAAlbumFolderAdapter adapter;
-    private List<FAAlbumItem> FAAlbumItemList;
+    private List<FAAlbumItem> albumItemList;
     private SharedPreMng sharedPreMng;
     private boolean isChanged = false;
 
@@ -91,10 +91,10 @@ public class FAPrivatePhotoActivity extends BaseActivity
 
 
     private void loadData() {
-        if (FAAlbumItemList == null) {
-            FAAlbumItemList = new ArrayList<>();
+        if (albumItemList == null) {
+            albumItemList = new ArrayList<>();
         }
-        adapter = new FAAlbumFolderAdapter(this, FAAlbumItemList);
+        adapter = new FAAlbumFolderAdapter(this, albumItemList);
         gv_list_gallery.setAdapter(adapter);
     }
 
@@ -164,25 +164,25 @@ public class FAPrivatePhotoActivity extends BaseActivity
     }
 
     @Override
-    public void endTransfer(List<FAGallery> FAGalleryList) {
+    public void endTransfer(List<FAGallery> galleryList) {
         // A null list empties the grid instead of keeping the previous folders.
-        if (FAGalleryList == null) {
+        if (galleryList == null) {
             MyLogs.e("#loadGalleryData: galleryList == null || galleryList.isEmpty()");
-            FAAlbumItemList.clear();
+            albumItemList.clear();
             adapter.notifyDataSetChanged();
             return;
         }
-        FAAlbumItemList.clear();
-        FAGalleryFolderList folderList = new FAGalleryFolderList(FAGalleryList);
+        albumItemList.clear();
+        FAGalleryFolderList folderList = new FAGalleryFolderList(galleryList);
         for (String key : folderList.getFolderNameList()) {
-            List<FAGallery> galleryList = folderList.getGalleryFolderList(key);
+            List<FAGallery> galleries = folderList.getGalleryFolderList(key);
 
-            if (galleryList == null || galleryList.isEmpty()) {
+            if (galleries == null || galleries.isEmpty()) {
                 MyLogs.e("#finishLoadGallery: galleryList == null");
                 continue;
             }
             ArrayList<FAGallery> listPhoto = new ArrayList<>();
-            for (FAGallery fa : galleryList) {
+            for (FAGallery fa : galleries) {
                 // Videos are dropped, so a folder holding only videos gets no tile.
                 if (!fa.isVideo()) {
                     listPhoto.add(fa);
@@ -195,7 +195,7 @@ public class FAPrivatePhotoActivity extends BaseActivity
             // The first photo in folder order becomes the thumbnail, so the item's isVideo flag is
             // always false here.
             FAGallery gallery = listPhoto.get(DEFAULT_INDEX_THUMB);
-            FAAlbumItemList.add(new FAAlbumItem(listPhoto, gallery.getFolderName(), gallery.getPath(), gallery.isVideo()));
+            albumItemList.add(new FAAlbumItem(listPhoto, gallery.getFolderName(), gallery.getPath(), gallery.isVideo()));
         }
         adapter.notifyDataSetChanged();
     }
@@ -250,8 +250,8 @@ public class FAPrivatePhotoActivity extends BaseActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes FAAlbumItemList directly, so the list order must match the grid order.
-        Intent intent = FAImageSecretViewActivity.getIntent(this, FAAlbumItemList.get(position));
+        // position indexes albumItemList directly, so the list order must match the grid order.
+        Intent intent = FAImageSecretViewActivity.getIntent(this, albumItemList.get(position));
         startActivityForResult(intent,GALLERY_SECRET_VIEW_CODE);
     }
 

@@ -41,7 +41,7 @@ public class FAPrivateVideoActivity extends BaseActivity
 
     private GridView gv_list_gallery;
     private FAAlbumFolderAdapter adapter;
-    private List<FAAlbumItem> FAAlbumItemList = new ArrayList<>();
+    private List<FAAlbumItem> albumItemList = new ArrayList<>();
     private SharedPreMng sharedPreMng;
     private boolean isChanged = false;
 
@@ -92,10 +92,10 @@ public class FAPrivateVideoActivity extends BaseActivity
 
 
     private void loadData() {
-        if (FAAlbumItemList == null) {
-            FAAlbumItemList = new ArrayList<>();
+        if (albumItemList == null) {
+            albumItemList = new ArrayList<>();
         }
-        adapter = new FAAlbumFolderAdapter(this, FAAlbumItemList);
+        adapter = new FAAlbumFolderAdapter(this, albumItemList);
         gv_list_gallery.setAdapter(adapter);
     }
 
@@ -209,9 +209,9 @@ public class FAPrivateVideoActivity extends BaseActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MyLogs.e("#PrivateVideoActivity: onItemClick = albumItemList size = " + FAAlbumItemList.size());
-        // position indexes FAAlbumItemList directly, so the list order must match the grid order.
-        Intent intent = FAImageSecretViewActivity.getIntent(this, FAAlbumItemList.get(position));
+        MyLogs.e("#PrivateVideoActivity: onItemClick = albumItemList size = " + albumItemList.size());
+        // position indexes albumItemList directly, so the list order must match the grid order.
+        Intent intent = FAImageSecretViewActivity.getIntent(this, albumItemList.get(position));
         startActivityForResult(intent, GALLERY_SECRET_VIEW_CODE);
     }
 
@@ -235,11 +235,11 @@ public class FAPrivateVideoActivity extends BaseActivity
         // A null list empties the grid instead of keeping the previous folders.
         if (galleryList == null) {
             MyLogs.e("#loadGalleryData: galleryList == null || galleryList.isEmpty()");
-            FAAlbumItemList.clear();
+            albumItemList.clear();
             adapter.notifyDataSetChanged();
             return;
         }
-        FAAlbumItemList.clear();
+        albumItemList.clear();
         FAGalleryFolderList folderList = new FAGalleryFolderList(galleryList);
         for (String key : folderList.getFolderNameList()) {
             List<FAGallery> galleries = folderList.getGalleryFolderList(key);
@@ -261,7 +261,7 @@ public class FAPrivateVideoActivity extends BaseActivity
             // The first video in folder order becomes the thumbnail, so the item's isVideo flag is
             // always true here.
             FAGallery gallery = listVideo.get(DEFAULT_INDEX_THUMB);
-            FAAlbumItemList.add(new FAAlbumItem(listVideo, gallery.getFolderName(), gallery.getPath(), gallery.isVideo()));
+            albumItemList.add(new FAAlbumItem(listVideo, gallery.getFolderName(), gallery.getPath(), gallery.isVideo()));
         }
         adapter.notifyDataSetChanged();
     }

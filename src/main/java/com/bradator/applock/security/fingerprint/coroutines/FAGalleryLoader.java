@@ -40,7 +40,7 @@ public class FAGalleryLoader extends AsyncTask<Void, Void, FAGalleryFolderList> 
 
     @Override
     protected FAGalleryFolderList doInBackground(Void... params) {
-        final List<FAGallery> FAGalleries = new ArrayList<>();
+        final List<FAGallery> galleries = new ArrayList<>();
 
         /*Get Images FAGallery from External Storage*/
         final List<FAGallery> imageGalleries = scanImageGallery();
@@ -48,20 +48,20 @@ public class FAGalleryLoader extends AsyncTask<Void, Void, FAGalleryFolderList> 
         // while the other can still contribute, so the returned folder list is never null, only
         // possibly empty.
         if (null != imageGalleries) {
-            if (false == imageGalleries.isEmpty()) FAGalleries.addAll(imageGalleries);
+            if (false == imageGalleries.isEmpty()) galleries.addAll(imageGalleries);
         }
 
         /*Get Videos FAGallery from External Storage*/
         final List<FAGallery> videoGalleries = scanVideoGallery();
         if (null != videoGalleries) {
-            if (false == videoGalleries.isEmpty()) FAGalleries.addAll(videoGalleries);
+            if (false == videoGalleries.isEmpty()) galleries.addAll(videoGalleries);
         }
 
         // Images are added before videos and Collections.sort is stable, so items the comparator
         // ranks equal keep images ahead of videos.
-        Collections.sort(FAGalleries, new GallerySortByTime());// File sort date
+        Collections.sort(galleries, new GallerySortByTime());// File sort date
 
-        return new FAGalleryFolderList(FAGalleries);
+        return new FAGalleryFolderList(galleries);
     }
 
     /**

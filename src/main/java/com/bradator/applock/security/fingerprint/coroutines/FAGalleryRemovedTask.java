@@ -20,12 +20,12 @@ import java.util.List;
 public class FAGalleryRemovedTask extends AsyncTask<String, Void, Void> {
 
     private FAIGalleryRemovedListener listener;
-    private List<FAGallery> FAGalleryList;
+    private List<FAGallery> galleryList;
     private WeakReference<Context> mWrfContext;
 
-    public FAGalleryRemovedTask(Context context, List<FAGallery> FAGalleryList, FAIGalleryRemovedListener listener) {
+    public FAGalleryRemovedTask(Context context, List<FAGallery> galleryList, FAIGalleryRemovedListener listener) {
         this.listener = listener;
-        this.FAGalleryList = FAGalleryList;
+        this.galleryList = galleryList;
         this.mWrfContext = new WeakReference<>(context);
     }
     /**
@@ -33,8 +33,8 @@ public class FAGalleryRemovedTask extends AsyncTask<String, Void, Void> {
      */
     public FAGalleryRemovedTask(Context context, FAGallery gallery, FAIGalleryRemovedListener listener) {
         this.listener = listener;
-        this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(gallery);
+        this.galleryList = new ArrayList<>();
+        this.galleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -48,7 +48,7 @@ public class FAGalleryRemovedTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
 
-        for(FAGallery gallery : FAGalleryList) {
+        for(FAGallery gallery : galleryList) {
 
             final String path = gallery.getPath();
             final Context context = mWrfContext.get();

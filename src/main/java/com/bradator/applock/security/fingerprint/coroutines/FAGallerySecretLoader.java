@@ -38,7 +38,7 @@ public class FAGallerySecretLoader extends AsyncTask<String, Void, List<FAGaller
         if(null != files) {
             if(false == files.isEmpty()) {
 
-                final List<FAGallery> FAGalleryList = new ArrayList<>();
+                final List<FAGallery> galleryList = new ArrayList<>();
 
                 for(File file : files) {
 
@@ -47,7 +47,7 @@ public class FAGallerySecretLoader extends AsyncTask<String, Void, List<FAGaller
                     // Width and height are fixed at "1024" and "500", not read from the file.
                     // Anything isImageFile rejects is flagged as video, and the date is
                     // lastModified() in milliseconds.
-                    FAGalleryList.add(new FAGallery(file.getName(),
+                    galleryList.add(new FAGallery(file.getName(),
                             file.getName(),
                             path,
                             FileUtils.getFolderNameFromPath(path),
@@ -60,12 +60,12 @@ public class FAGallerySecretLoader extends AsyncTask<String, Void, List<FAGaller
 
                 // If sorting throws, the error is printed and the list is returned unsorted.
                 try {
-                    Collections.sort(FAGalleryList, new GallerySortByTime());
+                    Collections.sort(galleryList, new GallerySortByTime());
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return FAGalleryList;
+                return galleryList;
             }
         }
 
@@ -74,9 +74,9 @@ public class FAGallerySecretLoader extends AsyncTask<String, Void, List<FAGaller
     }
 
     @Override
-    protected void onPostExecute(List<FAGallery> FAGalleryList) {
-        super.onPostExecute(FAGalleryList);
+    protected void onPostExecute(List<FAGallery> galleryList) {
+        super.onPostExecute(galleryList);
 
-        this.listener.endTransfer(FAGalleryList);
+        this.listener.endTransfer(galleryList);
     }
 }

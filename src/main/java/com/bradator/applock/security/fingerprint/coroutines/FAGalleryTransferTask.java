@@ -19,18 +19,18 @@ import java.util.List;
 public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGallery>> {
 
     private FAIGalleryListener listener;
-    private List<FAGallery> FAGalleryList;
+    private List<FAGallery> galleryList;
     private WeakReference<Context> mWrfContext;
 
-    public FAGalleryTransferTask(Context context, List<FAGallery> FAGalleryList, FAIGalleryListener listener) {
+    public FAGalleryTransferTask(Context context, List<FAGallery> galleryList, FAIGalleryListener listener) {
         this.listener = listener;
-        this.FAGalleryList = FAGalleryList;
+        this.galleryList = galleryList;
         this.mWrfContext = new WeakReference<>(context);
     }
     public FAGalleryTransferTask(Context context, FAGallery gallery, FAIGalleryListener listener) {
         this.listener = listener;
-        this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(gallery);
+        this.galleryList = new ArrayList<>();
+        this.galleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -45,7 +45,7 @@ public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGaller
     protected List<FAGallery> doInBackground(String... strings) {
 
         List<FAGallery> newFAGalleryList = new ArrayList<>();
-        for(FAGallery gallery : FAGalleryList) {
+        for(FAGallery gallery : galleryList) {
 
             final String path = gallery.getPath();
             // The direction is decided per item, so a mixed list is moved both ways in one run.
@@ -80,9 +80,9 @@ public class FAGalleryTransferTask extends AsyncTask<String, Void, List<FAGaller
     }
 
     @Override
-    protected void onPostExecute(List<FAGallery> FAGalleryList) {
-        super.onPostExecute(FAGalleryList);
+    protected void onPostExecute(List<FAGallery> galleryList) {
+        super.onPostExecute(galleryList);
 
-        listener.endTransfer(FAGalleryList);
+        listener.endTransfer(galleryList);
     }
 }

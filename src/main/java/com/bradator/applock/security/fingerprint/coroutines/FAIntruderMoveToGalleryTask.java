@@ -18,18 +18,18 @@ import java.util.List;
 public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FAGallery>> {
 
     private FAIGalleryListener listener;
-    private List<FAGallery> FAGalleryList;
+    private List<FAGallery> galleryList;
     private WeakReference<Context> mWrfContext;
 
-    public FAIntruderMoveToGalleryTask(Context context, List<FAGallery> FAGalleryList, FAIGalleryListener listener) {
+    public FAIntruderMoveToGalleryTask(Context context, List<FAGallery> galleryList, FAIGalleryListener listener) {
         this.listener = listener;
-        this.FAGalleryList = FAGalleryList;
+        this.galleryList = galleryList;
         this.mWrfContext = new WeakReference<>(context);
     }
     public FAIntruderMoveToGalleryTask(Context context, FAGallery gallery, FAIGalleryListener listener) {
         this.listener = listener;
-        this.FAGalleryList = new ArrayList<>();
-        this.FAGalleryList.add(gallery);
+        this.galleryList = new ArrayList<>();
+        this.galleryList.add(gallery);
         this.mWrfContext = new WeakReference<>(context);
     }
 
@@ -44,7 +44,7 @@ public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FA
     protected List<FAGallery> doInBackground(String... strings) {
 
         List<FAGallery> newFAGalleryList = new ArrayList<>();
-        for(FAGallery gallery : FAGalleryList) {
+        for(FAGallery gallery : galleryList) {
 
             final String oldPath = gallery.getPath();
 
@@ -74,9 +74,9 @@ public class FAIntruderMoveToGalleryTask extends AsyncTask<String, Void, List<FA
     }
 
     @Override
-    protected void onPostExecute(List<FAGallery> FAGalleryList) {
-        super.onPostExecute(FAGalleryList);
+    protected void onPostExecute(List<FAGallery> galleryList) {
+        super.onPostExecute(galleryList);
 
-        listener.endTransfer(FAGalleryList);
+        listener.endTransfer(galleryList);
     }
 }

@@ -49,7 +49,7 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
      * The first item of each folder is the album cover.
      */
     private static final int DEFAULT_INDEX_THUMB = 0;
-    private List<FAAlbumItem> FAAlbumItemList;
+    private List<FAAlbumItem> albumItemList;
     private GridView gv_list_gallery;
     private FAAlbumFolderAdapter adapter;
     private SharedPreMng sharedPreMng;
@@ -89,10 +89,10 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
     private void loadData() {
         // The existing list is kept across view recreation. The adapter and endTransfer share this
         // one instance, so clear/add shows up in the grid directly.
-        if (FAAlbumItemList == null) {
-            FAAlbumItemList = new ArrayList<>();
+        if (albumItemList == null) {
+            albumItemList = new ArrayList<>();
         }
-        adapter = new FAAlbumFolderAdapter(getContext(), FAAlbumItemList);
+        adapter = new FAAlbumFolderAdapter(getContext(), albumItemList);
         gv_list_gallery.setAdapter(adapter);
     }
 
@@ -186,8 +186,8 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
             MyLogs.e("#loadGalleryAddingScreen: activity == null");
             return;
         }
-        // position indexes FAAlbumItemList, the same list the adapter displays.
-        Intent intent = FAImageSecretViewActivity.getIntent(getActivity(), FAAlbumItemList.get(position));
+        // position indexes albumItemList, the same list the adapter displays.
+        Intent intent = FAImageSecretViewActivity.getIntent(getActivity(), albumItemList.get(position));
         startActivityForResult(intent, GALLERY_SECRET_VIEW_CODE);
     }
 
@@ -197,11 +197,11 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
         // below.
         if (galleryList == null) {
             MyLogs.e("#loadGalleryData: galleryList == null || galleryList.isEmpty()");
-            FAAlbumItemList.clear();
+            albumItemList.clear();
             adapter.notifyDataSetChanged();
             return;
         }
-        FAAlbumItemList.clear();
+        albumItemList.clear();
         FAGalleryFolderList galleryFolderList = new FAGalleryFolderList(galleryList);
         List<String> folderList = galleryFolderList.getFolderNameList();
         for (String folderName : folderList) {
@@ -213,7 +213,7 @@ public class FAGalleryVaultFragment extends Fragment implements View.OnClickList
             }
             FAGallery image = imagesFolder.get(DEFAULT_INDEX_THUMB);
             // Cover path and video flag come from the folder's first item.
-            FAAlbumItemList.add(new FAAlbumItem(imagesFolder, image.getFolderName(), image.getPath(), image.isVideo()));
+            albumItemList.add(new FAAlbumItem(imagesFolder, image.getFolderName(), image.getPath(), image.isVideo()));
         }
         adapter.notifyDataSetChanged();
     }

@@ -23,12 +23,12 @@ public class FAGalleryFolderList {
         this.mFAGalleryList = allFAGalleryList;
 
         for (FAGallery item : allFAGalleryList) {
-            List<FAGallery> FAGalleryList = galleryFolder.get(item.getFolderName());
-            if (FAGalleryList == null) {
-                FAGalleryList = new ArrayList<>();
+            List<FAGallery> galleryList = galleryFolder.get(item.getFolderName());
+            if (galleryList == null) {
+                galleryList = new ArrayList<>();
             }
-            FAGalleryList.add(item);
-            galleryFolder.put(item.getFolderName(), FAGalleryList);
+            galleryList.add(item);
+            galleryFolder.put(item.getFolderName(), galleryList);
         }
     }
 
