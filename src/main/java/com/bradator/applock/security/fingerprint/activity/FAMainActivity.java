@@ -505,7 +505,7 @@ public class FAMainActivity extends BaseActivity implements ViewPager.OnPageChan
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.action_keep_it, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 mSharedPreMng.setEnableAppLock(true);
                 mSharedPreMng.setStateEnableApplock(true);
                 switchCompat.setChecked(true);
