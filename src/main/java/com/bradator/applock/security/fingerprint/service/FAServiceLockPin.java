@@ -514,20 +514,20 @@ public class FAServiceLockPin extends Service implements View.OnClickListener, F
 
                 File pictureFile = getOutputMediaFile();
                 if (pictureFile != null) {
-                    FileOutputStream fos1 = new FileOutputStream(pictureFile.getPath());
-                    fos1.write(data);
-                    fos1.close();
+                    FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
+                    fos.write(data);
+                    fos.close();
                     Bitmap myBitmap = BitmapFactory.decodeFile(pictureFile.getPath());
                     Matrix matrix = new Matrix();
 
                     matrix.postRotate(270);
 
                     myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                    FileOutputStream out = new FileOutputStream(pictureFile);
 
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                    fos.flush();
-                    fos.close();
+                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                    out.close();
                     // takePicture stops the preview, so it is restarted here to allow another shot
                     // later.
                     camera.startPreview();
